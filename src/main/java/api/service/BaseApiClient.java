@@ -1,0 +1,128 @@
+package api.service;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+import callbacks.RequestListener;
+import http.WebRequest;
+import utils.ContextHolder;
+import utils.PermissionUtils;
+
+abstract class BaseApiClient extends JsonErrorParser {
+    protected final String baseUrl;
+    protected final RequestListener httpClient;
+    protected final SessionOptions settings;
+
+    protected BaseApiClient(String baseUrl, RequestListener client, SessionOptions options) {
+        this.baseUrl = baseUrl;
+        this.httpClient = client;
+        this.settings = options;
+    }
+
+    /**
+     * Returns null for success.
+     */
+    final CodedException parseResponse(int statusCode, String response, boolean checkForError) {
+        // An empty body is an error whatever the status, even 204.
+        if (response == null || response.isEmpty()) {
+            return new CodedException(3, "Empty service response");
+        } else {
+            JSONObject jsonObject = null;
+
+            // 400 goes through the same JSON path, so service errors in a 400 body are reported
+            // through parseError.
+            if (statusCode == 200 || statusCode == 201 || statusCode == 400) {
+                try {
+                    jsonObject = new JSONObject(response);
+                } catch (Exception e) {
+                    // When checkForError is false, unparseable JSON counts as success.
+                    if (checkForError) {
+                        com.ralnevio.facesdk.SdkCore.getInstance().logger.logError(e);
+                        return new CodedException(1, e.getMessage());
+                    }
+                }
+
+                if (jsonObject == null) {
+                    return null;
+                }
+
+                // Format validation runs first, so a code 7 wins over a service error.
+                CodedException wrongFormatException = validateResponse(jsonObject);
+                if (wrongFormatException != null) {
+                    return wrongFormatException;
+                }
+
+                Exception internalError = parseError(jsonObject);
+                if (internalError != null) {
+                    CodedException responseException = new CodedException(2, internalError.getMessage());
+                    responseException.setCause(internalError);
+                    return responseException;
+                }
+
+                return null;
+            } else if (statusCode == 204) {
+                return null;
+            } else {
+                // Any other status gives code 4 with the raw body as the message.
+                return new CodedException(4, response);
+            }
+        }
+    }
+
+    protected abstract CodedException validateResponse(JSONObject content);
+
+    /**
+     * The returned slot carries the body, error and HTTP status. The status stays 0 when no
+     * response was read.
+     */
+    final SectorSlot sendRequest(String requestMethod, String strUrl, Map headers, byte[] requestBody, boolean checkForError) {
+        int statusCode = 0;
+        String resp = null;
+        CodedException error = null;
+
+        // Checked before any network work. Without the permission, code 6 comes back with no body.
+        boolean hasInternet = PermissionUtils.hasPermission(ContextHolder.getContext(), "android.permission.INTERNET");
+        if (!hasInternet)
+            return new SectorSlot(null, new CodedException(6, "Permission denied (missing INTERNET permission?)"));
+
+        try {
+            WebRequest request;
+            switch (requestMethod) {
+                case "GET":
+                    request = WebRequest.get(strUrl);
+                    break;
+                case "PUT":
+                    request = WebRequest.put(strUrl);
+                    break;
+                case "DELETE":
+                    request = WebRequest.delete(strUrl);
+                    break;
+                // Any method not listed, including lowercase names, is sent as POST.
+                default:
+                    request = WebRequest.post(strUrl);
+            }
+
+            HashMap httpResponse = ((RequestExecutor) settings).execute(request, headers, requestBody, httpClient);
+            // A result map without "statusCode" is handled like a transport failure, code 5.
+            if (!httpResponse.containsKey("statusCode")) {
+                throw new WebRequest.WebRequestException(new IOException("Invalid response"));
+            }
+
+            statusCode = (Integer) httpResponse.get("statusCode");
+            resp = (String) httpResponse.get("response");
+            error = parseResponse(statusCode, resp, checkForError);
+        } catch (WebRequest.WebRequestException httpException) {
+            httpException.printStackTrace();
+            com.ralnevio.facesdk.SdkCore.getInstance().logger.log("Http error from URL: " + requestMethod + " " + strUrl + " is " + httpException.getMessage());
+            error = new CodedException(5, httpException.getMessage());
+            error.setCause(httpException);
+        } catch (Exception exception) {
+            com.ralnevio.facesdk.SdkCore.getInstance().logger.logException(exception);
+        }
+
+        return new SectorSlot(resp, error, statusCode);
+    }
+}

@@ -1,0 +1,32 @@
+package api.service;
+
+/**
+ * An Exception wrapper that stores an error code.
+ */
+final class CodedException extends Exception {
+    /**
+     * Holds a numeric code and an optional inner exception.
+     */
+    private int code;
+    /**
+     * Kept apart from the standard cause chain, so getCause() does not return it.
+     */
+    private Exception cause;
+
+    public CodedException(int code, String message) {
+        super(message);
+        this.code = code;
+    }
+
+    public final int getCode() {
+        return code;
+    }
+
+    public final void setInnerException(Exception cause) {
+        this.cause = cause;
+    }
+
+    public final Exception getInnerException() {
+        return cause;
+    }
+}

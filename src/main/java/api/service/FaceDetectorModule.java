@@ -1,0 +1,416 @@
+package api.service;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.ralnevio.facesdk.BaseFaceActivity;
+import com.ralnevio.facesdk.FaceCaptureActivity;
+import com.ralnevio.facesdk.LivenessCaptureActivity;
+import com.ralnevio.facesdk.SdkCore;
+
+import java.nio.ByteBuffer;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+
+/**
+ * Drives one CoreSession for face capture or liveness. Work runs on new single-thread executors,
+ * and every callback is posted to the main thread through mainHandler. Pause acts as a one-frame
+ * gate: detectFrame pauses before handing off a frame, and the next frame is accepted only after
+ * resume.
+ */
+public final class FaceDetectorModule extends FaceDetectionModule {
+    private final int mode;
+    private final DetectorCallback callback;
+
+    private TransactionResponse pendingPackage;
+    private ProcessingStage processingStage = ProcessingStage.eFL_ProcessingStage_Normal;
+    private int targetSector = 0;
+    /**
+     * Created by runAbort while a frame is in flight and counted down by resume, so the abort
+     * waits for that frame to finish.
+     */
+    private CountDownLatch frameLatch;
+    protected Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    public FaceDetectorModule(int mode, DetectorCallback callback) {
+        super(ClientFactory.create());
+
+        this.callback = callback;
+        this.mode = mode;
+    }
+
+    public final TransactionResponse getPendingPackage() {
+        return pendingPackage;
+    }
+
+    public final void setPendingPackage(TransactionResponse pendingPackage) {
+        this.pendingPackage = pendingPackage;
+    }
+
+    public final boolean isSessionClosed() {
+        return ((CoreSession) session).isClosed();
+    }
+
+    public final void stopCore() {
+        ((CoreSession) session).close();
+    }
+
+    /**
+     * Resumes first so an abort waiting on the latch is released, then puts the stage and target
+     * sector back to their start values.
+     */
+    public final void reset() {
+        SdkCore.getInstance().logger.debug("Reset face detection module");
+        SdkCore.getInstance().logger.debug("Public reset face detector module");
+        resume();
+
+        processingStage = ProcessingStage.eFL_ProcessingStage_Normal;
+        targetSector = 0;
+    }
+
+    @Override
+    public final void resume() {
+        SdkCore.getInstance().logger.debug("Resume face detection module");
+        super.resume();
+
+        // Releases a runAbort that is blocked until the current frame finishes.
+        if (frameLatch != null) {
+            frameLatch.countDown();
+        }
+    }
+
+    /**
+     * Runs on a worker thread. If a frame is in flight it blocks until resume; an interrupt is
+     * logged and the abort goes ahead anyway.
+     */
+    private void runAbort(TransactionResponse package1) {
+        if (super.isPaused()) {
+            frameLatch = new CountDownLatch(1);
+            try {
+                SdkCore.getInstance().logger.debug("Waiting when frame detection complete...");
+                frameLatch.await();
+            } catch (InterruptedException e) {
+                SdkCore.getInstance().logger.exception(e);
+            }
+        }
+
+        SdkCore.getInstance().logger.debug("Set detector on pause before abort operation");
+        // The detector stays paused after this, so detectFrame drops every later frame.
+        super.pause();
+
+        SdkCore.getInstance().logger.debug("Run abourt operation");
+        CoreResponse coreResponse = ((CoreSession) session).abort();
+        // A null response ends the abort with no callback at all.
+        if (coreResponse == null) {
+            return;
+        }
+
+        ParsedResponse response = ResponseParser.parseResponse(coreResponse.body);
+        if (response == null) {
+            mainHandler.post(callback::onFailed);
+            return;
+        }
+
+        // Only liveness callbacks hear about a completed abort, with the package captured when
+        // abort was called.
+        if (callback instanceof LivenessCallback) {
+            SdkCore.getInstance().logger.debug("Abort, Liveness start model is null: " + (package1 == null));
+
+            mainHandler.post(() -> notifyLiveness(package1));
+        }
+    }
+
+    /**
+     * Rotation is normalized before the request reaches the core: -270 becomes 90, 270 becomes -90
+     * and -180 becomes 180; other values pass through. The request is changed in place. Returns
+     * null for a null response, a null body or any mapped status other than 1.
+     */
+    public final DetectionResult startSession(int actionsMode, DetectionRequest request) {
+        // normalize the rotation angle
+        int rotationDegree = request.getRotation();
+        if (rotationDegree == -270) {
+            rotationDegree = 90;
+        } else if (rotationDegree == 270) {
+            rotationDegree = -90;
+        } else if (rotationDegree == -180) {
+            rotationDegree = 180;
+        }
+        request.setRotation(rotationDegree);
+
+        CoreResponse coreResponse = ((CoreSession) session).startNewSession(pendingPackage, actionsMode, request);
+        if (coreResponse == null) {
+            SdkCore.getInstance().logger.error("Empty response object after start new session");
+            return null;
+        }
+
+        SdkCore.getInstance().logger.debug("Start new session core response: " + coreResponse);
+
+        if (coreResponse.body == null) {
+            SdkCore.getInstance().logger.error("Empty response body after start new session");
+            return null;
+        }
+        if (StatusMapper.mapStatus(coreResponse.status) != 1) {
+            SdkCore.getInstance().logger.error("Got failed result to start new session, code: " + coreResponse.status + ", response: " + coreResponse.body);
+            return null;
+        }
+
+        return ResponseParser.parseDetection(coreResponse.body);
+    }
+
+    public final void detectFrame(ByteBuffer frame, String imagePath) {
+        // Frames are dropped while an earlier frame is still being processed, or while the session
+        // is absent, closed or failed.
+        if (super.isPaused() || session == null || ((CoreSession) session).isClosed() || ((CoreSession) session).isFailed()) {
+            SdkCore.getInstance().logger.debug("Face detector skipped frame");
+            return;
+        }
+
+        SdkCore.getInstance().logger.debug("Set detector on pause before detection");
+        // Pausing before the hand-off lets only one frame at a time reach the core.
+        super.pause();
+
+        Executors.newSingleThreadExecutor().execute(() -> detectFace(frame, imagePath));
+    }
+
+    public final void finalizeWithLiveness(TransactionResponse package1) {
+        SdkCore.getInstance().logger.debug("Finalize package with liveness start model");
+        // Finalizing is allowed only once the session has failed or produced a result; otherwise
+        // the call is only logged.
+        if (!((CoreSession) session).isFailed() && !((CoreSession) session).hasResult()) {
+            SdkCore.getInstance().logger.debug("Cannot finish package until detector is not aborted(" + ((CoreSession) session).isFailed() + ") or finished(" + ((CoreSession) session).hasResult() + ")");
+            return;
+        }
+
+        Executors.newSingleThreadExecutor().execute(() -> finalizeAsync(package1));
+    }
+
+    private void finalizeAsync(TransactionResponse package1) {
+        finalizePackage(package1);
+    }
+
+    /**
+     * Runs on the caller's thread. It uses the same gate as finalizeWithLiveness, and a mapped
+     * status of 4 counts as failure. On success it finalizes the package set through
+     * setPendingPackage.
+     */
+    public final void addPackageData(byte[] package1) {
+        SdkCore.getInstance().logger.debug("Run finalize package operation");
+        if (!((CoreSession) session).isFailed() && !((CoreSession) session).hasResult()) {
+            SdkCore.getInstance().logger.debug("Cannot add data to package until detector is not aborted or finished");
+            return;
+        }
+
+        CoreResponse coreResponse = ((CoreSession) session).addDataToPackage(package1);
+        if (coreResponse == null) {
+            SdkCore.getInstance().logger.debug("Core response is null, detector failed");
+            mainHandler.post(callback::onFailed);
+            return;
+        }
+        if (StatusMapper.mapStatus(coreResponse.status) == 4) {
+            SdkCore.getInstance().logger.debug("Core request failed, detector failed");
+            mainHandler.post(callback::onFailed);
+            return;
+        }
+
+        finalizePackage(pendingPackage);
+    }
+
+    public final void abort() {
+        SdkCore.getInstance().logger.debug("Called abort process");
+        if (((CoreSession) session).isFailed()) {
+            SdkCore.getInstance().logger.debug("Detector already aborted, skip operation");
+            return;
+        }
+
+        // Captured now, so a later setPendingPackage does not change what the abort reports.
+        TransactionResponse currentPackage = pendingPackage;
+
+        Executors.newSingleThreadExecutor().execute(() -> runAbort(currentPackage));
+    }
+
+    /**
+     * A null core response resumes, so the next frame is accepted. Paths that post onError,
+     * onFailed or onResumed leave the detector paused.
+     */
+    private void detectFace(ByteBuffer frame, String imagePath) {
+        SdkCore.getInstance().logger.debug("Run face detection");
+        CoreResponse coreResponse = ((CoreSession) session).processFrame(frame, imagePath);
+        if (coreResponse == null) {
+            resume();
+            return;
+        }
+
+        // set when the core status index is 1; then unmatched response codes are still processed
+        boolean processOnOtherCode = false;
+        // Status index 0 posts onError, 2 posts onResumed and 3 posts onFailed. Index 1 and any
+        // other index parse the body and switch on the response code.
+        switch (ScenarioUtils.toIndex(StatusMapper.mapStatus(coreResponse.status))) {
+            case 0:
+                mainHandler.post(callback::onError);
+                break;
+            case 1:
+                processOnOtherCode = true;
+                // fall through
+            default:
+                ParsedResponse response = ResponseParser.parseResponse(coreResponse.body);
+                if (response == null) {
+                    mainHandler.post(callback::onFailed);
+                    break;
+                }
+
+                switch (ScenarioUtils.toIndex(response.code)) {
+                    case 0:
+                        mainHandler.post(callback::onError);
+                        break;
+                    case 1:
+                        // Resumes only when the frame stayed in the same stage. A stage change
+                        // keeps the detector paused.
+                        if (processFrame(response, frame)) {
+                            resume();
+                        }
+                        break;
+                    case 2:
+                        mainHandler.post(callback::onResumed);
+                        break;
+                    default:
+                        // After status index 1, processFrame decides whether to resume. After any
+                        // other status index, the next frame is accepted without calling it.
+                        if (processOnOtherCode && !processFrame(response, frame)) {
+                            break;
+                        }
+
+                        resume();
+                        break;
+                }
+
+                break;
+            case 2:
+                mainHandler.post(callback::onResumed);
+                break;
+            case 3:
+                mainHandler.post(callback::onFailed);
+                break;
+        }
+    }
+
+    /**
+     * Requires a LivenessCallback. On a stage change it records the new stage and sector, hands
+     * the raw frame to the UI and returns false, so the caller does not resume. Otherwise it
+     * reports either a new target sector or the current message, and returns true.
+     */
+    private boolean processFrame(ParsedResponse response, ByteBuffer frame) {
+        if (response.stage != processingStage) {
+            processingStage = response.stage;
+            targetSector = response.sectorIndex;
+
+            LivenessCallback livenessCallback = (LivenessCallback) callback;
+            mainHandler.post(() -> deliverFrame(livenessCallback, frame, response));
+
+            return false;
+        }
+
+        if (response.sectorIndex != targetSector) {
+            SdkCore.getInstance().logger.debug("Module, set new target sector to: " + targetSector);
+            targetSector = response.sectorIndex;
+            LivenessCallback livenessCallback = (LivenessCallback) callback;
+            mainHandler.post(() -> applySector(livenessCallback));
+        } else {
+            // Takes the first sector item, or null when sectors or items are null or empty.
+            SectorInfo result = response.sectors != null && response.sectors.items != null && response.sectors.items.length > 0 ? response.sectors.items[0].sector : null;
+
+            mainHandler.post(() -> notifySectorResult(response, result));
+        }
+
+        return true;
+    }
+
+    private void notifySectorResult(ParsedResponse response, SectorInfo result) {
+        ((BaseFaceActivity) callback).onFaceMessage(response.message, response.score, response.count, response.bounds, response.stage);
+    }
+
+    /**
+     * Modes 1 and 3 take the liveness path and need the image on the core response. Other modes
+     * need the parsed image list. Any missing piece posts onFailed.
+     */
+    private void finalizePackage(TransactionResponse package1) {
+        SdkCore.getInstance().logger.debug("Run finalize package operation");
+        CoreResponse coreResponse = ((CoreSession) session).finalizePackage();
+        if (coreResponse == null) {
+            SdkCore.getInstance().logger.debug("Core response is null, detector failed");
+            mainHandler.post(callback::onFailed);
+            return;
+        }
+        if (StatusMapper.mapStatus(coreResponse.status) == 4) {
+            SdkCore.getInstance().logger.debug("Core request failed, detector failed");
+            mainHandler.post(callback::onFailed);
+            return;
+        }
+
+        ParsedResponse response = ResponseParser.parseResponse(coreResponse.body);
+        if (response == null) {
+            SdkCore.getInstance().logger.error("Cannot parse core response, detector failed");
+            mainHandler.post(callback::onFailed);
+            return;
+        }
+
+        if (mode == 1 || mode == 3) {
+            if (coreResponse.image != null) {
+                SdkCore.getInstance().logger.debug("Base64 image is not null");
+                // The name is null when the session failed or no image list came back; otherwise
+                // it is the first entry.
+                String name = ((CoreSession) session).isFailed() || response.images == null ? null : response.images[0];
+                LivenessCallback livenessCallback = (LivenessCallback) callback;
+                RequestPayload request = new RequestPayload();
+                request.contentType = response.contentType;
+                request.name = name;
+                request.data = coreResponse.image;
+
+                SdkCore.getInstance().logger.debug("Liveness start model is null: " + (package1 == null));
+
+                mainHandler.post(() -> startLiveness(livenessCallback, request, package1));
+            } else {
+                SdkCore.getInstance().logger.error("base64 image is null: " + (response.images == null) + " request body is null, detector failed");
+                mainHandler.post(callback::onFailed);
+            }
+        } else if (response.images != null) {
+            FaceCaptureCallback faceCaptureCallback = (FaceCaptureCallback) callback;
+            mainHandler.post(() -> deliverImage(faceCaptureCallback, response));
+        } else {
+            SdkCore.getInstance().logger.error("base64 image is null, detector failed");
+            mainHandler.post(callback::onFailed);
+        }
+    }
+
+    private static void startLiveness(LivenessCallback callback, RequestPayload request, TransactionResponse package1) {
+        ((LivenessCaptureActivity) callback).onFaceDetectionComplete(request, package1);
+    }
+
+    /**
+     * The preview is the first image entry, or null when there is no list.
+     */
+    private static void deliverImage(FaceCaptureCallback callback, ParsedResponse response) {
+        String preview = response.images != null ? response.images[0] : null;
+        ((FaceCaptureActivity) callback).startProcessing(preview);
+    }
+
+    private void notifyLiveness(TransactionResponse package1) {
+        ((LivenessCaptureActivity) (LivenessCallback) callback).abortOperation(package1);
+    }
+
+    /**
+     * Reads targetSector when the post runs, not when it was queued, so a later sector change is
+     * the one shown.
+     */
+    private void applySector(LivenessCallback livenessCallback) {
+        ((LivenessCaptureActivity) livenessCallback).onTargetSectorChanged(targetSector);
+    }
+
+    /**
+     * frame must be array-backed, because ByteBuffer.array() throws otherwise. It returns the
+     * whole backing array, ignoring position and limit.
+     */
+    private static void deliverFrame(LivenessCallback livenessCallback, ByteBuffer frame, ParsedResponse response) {
+        byte[] data = frame.array();
+        ((LivenessCaptureActivity) livenessCallback).onProcessingStateChanged(data, response.sectorIndex);
+    }
+}

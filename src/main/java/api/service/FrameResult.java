@@ -1,0 +1,83 @@
+package api.service;
+
+import android.graphics.Bitmap;
+
+import enums.LivenessStatus;
+import enums.ProcessingError;
+
+import errors.FailureDetails;
+
+import hints.FeedbackHints;
+
+import results.LivenessResponse;
+import results.LivenessResponseBuilder;
+
+/**
+ * A class representing a result of processing of a single frame.
+ */
+public final class FrameResult {
+
+    private final LivenessResponse result;
+
+    public FrameResult(RequestPayload payload, ProcessingOutput output, Bitmap[] frame, Integer rotationAngle) {
+        LivenessResponseBuilder builder = new LivenessResponseBuilder();
+        result = builder.setValues(payload.extension, payload.url, output.getResponse(), rotationAngle, output.getResponseData(), frame).build();
+    }
+
+    /**
+     * @return the result of analyzing a frame
+     */
+    public final LivenessResponse getResult() {
+        return result;
+    }
+
+    /**
+     * @return flags corresponding to user feedback
+     */
+    public final int[] getFeedbackFlags() {
+        // Returns null when there is no error or no details, or when the reason has no case below.
+        if (result.getError() == null)
+            return null;
+        FailureDetails status = result.getError().getDetails();
+        if (status == null)
+            return null;
+        switch (status.getReason()) {
+            case UNDEFINED:
+                // An undefined reason maps to both the capture and the appearance hints.
+                return new int[]{FeedbackHints.CAPTURE, FeedbackHints.APPEARANCE};
+            case HIGH_ASYMMETRY:
+            case FACE_OVER_EMOTIONAL:
+            case SUNGLASSES_DETECTED:
+            case SMALL_AGE:
+            case HEADDRESS_DETECTED:
+            case MEDICINE_MASK_DETECTED:
+            case OCCLUSION_DETECTED:
+            case FOREHEAD_GLASSES_DETECTED:
+            case MOUTH_OPENED:
+            case ART_MASK_DETECTED:
+            case CLOSED_EYES_DETECTED:
+                return new int[]{FeedbackHints.APPEARANCE};
+            case LOW_QUALITY:
+            case TRACK_BREAK:
+                return new int[]{FeedbackHints.CAPTURE};
+            case NOT_MATCHED:
+            case IMAGES_COUNT_LIMIT_EXCEEDED:
+            case ELECTRONIC_DEVICE_DETECTED:
+            case WRONG_GEO:
+            case WRONG_OF:
+            case WRONG_VIEW:
+                return new int[]{FeedbackHints.CAPTURE, FeedbackHints.APPEARANCE};
+        }
+        return null;
+    }
+
+    /**
+     * @return whether the result has passed or stopped on an API call or license error
+     */
+    public final boolean isComplete() {
+        // && binds tighter than ||, so PASSED alone is enough. Otherwise an error must exist and
+        // be API_CALL_FAILED or NO_LICENSE.
+        return result.getStatus() == LivenessStatus.PASSED || result.getError() != null &&
+                (result.getError().getErrorCode() == ProcessingError.API_CALL_FAILED || result.getError().getErrorCode() == ProcessingError.NO_LICENSE);
+    }
+}

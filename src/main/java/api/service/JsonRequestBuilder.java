@@ -1,0 +1,197 @@
+package api.service;
+
+import android.graphics.Color;
+import android.util.Size;
+
+import enums.FaceAttribute;
+import enums.RequestErrorCode;
+
+import errors.RequestException;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import params.BackgroundMatchQualityConfig;
+import params.CropParams;
+import params.DetectFacesRequest;
+import params.ProcessParams;
+import params.QualityConfig;
+import params.QualityRange;
+
+/**
+ * Builds the JSON request body. Most JSONExceptions are only printed, so a partial object can come
+ * back.
+ */
+abstract class JsonRequestBuilder {
+    /**
+     * Keys whose source value is null are left out. Without process params, only "scenario" can
+     * appear.
+     */
+    static JSONObject buildProcessParams(DetectFacesRequest request) {
+        JSONObject retVal = new JSONObject();
+        try {
+            if (request.getScenario() != null)
+                retVal.put("scenario", request.getScenario());
+            if (request.getProcessParams() != null) {
+                ProcessParams processParams = request.getProcessParams();
+                if (processParams.getOnlyCentralFace() != null)
+                    retVal.put("onlyCentralFace", processParams.getOnlyCentralFace());
+                putAttributes(retVal, processParams.getAttributes());
+                putQuality(retVal, processParams.getQuality());
+                CropParamsJson.put(retVal, processParams.getCrop());
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return retVal;
+    }
+
+    /**
+     * A null or empty list adds nothing. Elements must be FaceAttribute, and the result is
+     * {"attributes":{"config":[{"name":...}]}}.
+     */
+    static void putAttributes(JSONObject target, List attList) {
+        if (attList != null && !attList.isEmpty()) {
+            JSONObject attributes = new JSONObject();
+            try {
+                JSONArray config = new JSONArray();
+                for (Object attributer : attList) {
+                    FaceAttribute attribute = (FaceAttribute) attributer;
+                    JSONObject value = new JSONObject();
+                    value.put("name", attribute.getValue());
+                    config.put(value);
+                }
+                attributes.put("config", config);
+                target.put("attributes", attributes);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    static void putQuality(JSONObject target, List qual) {
+        // A null or empty list adds nothing. Null elements are skipped, and other elements must be
+        // QualityConfig.
+        if (qual != null && !qual.isEmpty()) {
+            JSONObject quality = new JSONObject();
+            try {
+                JSONArray config = new JSONArray();
+                for (Object aQual : qual) {
+                    QualityConfig quality2 = (QualityConfig) aQual;
+                    if (quality2 != null) {
+                        try {
+                            JSONObject value = new JSONObject();
+                            value.put("name", quality2.getName().getValue());
+                            // A custom range takes precedence over the default one.
+                            QualityRange range = quality2.getCustomRange() != null ? quality2.getCustomRange() : quality2.getDefaultRange();
+                            if (range != null) {
+                                // A range is written only when both bounds are present, as [min,
+                                // max].
+                                if (range.getMin() != null && range.getMax() != null) {
+                                    try {
+                                        JSONArray rangeArr = new JSONArray();
+                                        rangeArr.put(range.getMin());
+                                        rangeArr.put(range.getMax());
+                                        value.put("range", rangeArr);
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            }
+                            config.put(value);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    // The color is set on the quality object, not on the config entry, so the last
+                    // background-match entry wins.
+                    if (quality2 instanceof BackgroundMatchQualityConfig) {
+                        putColor(quality, "backgroundMatchColor", ((BackgroundMatchQualityConfig) quality2).getColor());
+                    }
+                }
+                quality.put("config", config);
+                target.put("quality", quality);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Only RGB is written and alpha is dropped, e.g. 0xFF336699 gives [51, 102, 153]. A null color
+     * adds nothing.
+     */
+    static void putColor(JSONObject target, String key, Integer colorValue) {
+        if (colorValue == null) {
+            return;
+        }
+        try {
+            JSONArray rgb = new JSONArray();
+            rgb.put(Color.red(colorValue));
+            rgb.put(Color.green(colorValue));
+            rgb.put(Color.blue(colorValue));
+            target.put(key, rgb);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    static void putCrop(JSONObject target, CropParams crop) {
+        // Nothing is written unless both crop and its type are present.
+        if (crop != null && crop.getType() != null) {
+            try {
+                JSONObject json = new JSONObject();
+                putColor(json, "padColor", crop.getPadColor());
+                Size size = crop.getSize();
+                if (size != null) {
+                    try {
+                        JSONArray sizeArr = new JSONArray();
+                        // Height comes before width, e.g. 640 wide by 480 high gives [480, 640].
+                        sizeArr.put(size.getHeight());
+                        sizeArr.put(size.getWidth());
+                        json.put("size", sizeArr);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+                json.put("type", crop.getType().getValue());
+                if (crop.getReturnOriginalRect() != null)
+                    json.put("returnOriginalRect", crop.getReturnOriginalRect());
+                target.put("crop", json);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * A null request, or any exception while building, ends in a RequestException.
+     */
+    static String buildRequestJson(DetectFacesRequest request) throws RequestException {
+        String retVal = null;
+        if (request != null) {
+            try {
+                JSONObject json = new JSONObject();
+                // The key is "processParam", singular.
+                json.put("processParam", JsonRequestBuilder.buildProcessParams(request));
+                com.ralnevio.facesdk.a_2.p().b.b("detectFacesRequest = " + json);
+                // With org.json, a null image leaves the "image" key out.
+                json.put("image", request.getImage());
+                String tag = request.getTag();
+                if (tag != null)
+                    json.put("tag", tag);
+                retVal = json.toString();
+            } catch (Exception e) {
+                com.ralnevio.facesdk.a_2.p().b.a(e);
+            }
+        }
+        if (retVal == null) {
+            throw new RequestException(RequestErrorCode.REQUEST_FAILED, "Input request error");
+        } else {
+            return retVal;
+        }
+    }
+}

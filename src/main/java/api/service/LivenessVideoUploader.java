@@ -1,0 +1,100 @@
+package api.service;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import org.json.JSONObject;
+
+import callbacks.VideoEncoderCompletion;
+import utils.FileUtils;
+
+public final class LivenessVideoUploader extends BaseApiClient {
+    private final VideoEncoderCompletion listener;
+
+    private LivenessVideoUploader(UploaderConfig config) {
+        super(config.name, config.callback, config.settings);
+        listener = config.listener;
+    }
+
+    LivenessVideoUploader(UploaderConfig config, int ignored) {
+        this(config);
+    }
+
+    /**
+     * A missing file returns without a request or a callback.
+     */
+    private void uploadVideo(File videoFile, int detectionState, boolean isTransaction, String transactionId, String lw_details, int tryId) {
+        if (!videoFile.exists()) {
+            return;
+        }
+
+        String tag;
+        // Maps the detection state to a tag. Values outside 0 to 3 become "unknown".
+        switch (detectionState) {
+            case 0:
+                tag = "default";
+                break;
+            case 1:
+                tag = "aborted";
+                break;
+            case 2:
+                tag = "timeout";
+                break;
+            case 3:
+                tag = "inactive";
+                break;
+            default:
+                tag = "unknown";
+        }
+
+        if (!isTransaction) {
+            // For example, state 2 outside a transaction gives "liveness_timeout".
+            tag = "liveness_".concat(tag);
+        }
+
+        // Without a transactionId, the older endpoint is used with tag, id and try_id. Values are
+        // inserted as they are, without URL encoding.
+        String uploadUrl = (transactionId == null)
+                ? String.format("%s%s?tag=%s&id=%s&try_id=%s", baseUrl, "/api/liveness", tag, lw_details, tryId)
+                : String.format("%s%s?transactionId=%s&tag=%s", baseUrl, "/api/v2/liveness/video", transactionId, tag);
+        byte[] content = FileUtils.readBytes(videoFile);
+
+        SectorSlot serviceResponse = sendRequest("POST", uploadUrl, Collections.singletonMap("Content-Type", "video/mp4"), content, true);
+        com.ralnevio.facesdk.SdkCore.getInstance().logger.log(String.format("Liveness video has been uploaded, response: %s | error: %s", serviceResponse.name, serviceResponse.target != null ? serviceResponse.target.getMessage() : "null"));
+
+        // the video is removed whatever the upload result
+        videoFile.delete();
+
+        com.ralnevio.facesdk.SdkCore.getInstance().logger.log("videoEncoderCompletion is null: " + (listener == null));
+        // The callback fires only for transaction uploads. Success means a 2xx status, so status 0
+        // from a failed request reports false.
+        if (listener != null && transactionId != null) {
+            com.ralnevio.facesdk.SdkCore.getInstance().logger.log("send IVideoEncoderCompletion callback");
+            int resp = serviceResponse.index;
+            listener.onCompleted(transactionId, resp >= 200 && resp < 300);
+        }
+    }
+
+    @Override
+    protected final CodedException validateResponse(JSONObject content) {
+        // Any parseable body with status 200, 201 or 400 counts as success. Other statuses still
+        // give code 4.
+        return null;
+    }
+
+    @Override
+    protected final Exception parseError(JSONObject content) {
+        return null;
+    }
+
+    // upload video in background using single threaded executor
+    public final void upload(File videoFile, int detectionState, boolean isTransaction, String transactionId, String lw_details, int tryId) {
+        com.ralnevio.facesdk.SdkCore.getInstance().logger.log("Start uploading liveness video with flag state: " + detectionState);
+        // Returns at once. Each call gets its own executor, so uploads from separate calls can run
+        // concurrently.
+        ExecutorService executorService = Executors.newSingleThreadExecutor();
+        executorService.execute(() -> uploadVideo(videoFile, detectionState, isTransaction, transactionId, lw_details, tryId));
+    }
+}

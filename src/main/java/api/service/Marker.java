@@ -1,0 +1,7 @@
+package api.service;
+
+/**
+ * Empty type returned by createRemoteService.
+ */
+interface Marker {
+}

@@ -1,0 +1,42 @@
+package api.service;
+
+import android.graphics.PorterDuff;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+
+import androidx.lifecycle.Observer;
+
+import com.ralnevio.facesdk.SdkCore;
+
+import config.SdkState;
+import core.LayoutIds;
+import core.ViewIds;
+import model.ScreenColor;
+import ui.BaseFragment;
+
+public final class ProcessingScreenFragment extends BaseFragment {
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View baseView = inflater.inflate(LayoutIds.processingScreen, container, false);
+        ProgressBar progressBar = baseView.findViewById(ViewIds.progressBar);
+
+        // Recolors the background and spinner on every customization change. Observing with the
+        // fragment as owner ties these updates to its lifecycle.
+        Observer<SdkState> observer = state -> {
+            baseView.setBackgroundColor(state.getColor(ScreenColor.PROCESSING_SCREEN_BACKGROUND, N()));
+            progressBar.getIndeterminateDrawable().setColorFilter(state.getColor(ScreenColor.PROCESSING_SCREEN_PROGRESS, N()), PorterDuff.Mode.SRC_ATOP);
+        };
+        SdkCore.getInstance().getCustomization().getState().observe(this, observer);
+
+        return baseView;
+    }
+
+    @Override
+    protected final View attachView(View view) {
+        // The layout comes from onCreateView, so this hook supplies no view.
+        return null;
+    }
+}

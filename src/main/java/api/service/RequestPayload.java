@@ -1,0 +1,12 @@
+package api.service;
+
+/**
+ * Plain mutable holder. Every field starts null until set.
+ */
+public final class RequestPayload {
+    public byte[] data;
+    public String name;
+    public String extension;
+    public String contentType;
+    public String url;
+}

@@ -1,0 +1,22 @@
+package api.service;
+
+final class SectorSlot {
+    final String name;
+    final int index;
+    final SectorTarget target;
+
+    /**
+     * The index defaults to 0 here.
+     */
+    SectorSlot(String name, SectorTarget target) {
+        this.name = name;
+        this.target = target;
+        index = 0;
+    }
+
+    SectorSlot(String name, SectorTarget target, int index) {
+        this.name = name;
+        this.target = target;
+        this.index = index;
+    }
+}

@@ -1,0 +1,72 @@
+package app.sql;
+
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+
+import json.JsonMapper;
+import json.JsonSyntaxException;
+import json.TypeAdapter;
+import json.TypeAdapterFactory;
+
+import reflect.TypeToken;
+
+import stream.JsonReader;
+import stream.JsonToken;
+import stream.JsonWriter;
+
+final class SqlTimeTypeAdapter extends TypeAdapter<java.sql.Time> {
+    /**
+     * Matches only the exact raw type java.sql.Time; other types get null.
+     */
+    static final TypeAdapterFactory FACTORY = new TypeAdapterFactory() {
+        @Override
+        public <T> TypeAdapter<T> create(JsonMapper gson, TypeToken<T> typeToken) {
+            return typeToken.getRawType() == java.sql.Time.class ? (TypeAdapter<T>) new SqlTimeTypeAdapter()
+                    : null;
+        }
+    };
+
+    /**
+     * 12-hour clock with an AM/PM marker, e.g. 13:05:00 is written as "01:05:00 PM". The marker
+     * text follows the default locale.
+     */
+    private final DateFormat format = new SimpleDateFormat("hh:mm:ss a");
+
+    private SqlTimeTypeAdapter() {
+    }
+
+    @Override
+    public java.sql.Time read(JsonReader in) {
+        // A JSON null is consumed and mapped to a null time.
+        if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
+            return null;
+        }
+        String s = in.nextString();
+        try {
+            // The shared SimpleDateFormat is not thread-safe, so parsing and formatting are
+            // synchronized on this adapter.
+            synchronized (this) {
+                java.util.Date date = format.parse(s);
+                return new java.sql.Time(date.getTime());
+            }
+        } catch (ParseException e) {
+            // Bad input fails with the offending text and the reader's path in the message.
+            throw new JsonSyntaxException("Failed parsing '" + s + "' as SQL Time; at path " + in.getPath(), e);
+        }
+    }
+
+    @Override
+    public void write(JsonWriter out, java.sql.Time value) {
+        String s;
+        if (value == null) {
+            out.nullValue();
+            return;
+        }
+        synchronized (this) {
+            s = format.format(value);
+        }
+        out.value(s);
+    }
+}

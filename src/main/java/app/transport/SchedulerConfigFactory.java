@@ -1,0 +1,38 @@
+package app.transport;
+
+import di.Factory;
+import di.Preconditions;
+
+import inject.Provider;
+
+import scheduling.SchedulerConfig;
+
+import time.Clock;
+
+/**
+ * Supplies a SchedulerConfig built by SchedulerConfigModule from the provided clock.
+ */
+public final class SchedulerConfigFactory implements Factory<SchedulerConfig> {
+
+    private final Provider<Clock> clockProvider;
+
+    public SchedulerConfigFactory(Provider<Clock> clockProvider) {
+        this.clockProvider = clockProvider;
+    }
+
+    public static SchedulerConfig provideSchedulerConfig(Clock clock) {
+
+        // A null from the module method is turned into a failure here instead of being returned.
+        return Preconditions.checkNotNull(SchedulerConfigModule.schedulerConfig(clock)
+                , "Cannot return null from a non-@Nullable @Provides method");
+    }
+
+    public static SchedulerConfigFactory create(Provider<Clock> clockProvider) {
+        return new SchedulerConfigFactory(clockProvider);
+    }
+
+    @Override
+    public SchedulerConfig get() {
+        return provideSchedulerConfig(clockProvider.get());
+    }
+}

@@ -1,0 +1,847 @@
+package com.ralnevio.facesdk;
+
+import android.content.Intent;
+import android.graphics.RectF;
+import android.hardware.Camera;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
+
+import com.ralnevio.facesdk.view.FaceAreaView;
+
+import core.BaseActivity;
+import core.CameraController;
+import core.CameraFragment;
+import core.FaceCallback;
+import core.SdkListener;
+
+import video.VideoEncoder;
+
+import java.io.File;
+import java.lang.ref.Reference;
+import java.lang.reflect.InvocationTargetException;
+import java.nio.ByteBuffer;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Objects;
+
+import res.Dimens;
+import res.Ids;
+import res.Strings;
+
+import api.service.ActivityViewBinding;
+import api.service.DetectionRequest;
+import api.service.DetectionResult;
+import api.service.DetectorCallback;
+import api.service.FaceDetectorModule;
+import api.service.FaceMessage;
+import api.service.FaceSessionBuilder;
+import api.service.LivenessVideoUploader;
+import api.service.OvalArea;
+import api.service.ProcessingStage;
+
+import model.FaceConfiguration;
+import model.SdkState;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import enums.CameraError;
+import enums.Orientation;
+import enums.SdkError;
+import enums.UiEvent;
+
+import ui.DefaultUi;
+import ui.UiFragment;
+
+import util.DeviceUtils;
+import util.ExposureUtils;
+
+import callback.ResultListener;
+
+import listener.EventListener;
+import listener.ImageCallback;
+
+import result.ResultBuilder;
+import result.SdkResult;
+
+import error.ErrorDetails;
+
+public abstract class FaceCaptureBaseActivity extends BaseActivity implements FaceCallback, UiFragment.UiListener, DetectorCallback {
+
+    UiFragment uiFragment;
+    protected int cameraCount;
+    protected float screenBrightness;
+    protected boolean lightState;
+    protected FaceDetectorModule faceDetector;
+    private LivenessVideoUploader serviceClient;
+    protected boolean finished;
+    protected FaceConfiguration configuration;
+    boolean messagesPaused;
+    protected HashMap videoQueue;
+    private int lastRotation;
+    protected FaceMessage lastMessage;
+    protected int turnHeadSector;
+    protected ActivityViewBinding viewBinding;
+    protected int currentCameraId = -1;
+    protected int encodingMode = 1;
+    protected boolean framePaused = true;
+    protected int frameCounter = 0;
+    protected Handler handler = new Handler(Looper.getMainLooper());
+    protected boolean forcedOrientation = false;
+    private final View.OnClickListener onClickListener = new ClickListener(this);
+    private final Observer stateObserver = state -> onStateChanged((SdkState) state);
+
+    protected abstract DetectorCallback getDetectionListener();
+
+    protected abstract int getDetectionMode();
+
+    protected abstract String getDeviceOrientationJson();
+
+    protected abstract Float getMaxBrightness();
+
+    protected abstract Integer getMaxFaces();
+
+    protected abstract Float getMinBrightness();
+
+    protected abstract Integer getMinFaceSize();
+
+    protected abstract void onSessionEvent(UiEvent uiEvent);
+
+    protected abstract void recreateActivity();
+
+    protected abstract void showError(CameraError cameraError);
+
+    protected abstract boolean shouldHideCamera();
+
+    protected abstract boolean shouldKeepVideo();
+
+    protected abstract Float getThresholdScore();
+
+    protected abstract String getVideoName();
+
+    protected abstract String getSessionToken();
+
+
+    /**
+     * Maps display rotation constants 0 to 3 to degrees. Any other value gives 0.
+     */
+    private int getDisplayRotation() {
+        int rotation = getWindowManager().getDefaultDisplay().getRotation();
+        if (rotation == 1) {
+            return 90;
+        }
+        if (rotation != 2) {
+            return rotation != 3 ? 0 : 270;
+        }
+        return 180;
+    }
+
+    private void observeResults() {
+        LiveData customizationData = FaceSdk.getInstance().getViewModel().getCustomizationData();
+        if (customizationData != null) {
+            customizationData.observe(this, (Observer<JSONObject>) jSONObject -> updateCustomization(jSONObject));
+        }
+    }
+
+    /**
+     * Stops frame intake, resets the detector and marks the encoder not ready. startNewSession
+     * re-arms detection.
+     */
+    protected final void resetCapture() {
+        this.framePaused = true;
+        this.faceDetector.reset();
+        this.encoderReady = false;
+    }
+
+    protected void detachUi() {
+        UiFragment uiFragment = this.uiFragment;
+        if (uiFragment != null) {
+            uiFragment.release();
+        }
+        FaceSdk.getInstance().getViewModel().getState().removeObserver(this.stateObserver);
+    }
+
+    protected boolean startNewSession() {
+        this.lastMessage = null;
+        onSessionEvent(UiEvent.NEW_SESSION);
+        FaceSdk.getInstance().logger.debug("Called start new session");
+        DetectionRequest detectionRequest = new DetectionRequest();
+        detectionRequest.setPreviewWidth(this.cameraFragment.getPreviewWidth());
+        detectionRequest.setPreviewHeight(this.cameraFragment.getPreviewHeight());
+        // Worked numbers: front camera with sensor 270 and display 90 gives (270 + 90) % 360 = 0.
+        // Back camera with sensor 90 and display 270 gives (90 - 270 + 360) % 360 = 180. Adding
+        // 360 keeps the back-camera value non-negative before the modulo.
+        int displayRotation = getDisplayRotation();
+        // Front camera adds the display rotation, back camera subtracts it
+        detectionRequest.setRotation((this.cameraFragment.getCameraId() == 1 ? this.cameraFragment.getSensorOrientation() + displayRotation : (this.cameraFragment.getSensorOrientation() - displayRotation) + 360) % 360);
+        this.cameraFragment.getCameraId();
+        detectionRequest.setDeviceInfo(DeviceUtils.getDeviceInfo(getApplicationContext()));
+        detectionRequest.setAppVersion(DeviceUtils.getAppVersion(getApplicationContext()));
+        detectionRequest.setTimeout(this.cameraFragment.getTimeoutMillis());
+        detectionRequest.setRetries(this.cameraFragment.getRetryCount());
+        detectionRequest.setMinBrightness(getMinBrightness());
+        detectionRequest.setMinFaceSize(getMinFaceSize());
+        detectionRequest.setMaxBrightness(getMaxBrightness());
+        detectionRequest.setMaxFaces(getMaxFaces());
+        detectionRequest.setThreshold(getThresholdScore());
+        DetectionResult startSession = this.faceDetector.startSession(getDetectionMode(), detectionRequest);
+        // A session needs exactly two ovals, because index 0 and 1 are read below. On false, the
+        // NEW_SESSION event has already been sent and lastMessage cleared, but no view has been
+        // changed.
+        if (startSession == null || startSession.ovals == null || startSession.ovals.size() != 2) {
+            return false;
+        }
+        // orientationMode 0 is portrait. In the other modes the preview is rotated, so its width
+        // and height swap roles. Example: frame width 1080 over preview width 720 gives a scale of
+        // 1.5.
+        boolean z = this.orientationMode == 0;
+        float frameWidth = (float) this.cameraFragment.getFrameWidth() / (z ? this.cameraFragment.getPreviewWidth() : this.cameraFragment.getPreviewHeight());
+        float frameHeight = (float) this.cameraFragment.getFrameHeight() / (z ? this.cameraFragment.getPreviewHeight() : this.cameraFragment.getPreviewWidth());
+        // The height scale goes before the width scale here, and frame height before frame width.
+        // Keep this order when editing.
+        this.viewBinding.faceAreaView.setOvals(startSession.ovals, frameHeight, frameWidth, this.cameraFragment.getFrameHeight(), this.cameraFragment.getFrameWidth());
+        this.viewBinding.faceAreaView.setStage(ProcessingStage.eFL_ProcessingStage_Normal);
+        this.uiFragment.setOvalRect(this.viewBinding.faceAreaView.getOvalRectF());
+        if (startSession.ovals != null && startSession.ovals.size() == 2) {
+            OvalArea ovalArea = (OvalArea) startSession.ovals.get(1);
+            int i = startSession.sectors;
+            ViewGroup.LayoutParams layoutParams = this.viewBinding.sectorsView.getLayoutParams();
+            // The oval size is a half-extent, so it is doubled. Example: size.y 150 at scale 1.5
+            // gives a layout height of 450 px.
+            layoutParams.height = (int) ((ovalArea.size.y * 2) * frameWidth);
+            layoutParams.width = (int) ((ovalArea.size.x * 2) * frameHeight);
+            this.viewBinding.sectorsView.setLayoutParams(layoutParams);
+            this.viewBinding.sectorsView.setNumSectors(i);
+        } else {
+            FaceSdk.getInstance().logger.warn("Cannot set oval size for empty oval area list");
+        }
+        float frameWidth2 = (float) this.cameraFragment.getFrameWidth() / (z ? this.cameraFragment.getPreviewWidth() : this.cameraFragment.getPreviewHeight());
+        float frameHeight2 = (float) this.cameraFragment.getFrameHeight() / (z ? this.cameraFragment.getPreviewHeight() : this.cameraFragment.getPreviewWidth());
+        if (startSession.ovals != null && startSession.ovals.size() == 2) {
+            RectF calculateRect = FaceAreaView.calculateRect(this.viewBinding.faceAreaView, (OvalArea) startSession.ovals.get(0), frameHeight2, frameWidth2, this.cameraFragment.getFrameHeight(), this.cameraFragment.getFrameWidth());
+            RectF calculateRect2 = FaceAreaView.calculateRect(this.viewBinding.faceAreaView, (OvalArea) startSession.ovals.get(1), frameHeight2, frameWidth2, this.cameraFragment.getFrameHeight(), this.cameraFragment.getFrameWidth());
+            // This is half the vertical space left around the taller oval, minus a dimension
+            // offset. Example: view 2000, tallest oval 1200, offset 40 gives 360. The camera
+            // layout moves up 360 and the bottom layout down 360. A negative value means there is
+            // no room, so both layouts stay put.
+            float height = ((this.viewBinding.faceAreaView.getHeight() - Math.max(calculateRect.height(), calculateRect2.height())) / 2.0f) - getResources().getDimension(Dimens.cameraLayoutOffset);
+            if (!(height < 0.0f)) {
+                this.viewBinding.cameraLayout.setY(-((float) Math.floor(height)));
+                this.viewBinding.bottomCustomLayout.setY((float) Math.floor(height));
+            }
+        } else {
+            FaceSdk.getInstance().logger.warn("Cannot shift camera layout for empty oval area list");
+        }
+        this.viewBinding.faceAreaView.setSectors(startSession.sectors);
+        this.viewBinding.faceAreaView.setNumSectors(startSession.sectors);
+        // The rotation is passed in quarter turns, for example sensor 270 gives 3.
+        this.viewBinding.faceAreaView.setRotation(this.cameraFragment.getSensorOrientation() / 90);
+        // resetCapture clears encoderReady, so no encoder is made for this session until the flag
+        // is set true again.
+        if (!this.encoderReady) {
+            FaceSdk.getInstance().logger.debug("Video encoder is not initialized");
+        } else {
+            this.videoEncoder = new VideoEncoder(this, shouldKeepVideo(), new File(getFilesDir(), "FaceVideo").getPath());
+            onEncoderCreated();
+            startVideoEncoding();
+        }
+        return true;
+    }
+
+    @Override
+    public void onResumed() {
+        resetCapture();
+        onCloseClickedInternal();
+    }
+
+    @Override
+    public final void onPreviewFrame(byte[] bArr) {
+        int displayRotation = getDisplayRotation();
+        // A 180-degree turn keeps the screen size, so the system does not recreate the activity by
+        // itself. It is recreated here with the active camera id kept, so the preview geometry is
+        // rebuilt for the new rotation.
+        if (Math.abs(this.lastRotation - displayRotation) == 180) {
+            FaceSdk.getInstance().logger.debug("recreate activity after rotate");
+            CameraController cameraController = this.cameraFragment;
+            cameraController.setCameraId(cameraController.getActiveCameraId());
+            recreateActivity();
+            this.lastRotation = displayRotation;
+            return;
+        }
+        // This runs for every frame, paused or not, before the pause check.
+        onPreviewFrameInternal(bArr);
+        // Frames keep arriving while paused. Only the first five are logged, and the counter
+        // restarts once frames flow again.
+        if (this.framePaused) {
+            int i = this.frameCounter;
+            this.frameCounter = i + 1;
+            if (i < 5) {
+                FaceSdk.getInstance().logger.debug("onFrame: Preview frame when completed already, ignoring");
+                return;
+            }
+            return;
+        }
+        this.frameCounter = 0;
+        // toBuffer on the live array only tests whether the frame converts. The detector gets a
+        // buffer built from a copy, so it never shares the array the camera hands in.
+        if (this.faceDetector.isPaused2() || this.cameraFragment.toBuffer(bArr) == null) {
+            return;
+        }
+        FaceSdk.getInstance().logger.debug("onFrame: put frame to Face Detector Module");
+        FaceDetectorModule faceDetectorModule = this.faceDetector;
+        getApplicationContext();
+        ByteBuffer buffer = this.cameraFragment.toBuffer(Arrays.copyOf(bArr, bArr.length));
+        Float exposureTime = this.cameraFragment.getExposureTime();
+        Integer iso = this.cameraFragment.getIso();
+        Float brightness = this.cameraFragment.getBrightness();
+        // org.json drops a key whose value is null, so a missing exposure or ISO is left out. A
+        // JSONException loses the whole cameraState entry.
+        JSONObject jSONObject = new JSONObject();
+        String str = null;
+        try {
+            jSONObject.put("ExposureTime", exposureTime);
+            jSONObject.put("ISO", iso);
+            jSONObject.put("BrightnessValue", ExposureUtils.calculateBrightness(exposureTime, iso, brightness));
+            str = jSONObject.toString();
+        } catch (JSONException e) {
+            FaceSdk.getInstance().logger.error(e);
+        }
+        String deviceOrientationJson = getDeviceOrientationJson();
+        JSONObject jSONObject2 = new JSONObject();
+        try {
+            if (str != null) {
+                jSONObject2.put("cameraState", new JSONObject(str));
+            }
+            if (deviceOrientationJson != null) {
+                jSONObject2.put("deviceOrientation", new JSONObject(deviceOrientationJson));
+            }
+        } catch (JSONException e2) {
+            e2.printStackTrace();
+        }
+        // The payload is {"cameraState":{...},"deviceOrientation":{...}}. Either key may be
+        // absent, and it is "{}" when both are.
+        faceDetectorModule.detectFrame(buffer, jSONObject2.toString());
+    }
+
+    @Override
+    public void onSwapCamera() {
+        FaceSdk.getInstance().logger.debug("Click on swap button in parent activity");
+        this.uiFragment.setSwapVisible(false);
+        setLight(false);
+        // Cameras are cycled downward with wrap-around. With 2 cameras, 0 goes to 1 and 1 goes to
+        // 0. framePaused drops frames until the new camera's session starts.
+        int i = this.currentCameraId - 1;
+        this.currentCameraId = i;
+        if (i < 0) {
+            this.currentCameraId = this.cameraCount - 1;
+        }
+        this.framePaused = true;
+        this.cameraFragment.setCameraId(this.currentCameraId);
+    }
+
+    @Override
+    public void onError() {
+        // 14 locks the screen to its current orientation; it applies only when rotation was left
+        // free in onCreate.
+        if (this.forcedOrientation) {
+            setRequestedOrientation(14);
+        }
+        FaceSdk.getInstance().logger.debug("Face detection completed");
+        this.viewBinding.faceAreaView.clearFace();
+        this.viewBinding.sectorsView.stopAnimation();
+        this.viewBinding.faceAreaView.setFaceHoldStill(false);
+        resetCapture();
+        // 4 is INVISIBLE and 0 is VISIBLE: detection views hide and the completion view shows.
+        this.viewBinding.detectionLayout.setVisibility(4);
+        this.viewBinding.statusLayout.setVisibility(4);
+        this.viewBinding.completionView.setVisibility(0);
+        onCloseClickedInternal();
+    }
+
+    @Override
+    public final void finish() {
+        super.finish();
+        // onResume checks this flag and finishes again if the activity comes back.
+        this.finished = true;
+    }
+
+    @Override
+    public final void onLightChanged(boolean z) {
+        setLight(z);
+    }
+
+    @Override
+    public final boolean isLightOrFlashOn() {
+        // True for either screen light or torch.
+        return this.lightState || this.cameraFragment.isTorchOn();
+    }
+
+    private void startVideoEncoding() {
+        FaceSdk.getInstance().logger.debug("Start encoding video");
+        // Values are captured now, so the callback reports the mode, name and encoder as of the
+        // start, even if the fields change later.
+        final int i = this.encodingMode;
+        final String videoName = getVideoName();
+        final VideoEncoder videoEncoder = this.videoEncoder;
+        videoEncoder.start((i2, str) -> onVideoEncoded(videoEncoder, i, videoName, i2, str));
+    }
+
+    private void updateFaceArea(RectF rectF, FaceMessage faceMessage) {
+        // animateFaceArea's return value holds messages back while the animation runs. access$800
+        // releases them.
+        this.messagesPaused = this.viewBinding.faceAreaView.animateFaceArea(rectF, faceMessage, new FaceAreaCallback(this));
+    }
+
+    /**
+     * Clears messagesPaused so onFaceMessage resumes updating the text.
+     */
+    static void access$800(FaceCaptureBaseActivity activity) {
+        activity.messagesPaused = false;
+    }
+
+
+    protected final void finishWithResult(SdkResult sdkResult) {
+        FaceSdk.getInstance().logger.debug("Notify client and finish activity");
+        // The UI and state observer are detached first. The listener is notified before the SDK
+        // state is cleared, and then it is nulled so a repeated call notifies nobody.
+        detachUi();
+        SdkInstance sdkInstance = FaceSdk.getInstance();
+        ResultListener resultListener = sdkInstance.resultListener;
+        if (resultListener != null) {
+            resultListener.onResult(sdkResult);
+        }
+        sdkInstance.resultListener = null;
+        sdkInstance.active = false;
+        sdkInstance.session = null;
+        sdkInstance.clear();
+        finish();
+    }
+
+    @Override
+    public void onBackPressed() {
+        FaceSdk.getInstance().unregister(this);
+        FaceDetectorModule faceDetectorModule = this.faceDetector;
+        if (faceDetectorModule != null) {
+            faceDetectorModule.stopCore();
+        }
+        // Back and close both finish with reason 1.
+        this.finishReason = 1;
+        onCloseClickedInternal();
+    }
+
+    protected void processVideoOutput(VideoEncoder videoEncoder, String str, int i, String str2, boolean z) {
+        FaceSdk.getInstance().logger.debug("Encoding finished, output file: " + str);
+        String str3 = (String) this.videoQueue.get(str2);
+        // The video is uploaded now when it must be kept, when the queued value for this name
+        // equals the name, or when z is set. onVideoEncoded always passes false. Otherwise the
+        // output path is queued under the name.
+        if (shouldKeepVideo() || ((str3 != null && str3.equals(str2)) || z)) {
+            sendLivenessVideo(videoEncoder, str, str2, i);
+            return;
+        }
+        FaceSdk.getInstance().logger.debug("Put video to queue");
+        this.videoQueue.put(str2, str);
+    }
+
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        FaceSdk.getInstance().logger.debug("onCreate in parent activity");
+        super.onCreate(bundle);
+        Intent intent = getIntent();
+        if (intent != null) {
+            this.configuration = (FaceConfiguration) intent.getParcelableExtra("configuration");
+        }
+        boolean z = true;
+        // With no configuration or no orientations, the screen is locked to portrait. lastRotation
+        // then keeps its initial 0.
+        if (this.configuration == null || this.configuration.getOrientations() == null || this.configuration.getOrientations().length <= 0) {
+            this.orientationMode = 0;
+            setRequestedOrientation(1);
+        } else {
+            boolean contains = Arrays.asList(this.configuration.getOrientations()).contains(Orientation.LANDSCAPE);
+            boolean contains2 = Arrays.asList(this.configuration.getOrientations()).contains(Orientation.PORTRAIT);
+            int displayRotation = getDisplayRotation();
+            if (contains2 && !contains) {
+                setRequestedOrientation(1);
+                this.orientationMode = 0;
+            } else if (contains2 || !contains) {
+                // Both or no orientations allowed: follow the current display rotation
+                this.forcedOrientation = true;
+                FaceSdk.getInstance().logger.debug("orientation " + displayRotation);
+                // Modes: 1 for display 270, 2 for display 90, 0 otherwise. -1 lets the system
+                // rotate freely.
+                if (displayRotation == 270) {
+                    this.orientationMode = 1;
+                } else {
+                    this.orientationMode = displayRotation == 90 ? 2 : 0;
+                }
+                setRequestedOrientation(-1);
+            } else {
+                // Landscape only: reverse landscape (8) when the display is at 270, else plain
+                // landscape (0), even if the device is held upright.
+                if (displayRotation == 270) {
+                    setRequestedOrientation(8);
+                    this.orientationMode = 1;
+                } else {
+                    this.orientationMode = 2;
+                    setRequestedOrientation(0);
+                }
+            }
+            this.lastRotation = displayRotation;
+        }
+        this.viewBinding = ActivityViewBinding.inflate(getLayoutInflater());
+        this.videoQueue = new HashMap();
+        int i = Build.VERSION.SDK_INT;
+        if (i >= 29) {
+            // API 29+ only: stops force-dark from recoloring the capture views.
+            getWindow().getDecorView().getRootView().setForceDarkAllowed(false);
+        }
+        setContentView(this.viewBinding.getRoot());
+        if (intent != null && this.configuration != null) {
+            this.currentCameraId = this.configuration.getCameraId();
+            if (!this.configuration.isInfoVisible()) {
+                this.viewBinding.infoView.setVisibility(8);
+            }
+        }
+        if (intent != null) {
+            if (!intent.getBooleanExtra("PermissionGranted", true)) {
+                showError(CameraError.CAMERA_NO_PERMISSION);
+                return;
+            } else if (!intent.getBooleanExtra("AnyCameraAvailable", true)) {
+                showError(CameraError.CAMERA_NOT_AVAILABLE);
+                return;
+            }
+        }
+        int frontCameraId = -1;
+        this.cameraCount = Camera.getNumberOfCameras();
+        for (int i2 = 0; i2 < this.cameraCount; i2++) {
+            Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
+            Camera.getCameraInfo(i2, cameraInfo);
+            // The first front-facing camera (facing 1) is looked up only when no id was
+            // configured.
+            if (this.currentCameraId == -1 && cameraInfo.facing == 1) {
+                frontCameraId = i2;
+                break;
+            }
+        }
+        // An out-of-range configured id also falls back to the front camera. With no front camera
+        // it becomes -1.
+        if (this.currentCameraId < 0 || this.currentCameraId >= this.cameraCount) {
+            this.currentCameraId = frontCameraId;
+        }
+        this.viewBinding.faceAreaView.setBackgroundOverlayTransparent(false);
+        androidx.fragment.app.FragmentManager supportFragmentManager = getSupportFragmentManager();
+        // Fragments are looked up by tag first, so after recreation the restored ones are reused
+        // and not added twice.
+        this.cameraFragment = (CameraFragment) supportFragmentManager.findFragmentByTag("cameraFragmentTag");
+        this.uiFragment = (UiFragment) supportFragmentManager.findFragmentByTag("uiTag");
+        if (this.cameraFragment == null) {
+            this.cameraFragment = new CameraFragment();
+            DeviceUtils.cameraId = String.valueOf(this.currentCameraId);
+            Bundle bundle2 = new Bundle();
+            bundle2.putInt("cameraID", this.currentCameraId);
+            this.cameraFragment.setArguments(bundle2);
+            supportFragmentManager.beginTransaction().b(Ids.cameraContainer, this.cameraFragment, "cameraFragmentTag").f();
+        }
+        if (this.uiFragment == null) {
+            // A custom UI class needs a public no-argument constructor. Any reflective failure is
+            // logged and DefaultUi is used instead.
+            if (this.configuration.getUiFragmentClass() != null) {
+                try {
+                    this.uiFragment = (UiFragment) this.configuration.getUiFragmentClass().getConstructor().newInstance();
+                } catch (NoSuchMethodException | IllegalAccessException | InstantiationException | InvocationTargetException e) {
+                    FaceSdk.getInstance().logger.error(e);
+                }
+            }
+            if (this.uiFragment == null) {
+                this.uiFragment = new DefaultUi();
+            }
+            supportFragmentManager.beginTransaction().b(Ids.uiContainer, this.uiFragment, "uiTag").f();
+        }
+        getApplicationContext();
+        this.faceDetector = new FaceDetectorModule(getDetectionMode(), getDetectionListener());
+        this.cameraFragment.setPreviewEnabled(true);
+        this.cameraFragment.setPreviewSize(1280, 720);
+        // Camera API mode 3 is chosen on API 26+, mode 4 below.
+        if (i < 26) {
+            z = false;
+        }
+        this.cameraFragment.setCameraApiMode(z ? 3 : 4);
+        Reference activityRef = FaceSdk.getInstance().getActivityRef();
+        if (activityRef != null) {
+            this.sdkListener = (SdkListener) activityRef.get();
+        }
+        this.viewBinding.hintLayout.titleText.setText(FaceSdk.getInstance().getString(this, this.sdkListener, Strings.hintTitle));
+        this.viewBinding.hintLayout.subtitleText.setText(FaceSdk.getInstance().getString(this, this.sdkListener, Strings.hintSubtitle));
+        this.viewBinding.hintLayout.firstHintText.setText(FaceSdk.getInstance().getString(this, this.sdkListener, Strings.firstHint));
+        this.viewBinding.hintLayout.secondHintText.setText(FaceSdk.getInstance().getString(this, this.sdkListener, Strings.secondHint));
+        this.viewBinding.hintLayout.thirdHintText.setText(FaceSdk.getInstance().getString(this, this.sdkListener, Strings.thirdHint));
+        this.viewBinding.hintLayout.fourthHintText.setText(FaceSdk.getInstance().getString(this, this.sdkListener, Strings.fourthHint));
+        this.viewBinding.sectorsView.setZOrderOnTop(true);
+        String str2 = FaceSdk.getInstance().defaultServiceUrl;
+        // When an intent exists, its extra replaces the SDK default. An absent extra gives null
+        // and the fixed fallback below.
+        if (intent != null) {
+            str2 = intent.getStringExtra("serviceUrl");
+        }
+        if (str2 == null) {
+            Objects.requireNonNull(FaceSdk.getInstance());
+            str2 = "https://face-service.example";
+        }
+        FaceSessionBuilder faceSessionBuilder = new FaceSessionBuilder(str2);
+        // These references may already be cleared, in which case get() passes null to the builder.
+        Reference reference = FaceSdk.getInstance().callbackRef;
+        if (reference != null) {
+            faceSessionBuilder.setImageCallback((ImageCallback) reference.get());
+        }
+        Reference reference2 = FaceSdk.getInstance().listenerRef;
+        if (reference2 != null) {
+            faceSessionBuilder.setEventListener((EventListener) reference2.get());
+        }
+        this.serviceClient = faceSessionBuilder.build();
+        observeResults();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Drops pending main-thread callbacks so none run against a destroyed activity.
+        this.handler.removeCallbacksAndMessages(null);
+        FaceDetectorModule faceDetectorModule = this.faceDetector;
+        if (faceDetectorModule != null) {
+            faceDetectorModule.stopCore();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        FaceSdk.getInstance().logger.debug("onPause in base activity");
+        super.onPause();
+        this.viewBinding.sectorsView.stopAnimation();
+        WindowManager.LayoutParams attributes = getWindow().getAttributes();
+        // Restores the brightness saved in onResume, since screen light may have raised it.
+        attributes.screenBrightness = this.screenBrightness;
+        getWindow().setAttributes(attributes);
+    }
+
+    @Override
+    protected void onResume() {
+        FaceSdk.getInstance().logger.debug("onResume in base activity");
+        if (this.finished) {
+            finish();
+            return;
+        }
+        super.onResume();
+        FaceSdk.getInstance().logger.debug("screen brightness");
+        // Saved here and restored in onPause. A negative value means the system default.
+        this.screenBrightness = getWindow().getAttributes().screenBrightness;
+    }
+
+    private void onVideoEncoded(VideoEncoder videoEncoder, int i, String str, int i2, String str2) {
+        processVideoOutput(videoEncoder, str2, i, str, false);
+    }
+
+    private void onStateChanged(SdkState sdkState) {
+        this.viewBinding.faceAreaView.applyState(sdkState);
+    }
+
+    private void updateCustomization(JSONObject jSONObject) {
+        // A null customization clears both custom layouts.
+        if (jSONObject != null) {
+            ActivityViewBinding activityViewBinding = this.viewBinding;
+            com.ralnevio.common.customization.CustomizationInflater.inflate(activityViewBinding.topCustomLayout, activityViewBinding.bottomCustomLayout, jSONObject, this.onClickListener);
+            return;
+        }
+        this.viewBinding.topCustomLayout.removeAllViews();
+        this.viewBinding.bottomCustomLayout.removeAllViews();
+    }
+
+    protected void sendLivenessVideo(VideoEncoder videoEncoder, String str, String str2, int i) {
+        FaceSdk.getInstance().logger.debug("Send liveness video");
+        File file = new File(str);
+        // A missing output file is silently skipped, with no upload.
+        if (file.exists()) {
+            this.serviceClient.upload(file, videoEncoder.getRotation(), videoEncoder.isMirrored(), str2, getSessionToken(), i);
+        }
+    }
+
+    public final void onFaceMessage(FaceMessage faceMessage, float f, int i, RectF rectF, ProcessingStage processingStage) {
+        String str;
+        // While an animation holds messagesPaused, the hint text and lastMessage stay unchanged.
+        // Progress and the current sector below are still updated.
+        if (!this.messagesPaused) {
+            String str2 = "";
+            if (faceMessage != null) {
+                // Leaving the low-brightness state clears the face drawing it left behind.
+                if (this.lastMessage != faceMessage && this.lastMessage == FaceMessage.eFL_Message_lowBrightness) {
+                    this.viewBinding.faceAreaView.clearFace();
+                }
+                // PROGRESS fires when the message changes after one of these guidance messages,
+                // that is, when the user has acted on the guidance.
+                if (this.lastMessage != faceMessage && (this.lastMessage == FaceMessage.eFL_Message_FitFaceIntoOval || this.lastMessage == FaceMessage.eFL_Message_FollowTheArrow || this.lastMessage == FaceMessage.eFL_Message_MoveAway || this.lastMessage == FaceMessage.eFL_Message_MoveCloser || this.lastMessage == FaceMessage.eFL_Message_lowBrightness)) {
+                    onSessionEvent(UiEvent.PROGRESS);
+                }
+                int sectorIndex = 0;
+                boolean z = false;
+                // Both switches branch on FaceMessage ordinals, so reordering that enum's
+                // constants changes which hint and view action each message gets. Unlisted
+                // ordinals show an empty message.
+                switch (faceMessage.ordinal()) {
+                    case 1:
+                        str = FaceSdk.getInstance().getString(getApplicationContext(), this.sdkListener, Strings.fitFaceHint);
+                        break;
+                    case 2:
+                        str = FaceSdk.getInstance().getString(getApplicationContext(), this.sdkListener, Strings.followArrowHint);
+                        // Follow-arrow uses the detector's sector and marks it with the flag.
+                        // Turn-head uses turnHeadSector with the flag false.
+                        sectorIndex = i;
+                        z = true;
+                        break;
+                    case 3:
+                        if (this.lastMessage != faceMessage) {
+                            onSessionEvent(UiEvent.MOVE_CLOSER);
+                        }
+                        str = FaceSdk.getInstance().getString(getApplicationContext(), this.sdkListener, Strings.moveCloserHint);
+                        break;
+                    case 4:
+                        if (this.lastMessage != faceMessage) {
+                            onSessionEvent(UiEvent.MOVE_AWAY);
+                        }
+                        str = FaceSdk.getInstance().getString(getApplicationContext(), this.sdkListener, Strings.moveAwayHint);
+                        break;
+                    case 5:
+                        str = FaceSdk.getInstance().getString(getApplicationContext(), this.sdkListener, Strings.processingHint);
+                        break;
+                    case 6:
+                        str = FaceSdk.getInstance().getString(getApplicationContext(), this.sdkListener, Strings.holdStillHint);
+                        break;
+                    case 7:
+                        if (this.lastMessage != faceMessage) {
+                            onSessionEvent(UiEvent.TURN_HEAD);
+                        }
+                        str = FaceSdk.getInstance().getString(getApplicationContext(), this.sdkListener, Strings.turnHeadHint);
+                        sectorIndex = this.turnHeadSector;
+                        break;
+                    case 8:
+                        str = FaceSdk.getInstance().getString(getApplicationContext(), this.sdkListener, Strings.lowBrightnessHint);
+                        break;
+                    default:
+                        str = "";
+                        break;
+                }
+                switch (faceMessage.ordinal()) {
+                    case 1:
+                        if (this.lastMessage != faceMessage) {
+                            onSessionEvent(UiEvent.FIT_FACE);
+                        }
+                        // The face area is animated only in the normal stage and only when a
+                        // rectangle came with the message.
+                        if (rectF != null && processingStage == ProcessingStage.eFL_ProcessingStage_Normal) {
+                            updateFaceArea(rectF, faceMessage);
+                            break;
+                        }
+                        break;
+                    case 2:
+                        this.viewBinding.faceAreaView.showMoveHint();
+                        this.viewBinding.sectorsView.showSector(sectorIndex, z);
+                        break;
+                    case 3:
+                    case 4:
+                        if (processingStage == ProcessingStage.eFL_ProcessingStage_Normal) {
+                            updateFaceArea(rectF, faceMessage);
+                            break;
+                        }
+                        break;
+                    case 7:
+                        this.viewBinding.faceAreaView.showMoveHint();
+                        this.viewBinding.sectorsView.showSector(sectorIndex, z);
+                        break;
+                    case 8:
+                        if (this.lastMessage != faceMessage) {
+                            onSessionEvent(UiEvent.LOW_BRIGHTNESS);
+                        }
+                        this.viewBinding.faceAreaView.showLowBrightness();
+                        break;
+                    default:
+                        if (faceMessage == FaceMessage.eFL_Message_HoldStill) {
+                            this.viewBinding.faceAreaView.showHoldStill();
+                        } else {
+                            this.viewBinding.faceAreaView.showFitFace();
+                        }
+                        this.viewBinding.faceAreaView.hideMessage();
+                        this.viewBinding.sectorsView.hideSectors();
+                        break;
+                }
+                str2 = str;
+            }
+            // A null message blanks the text. The next non-null message then counts as a change
+            // and fires its events.
+            this.lastMessage = faceMessage;
+            this.uiFragment.setMessage(str2);
+        }
+        this.viewBinding.faceAreaView.setProgress(f);
+        this.viewBinding.faceAreaView.setCurrSector(i);
+    }
+
+
+    @Override
+    public void onCameraOpened(boolean z) {
+        if (!z) {
+            finishWithResult(new ResultBuilder().withError(new ErrorDetails(SdkError.CAMERA_NO_PERMISSION)).build());
+            FaceSdk.getInstance().logger.warn("Cannot successfully open camera");
+            this.faceDetector.stopCore();
+            this.uiFragment.setMessage(FaceSdk.getInstance().getString(this, this.sdkListener, Strings.cameraErrorMessage));
+        }
+        // Camera 0 without flash removes the overlay (GONE). Otherwise its visibility follows the
+        // configuration, and the front camera also shows the swap button.
+        if (this.cameraFragment.getCameraId() != 0 || this.cameraFragment.isFlashSupported()) {
+            if (this.cameraFragment.getCameraId() == 1) {
+                this.uiFragment.setSwapVisible(true);
+                if (shouldHideCamera()) {
+                    this.uiFragment.setOverlayVisibility(4);
+                }
+            }
+            this.uiFragment.setOverlayVisibility(this.configuration.isOverlayVisible() ? 0 : 4);
+        } else {
+            this.uiFragment.setOverlayVisibility(8);
+        }
+        this.uiFragment.setBottomVisibility(this.configuration.isBottomVisible() ? 0 : 4);
+        this.uiFragment.setTopBarVisibility(this.configuration.isTopBarVisible() ? 0 : 4);
+        // Registered here and removed in detachUi.
+        FaceSdk.getInstance().getViewModel().getState().observe(this, this.stateObserver);
+    }
+
+    @Override
+    public void onCloseClicked() {
+        FaceSdk.getInstance().logger.debug("Called click on close button in parent activity");
+        this.finishReason = 1;
+        FaceDetectorModule faceDetectorModule = this.faceDetector;
+        if (faceDetectorModule != null) {
+            faceDetectorModule.stopCore();
+        }
+        onCloseClickedInternal();
+    }
+
+    private void setLight(boolean z) {
+        // A real flash is used only on a non-front camera that supports it. Otherwise the screen
+        // acts as the light, through brightness and the overlay color.
+        if (this.cameraFragment.isFlashSupported() && this.cameraFragment.getCameraId() != 1) {
+            this.cameraFragment.setFlashEnabled(z);
+            return;
+        }
+        this.lightState = z;
+        this.uiFragment.setScreenBrightness(this.screenBrightness);
+        this.viewBinding.faceAreaView.setLightState(z);
+        this.viewBinding.backgroundView.setBackgroundColor(this.viewBinding.faceAreaView.getOverlayColor());
+    }
+
+}
