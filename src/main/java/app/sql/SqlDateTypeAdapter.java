@@ -1,19 +1,20 @@
 package app.sql;
 
+import java.io.IOException;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 
-import json.JsonMapper;
-import json.JsonSyntaxException;
-import json.TypeAdapter;
-import json.TypeAdapterFactory;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
 
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
-import stream.JsonReader;
-import stream.JsonToken;
-import stream.JsonWriter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
 final class SqlDateTypeAdapter extends TypeAdapter<java.sql.Date> {
     /**
@@ -22,7 +23,7 @@ final class SqlDateTypeAdapter extends TypeAdapter<java.sql.Date> {
      */
     static final TypeAdapterFactory FACTORY = new TypeAdapterFactory() {
         @Override
-        public <T> TypeAdapter<T> create(JsonMapper gson, TypeToken<T> type) {
+        public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
             return type.getRawType() == java.sql.Date.class ? (TypeAdapter<T>) new SqlDateTypeAdapter() : null;
         }
     };
@@ -37,7 +38,7 @@ final class SqlDateTypeAdapter extends TypeAdapter<java.sql.Date> {
     }
 
     @Override
-    public java.sql.Date read(JsonReader in) {
+    public java.sql.Date read(JsonReader in) throws IOException {
         // A JSON null is consumed and mapped to a null date.
         if (in.peek() == JsonToken.NULL) {
             in.nextNull();
@@ -51,12 +52,12 @@ final class SqlDateTypeAdapter extends TypeAdapter<java.sql.Date> {
             }
         } catch (ParseException e) {
             // Bad input fails with the offending text and the reader's path in the message.
-            throw new JsonSyntaxException("Failed parsing '" + s + "' as SQL Date; at path " + in.getPath(), e);
+            throw new JsonSyntaxException("Failed parsing '" + s + "' as SQL Date; at path " + in.getPreviousPath(), e);
         }
     }
 
     @Override
-    public void write(JsonWriter out, java.sql.Date value) {
+    public void write(JsonWriter out, java.sql.Date value) throws IOException {
         String s;
         if (value == null) {
             out.nullValue();

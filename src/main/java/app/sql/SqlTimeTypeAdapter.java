@@ -1,19 +1,20 @@
 package app.sql;
 
+import java.io.IOException;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 
-import json.JsonMapper;
-import json.JsonSyntaxException;
-import json.TypeAdapter;
-import json.TypeAdapterFactory;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
 
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
-import stream.JsonReader;
-import stream.JsonToken;
-import stream.JsonWriter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
 final class SqlTimeTypeAdapter extends TypeAdapter<java.sql.Time> {
     /**
@@ -21,7 +22,7 @@ final class SqlTimeTypeAdapter extends TypeAdapter<java.sql.Time> {
      */
     static final TypeAdapterFactory FACTORY = new TypeAdapterFactory() {
         @Override
-        public <T> TypeAdapter<T> create(JsonMapper gson, TypeToken<T> typeToken) {
+        public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> typeToken) {
             return typeToken.getRawType() == java.sql.Time.class ? (TypeAdapter<T>) new SqlTimeTypeAdapter()
                     : null;
         }
@@ -37,7 +38,7 @@ final class SqlTimeTypeAdapter extends TypeAdapter<java.sql.Time> {
     }
 
     @Override
-    public java.sql.Time read(JsonReader in) {
+    public java.sql.Time read(JsonReader in) throws IOException {
         // A JSON null is consumed and mapped to a null time.
         if (in.peek() == JsonToken.NULL) {
             in.nextNull();
@@ -53,12 +54,12 @@ final class SqlTimeTypeAdapter extends TypeAdapter<java.sql.Time> {
             }
         } catch (ParseException e) {
             // Bad input fails with the offending text and the reader's path in the message.
-            throw new JsonSyntaxException("Failed parsing '" + s + "' as SQL Time; at path " + in.getPath(), e);
+            throw new JsonSyntaxException("Failed parsing '" + s + "' as SQL Time; at path " + in.getPreviousPath(), e);
         }
     }
 
     @Override
-    public void write(JsonWriter out, java.sql.Time value) {
+    public void write(JsonWriter out, java.sql.Time value) throws IOException {
         String s;
         if (value == null) {
             out.nullValue();

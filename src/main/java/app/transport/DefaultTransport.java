@@ -1,22 +1,22 @@
 package app.transport;
 
-import backends.BackendRegistry;
-import backends.TransportBackend;
+import com.google.android.datatransport.runtime.backends.BackendRegistry;
+import com.google.android.datatransport.runtime.backends.TransportBackend;
 
-import callbacks.TransportCallback;
+import com.google.android.datatransport.TransportScheduleCallback;
 
 import java.util.concurrent.Executor;
 import java.util.logging.Logger;
 
-import persistence.EventStore;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
 
-import runtime.EventInternal;
-import runtime.TransportConstants;
-import runtime.TransportContext;
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportRuntime;
+import com.google.android.datatransport.runtime.TransportContext;
 
-import scheduling.EventScheduler;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
 
-import synchronization.SynchronizationGuard;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
 /**
  * Hands events to a named backend, then persists and schedules them under the synchronization
@@ -28,16 +28,16 @@ public class DefaultTransport implements Transport {
      * Log records from this class appear under the TransportConstants logger name, not this
      * class's name.
      */
-    private static final Logger logger = Logger.getLogger(TransportConstants.class.getName());
+    private static final Logger logger = Logger.getLogger(TransportRuntime.class.getName());
 
     private final Executor executor;
     private final BackendRegistry backendRegistry;
-    private final EventScheduler scheduler;
+    private final WorkScheduler scheduler;
     private final EventStore store;
     private final SynchronizationGuard guard;
 
     public DefaultTransport(
-            Executor executor, BackendRegistry backendRegistry, EventScheduler scheduler, EventStore store, SynchronizationGuard guard) {
+            Executor executor, BackendRegistry backendRegistry, WorkScheduler scheduler, EventStore store, SynchronizationGuard guard) {
         this.executor = executor;
         this.backendRegistry = backendRegistry;
         this.scheduler = scheduler;
@@ -46,13 +46,13 @@ public class DefaultTransport implements Transport {
     }
 
     @Override
-    public void send(final TransportContext transportContext, final EventInternal eventInternal, final TransportCallback callback) {
+    public void send(final TransportContext transportContext, final EventInternal eventInternal, final TransportScheduleCallback callback) {
         // Returns at once; backend lookup, preparation, storage and the callback all run on the
         // executor.
         executor.execute(() -> scheduleEvent(transportContext, callback, eventInternal));
     }
 
-    private void scheduleEvent(TransportContext transportContext, TransportCallback callback, EventInternal eventInternal) {
+    private void scheduleEvent(TransportContext transportContext, TransportScheduleCallback callback, EventInternal eventInternal) {
 
         try {
 
@@ -62,22 +62,22 @@ public class DefaultTransport implements Transport {
             if (backend == null) {
                 String errorMessage = String.format("Transport backend '%s' is not registered", transportContext.getBackendName());
                 logger.warning(errorMessage);
-                callback.onScheduled(new IllegalArgumentException(errorMessage));
+                callback.onSchedule(new IllegalArgumentException(errorMessage));
                 return;
             }
 
             // Only the prepared event is stored; the incoming one is not persisted.
-            EventInternal newEventInternal = backend.prepare(eventInternal);
+            EventInternal newEventInternal = backend.decorate(eventInternal);
 
             // Persisting and scheduling share one guarded unit, with persist always first.
-            guard.runGuarded(() -> storeAndSchedule(transportContext, newEventInternal));
+            guard.runCriticalSection(() -> storeAndSchedule(transportContext, newEventInternal));
 
             // Reached only after the guarded unit returns without throwing.
-            callback.onScheduled(null);
+            callback.onSchedule(null);
 
         } catch (Exception e) {
             logger.warning("Error scheduling event " + e.getMessage());
-            callback.onScheduled(e);
+            callback.onSchedule(e);
         }
     }
 

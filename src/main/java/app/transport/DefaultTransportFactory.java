@@ -1,18 +1,18 @@
 package app.transport;
 
-import backends.BackendRegistry;
+import com.google.android.datatransport.runtime.backends.BackendRegistry;
 
-import di.Factory;
+import com.google.android.datatransport.runtime.dagger.internal.Factory;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 import java.util.concurrent.Executor;
 
-import persistence.EventStore;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
 
-import scheduling.EventScheduler;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
 
-import synchronization.SynchronizationGuard;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
 /**
  * Builds a new DefaultTransport from its five providers.
@@ -21,7 +21,7 @@ public final class DefaultTransportFactory implements Factory<DefaultTransport> 
 
     private final Provider<Executor> executorProvider;
     private final Provider<BackendRegistry> backendRegistryProvider;
-    private final Provider<EventScheduler> schedulerProvider;
+    private final Provider<WorkScheduler> schedulerProvider;
     private final Provider<EventStore> storeProvider;
     private final Provider<SynchronizationGuard> guardProvider;
 
@@ -30,7 +30,7 @@ public final class DefaultTransportFactory implements Factory<DefaultTransport> 
      */
     public DefaultTransportFactory(Provider<Executor> executorProvider,
                                    Provider<BackendRegistry> backendRegistryProvider,
-                                   Provider<EventScheduler> schedulerProvider,
+                                   Provider<WorkScheduler> schedulerProvider,
                                    Provider<EventStore> storeProvider,
                                    Provider<SynchronizationGuard> guardProvider) {
 
@@ -46,7 +46,7 @@ public final class DefaultTransportFactory implements Factory<DefaultTransport> 
      */
     public static DefaultTransportFactory create(Provider<Executor> executorProvider,
                                                  Provider<BackendRegistry> backendRegistryProvider,
-                                                 Provider<EventScheduler> schedulerProvider,
+                                                 Provider<WorkScheduler> schedulerProvider,
                                                  Provider<EventStore> storeProvider,
                                                  Provider<SynchronizationGuard> guardProvider) {
         return new DefaultTransportFactory(executorProvider, backendRegistryProvider, schedulerProvider, storeProvider, guardProvider);
@@ -57,7 +57,7 @@ public final class DefaultTransportFactory implements Factory<DefaultTransport> 
      */
     public static DefaultTransport newInstance(Executor executor,
                                                BackendRegistry backendRegistry,
-                                               EventScheduler scheduler,
+                                               WorkScheduler scheduler,
                                                EventStore store,
                                                SynchronizationGuard guard) {
         return new DefaultTransport(executor, backendRegistry, scheduler, store, guard);

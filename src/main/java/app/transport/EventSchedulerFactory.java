@@ -2,22 +2,22 @@ package app.transport;
 
 import android.content.Context;
 
-import di.Factory;
-import di.Preconditions;
+import com.google.android.datatransport.runtime.dagger.internal.Factory;
+import com.google.android.datatransport.runtime.dagger.internal.Preconditions;
 
-import inject.Provider;
+import javax.inject.Provider;
 
-import persistence.EventStore;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
 
-import scheduling.EventScheduler;
-import scheduling.SchedulerConfig;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig;
 
-import time.Clock;
+import com.google.android.datatransport.runtime.time.Clock;
 
 /**
  * Supplies an EventScheduler built by EventSchedulerModule.
  */
-public final class EventSchedulerFactory implements Factory<EventScheduler> {
+public final class EventSchedulerFactory implements Factory<WorkScheduler> {
 
     private final Provider<Context> contextProvider;
     private final Provider<EventStore> storeProvider;
@@ -42,7 +42,7 @@ public final class EventSchedulerFactory implements Factory<EventScheduler> {
         return new EventSchedulerFactory(contextProvider, storeProvider, configProvider, clockProvider);
     }
 
-    public static EventScheduler provideEventScheduler(Context context, EventStore store, SchedulerConfig config, Clock clock) {
+    public static WorkScheduler provideEventScheduler(Context context, EventStore store, SchedulerConfig config, Clock clock) {
 
         // A null from the module method is turned into a failure here instead of being returned.
         return Preconditions.checkNotNull(EventSchedulerModule.eventScheduler(context, store, config, clock)
@@ -51,7 +51,7 @@ public final class EventSchedulerFactory implements Factory<EventScheduler> {
     }
 
     @Override
-    public EventScheduler get() {
+    public WorkScheduler get() {
 
         // Each call resolves the providers and asks the module for a scheduler again, with nothing
         // cached here.
