@@ -43,7 +43,7 @@ abstract class CoreResponseParser extends JsonErrorParser {
             try {
                 json = new JSONObject(coreResponse.body);
             } catch (Exception e) {
-                com.ralnevio.facesdk.SdkCore.getInstance().logger.logError(e);
+                com.ralnevio.facesdk.SdkCore.getInstance().logger.error(e);
                 // Unparseable JSON gets code 1 with the raw body attached.
                 return new SectorSlot(coreResponse.body,
                         new CodedException(1, e.getMessage()));
@@ -53,7 +53,7 @@ abstract class CoreResponseParser extends JsonErrorParser {
             if (responseError != null) {
                 // Service errors found in valid JSON become code 2, keeping the original as cause.
                 error = new CodedException(2, responseError.getMessage());
-                error.setCause(responseError);
+                error.setInnerException(responseError);
             }
         }
 

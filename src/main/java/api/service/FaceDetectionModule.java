@@ -33,9 +33,9 @@ abstract class FaceDetectionModule {
      * Pause detection
      */
     public void pause() {
-        com.ralnevio.facesdk.SdkCore.getInstance().logger.log("Pause face detection module");
+        com.ralnevio.facesdk.SdkCore.getInstance().logger.debug("Pause face detection module");
         // Measures time since the previous resume, pause or construction.
-        com.ralnevio.facesdk.SdkCore.getInstance().logger.log(String.format("Core sleep time %s ms", System.currentTimeMillis() - lastTimestamp));
+        com.ralnevio.facesdk.SdkCore.getInstance().logger.debug(String.format("Core sleep time %s ms", System.currentTimeMillis() - lastTimestamp));
         this.lastTimestamp = System.currentTimeMillis();
         this.paused = true;
     }
@@ -44,9 +44,9 @@ abstract class FaceDetectionModule {
      * Resume detection
      */
     public void resume() {
-        com.ralnevio.facesdk.SdkCore.getInstance().logger.log("Public resume face detector module");
+        com.ralnevio.facesdk.SdkCore.getInstance().logger.debug("Public resume face detector module");
         // Measures time since the previous pause, resume or construction.
-        com.ralnevio.facesdk.SdkCore.getInstance().logger.log(String.format("Performance: Full process time %s ms", System.currentTimeMillis() - lastTimestamp));
+        com.ralnevio.facesdk.SdkCore.getInstance().logger.debug(String.format("Performance: Full process time %s ms", System.currentTimeMillis() - lastTimestamp));
         this.lastTimestamp = System.currentTimeMillis();
         this.paused = false;
     }

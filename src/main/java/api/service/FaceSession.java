@@ -20,7 +20,7 @@ public final class FaceSession implements FaceSessionApi {
         if (result == null) {
             return;
         }
-        int statusCode = CoreStatusCodes.toCode(result.status);
+        int statusCode = StatusMapper.mapStatus(result.status);
         // Status code 5 sets failed; codes 1 and 3 mark a result as available. Every other code
         // clears both flags.
         failed = statusCode == 5;
@@ -33,18 +33,18 @@ public final class FaceSession implements FaceSessionApi {
      * @return the core response, or null if the engine is missing
      */
     public final CoreResponse abort() {
-        com.ralnevio.facesdk.a_2.p().b.b("abort session");
+        com.ralnevio.facesdk.SdkCore.getInstance().logger.debug("abort session");
         String params = "{\"abortSession\": true}";
         CoreResponse result = null;
         if (!LicenseManager.isEngineMissing()) {
-            com.ralnevio.facesdk.a_2.p().b.b(String.format("params: %s", params));
+            com.ralnevio.facesdk.SdkCore.getInstance().logger.debug(String.format("params: %s", params));
             long start = System.currentTimeMillis();
             // When the engine is missing, no call is made and the status flags stay unchanged.
             result = CoreEngine.getInstance().process(null, CoreCommand.Process, null, params);
             long processTime = System.currentTimeMillis() - start;
-            com.ralnevio.facesdk.a_2.p().b.b(String.format("Core process time %s ms", processTime));
+            com.ralnevio.facesdk.SdkCore.getInstance().logger.debug(String.format("Core process time %s ms", processTime));
             // Responses longer than 3000 characters are cut to their first 3000 in the log.
-            com.ralnevio.facesdk.a_2.p().b.b(String.format("Result abort session: %s",
+            com.ralnevio.facesdk.SdkCore.getInstance().logger.debug(String.format("Result abort session: %s",
                     result != null && result.toString().length() > 3000
                             ? result.toString().substring(0, 3000) : result));
         }
@@ -70,18 +70,18 @@ public final class FaceSession implements FaceSessionApi {
             // The engine gets a length that is a multiple of 4. A 10-byte frame becomes 12 bytes,
             // with zeros in the last 2.
             if (frameBuffer != null && frameBuffer.length % 4 != 0) {
-                com.ralnevio.facesdk.a_2.p().b.b("Frame buffer length is not a multiple of 4");
+                com.ralnevio.facesdk.SdkCore.getInstance().logger.debug("Frame buffer length is not a multiple of 4");
                 ByteBuffer buff = ByteBuffer.wrap(new byte[frameBuffer.length + (4 - frameBuffer.length % 4)]);
                 buff.put(frameBuffer);
                 frameBuffer = buff.array();
             }
 
-            com.ralnevio.facesdk.a_2.p().b.b(String.format("Frame params: %s", frameSize));
+            com.ralnevio.facesdk.SdkCore.getInstance().logger.debug(String.format("Frame params: %s", frameSize));
             long startTime = System.currentTimeMillis();
             result = CoreEngine.getInstance().process(null, CoreCommand.Process, frameBuffer, frameSize);
             long coreProcessTime = System.currentTimeMillis() - startTime;
-            com.ralnevio.facesdk.a_2.p().b.b(String.format("Performance: Core process time %s ms", coreProcessTime));
-            com.ralnevio.facesdk.a_2.p().b.b(String.format("Result: %s", result != null && result.toString().length() > 3000 ? result.toString().substring(0, 3000) : result));
+            com.ralnevio.facesdk.SdkCore.getInstance().logger.debug(String.format("Performance: Core process time %s ms", coreProcessTime));
+            com.ralnevio.facesdk.SdkCore.getInstance().logger.debug(String.format("Result: %s", result != null && result.toString().length() > 3000 ? result.toString().substring(0, 3000) : result));
         }
         // Failed and result-available reflect the latest frame's response.
         updateStatus(result);
@@ -111,13 +111,13 @@ public final class FaceSession implements FaceSessionApi {
                 // Scenario 0 throws here; that exception is not a JSONException, so it escapes
                 // this method.
                 config.put("scenario", ScenarioUtils.toIndex(scenario));
-                config.put("frameWidth", deviceConfig.getFrameWidth());
-                config.put("frameHeight", deviceConfig.getFrameHeight());
+                config.put("frameWidth", deviceConfig.getPreviewWidth());
+                config.put("frameHeight", deviceConfig.getPreviewHeight());
                 config.put("fov", deviceConfig.getFov());
                 config.put("focalLength", deviceConfig.getFocalLength());
                 // Always 3 channels; this value does not come from the device config.
                 config.put("numChannels", 3);
-                config.put("rotationAngle", deviceConfig.getRotationAngle());
+                config.put("rotationAngle", deviceConfig.getRotation());
                 config.put("debugOutput", true);
                 if (deviceConfig.getMinBrightness() != null)
                     config.put("minBrightness", deviceConfig.getMinBrightness());
@@ -134,16 +134,16 @@ public final class FaceSession implements FaceSessionApi {
                     metadata = new JSONObject();
                     params.put("metadata", metadata);
                 }
-                int mode = com.ralnevio.facesdk.a_2.p().u();
-                MetadataWriter.fill(deviceConfig.getCustomMetadata(), deviceConfig.getMetadataSource(), metadata, mode);
+                int mode = com.ralnevio.facesdk.SdkCore.getInstance().mode;
+                MetadataWriter.fill(deviceConfig.getDeviceInfo(), deviceConfig.getAppVersion(), metadata, mode);
             } catch (JSONException e) {
-                com.ralnevio.facesdk.a_2.p().b.e(e);
+                com.ralnevio.facesdk.SdkCore.getInstance().logger.error(e);
             }
 
             String paramsStr = params.toString();
-            com.ralnevio.facesdk.a_2.p().b.b("Start new session with: " + paramsStr);
+            com.ralnevio.facesdk.SdkCore.getInstance().logger.debug("Start new session with: " + paramsStr);
             result = CoreEngine.getInstance().process(null, CoreCommand.StartNewSession, null, paramsStr);
-            com.ralnevio.facesdk.a_2.p().b.b("Start new session result: " + result);
+            com.ralnevio.facesdk.SdkCore.getInstance().logger.debug("Start new session result: " + result);
         }
         updateStatus(result);
         // A fresh session never reports a result, whatever status the start call returned.
@@ -156,7 +156,7 @@ public final class FaceSession implements FaceSessionApi {
      * bytes.
      */
     public final CoreResponse addDataToPackage(byte[] data) {
-        com.ralnevio.facesdk.a_2.p().b.b("core add data to package");
+        com.ralnevio.facesdk.SdkCore.getInstance().logger.debug("core add data to package");
         CoreResponse result = null;
         if (!LicenseManager.isEngineMissing()) {
             JSONObject params = new JSONObject();
@@ -164,13 +164,13 @@ public final class FaceSession implements FaceSessionApi {
                 params.put("dataName", "processingVideo");
                 params.put("sizeBytes", data != null ? data.length : 0);
             } catch (JSONException e) {
-                com.ralnevio.facesdk.a_2.p().b.e(e);
+                com.ralnevio.facesdk.SdkCore.getInstance().logger.error(e);
             }
             long startTime = System.currentTimeMillis();
             result = CoreEngine.getInstance().process(null, CoreCommand.AddDataToPackage, data, params.toString());
             long coreProcessTime = System.currentTimeMillis() - startTime;
-            com.ralnevio.facesdk.a_2.p().b.b(String.format("Core process time %s ms", coreProcessTime));
-            com.ralnevio.facesdk.a_2.p().b.b(String.format("Result add data to package: %s", result != null && result.toString().length() > 3000 ? result.toString().substring(0, 3000) : result));
+            com.ralnevio.facesdk.SdkCore.getInstance().logger.debug(String.format("Core process time %s ms", coreProcessTime));
+            com.ralnevio.facesdk.SdkCore.getInstance().logger.debug(String.format("Result add data to package: %s", result != null && result.toString().length() > 3000 ? result.toString().substring(0, 3000) : result));
         }
 
         return result;
@@ -180,14 +180,14 @@ public final class FaceSession implements FaceSessionApi {
      * Ends the package without touching the status flags. Returns null when the engine is missing.
      */
     public final CoreResponse finalizePackage() {
-        com.ralnevio.facesdk.a_2.p().b.b("core finalize package");
+        com.ralnevio.facesdk.SdkCore.getInstance().logger.debug("core finalize package");
         CoreResponse result = null;
         if (!LicenseManager.isEngineMissing()) {
             long startTime = System.currentTimeMillis();
             result = CoreEngine.getInstance().process(null, CoreCommand.FinalizePackage, null, null);
             long coreProcessTime = System.currentTimeMillis() - startTime;
-            com.ralnevio.facesdk.a_2.p().b.b(String.format("Core process time %s ms", coreProcessTime));
-            com.ralnevio.facesdk.a_2.p().b.b(String.format("Result finalize package: %s", result != null && result.toString().length() > 3000 ? result.toString().substring(0, 3000) : result));
+            com.ralnevio.facesdk.SdkCore.getInstance().logger.debug(String.format("Core process time %s ms", coreProcessTime));
+            com.ralnevio.facesdk.SdkCore.getInstance().logger.debug(String.format("Result finalize package: %s", result != null && result.toString().length() > 3000 ? result.toString().substring(0, 3000) : result));
         }
         return result;
     }

@@ -7,7 +7,7 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.util.Base64;
 
-import com.ralnevio.facesdk.FaceSdk;
+import com.ralnevio.facesdk.SdkCore;
 
 import java.io.File;
 import java.util.UUID;
@@ -50,7 +50,7 @@ abstract class LicenseManager {
             systemInfo.put("apiVersion", "6.1.3021");
             systemInfo.put("deviceModel", Build.BRAND + " " + Build.MODEL);
         } catch (JSONException e) {
-            FaceSdk.getInstance().logger.error(e);
+            SdkCore.getInstance().logger.error(e);
         }
 
         String storagePath = new File(context.getExternalFilesDir(null), "FaceCore").getPath();
@@ -63,7 +63,7 @@ abstract class LicenseManager {
             payload.put("applicationPath", applicationPath);
             payload.put("storagePath", storagePath);
         } catch (JSONException e) {
-            FaceSdk.getInstance().logger.error(e);
+            SdkCore.getInstance().logger.error(e);
         }
 
         // The header is captured before the license is removed. payload holds systemInfo by
@@ -73,16 +73,16 @@ abstract class LicenseManager {
 
         // the license itself stays out of the log
         systemInfo.remove("license");
-        FaceSdk.getInstance().logger.debug("SetLicense with: " + payload);
+        SdkCore.getInstance().logger.debug("SetLicense with: " + payload);
         long timeStart = System.currentTimeMillis();
-        CoreResponse response = CoreService.getInstance().execute(context, CoreCommand.SetLicense, resourceDatData, header);
+        CoreResponse response = CoreEngine.getInstance().process(context, CoreCommand.SetLicense, resourceDatData, header);
         long timeEnd = System.currentTimeMillis();
-        FaceSdk.getInstance().logger.debug("SetLicense result, " + (timeEnd - timeStart) + " ms: " + response);
+        SdkCore.getInstance().logger.debug("SetLicense result, " + (timeEnd - timeStart) + " ms: " + response);
         return response;
     }
 
 
     static boolean isEngineMissing() {
-        return CoreService.getInstance() == null;
+        return CoreEngine.getInstance() == null;
     }
 }

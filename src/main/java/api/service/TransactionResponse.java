@@ -30,7 +30,7 @@ public final class TransactionResponse {
             result.tag = json.optString("tag");
             result.response = response;
         } catch (JSONException e) {
-            com.ralnevio.facesdk.SdkCore.getInstance().logger.logException(e);
+            com.ralnevio.facesdk.SdkCore.getInstance().logger.error(e);
             // On a parse failure, response stays null.
             result.error = new ApiException(ApiErrorCode.API_CALL_FAILED);
         }

@@ -10,6 +10,11 @@ public final class SdkCore {
 
     public final Logger logger = new Logger();
 
+    /**
+     * The SDK's mode, which each core session records in its metadata; 0 until set.
+     */
+    public int mode;
+
     private SdkCore() {
     }
 

@@ -1,0 +1,12 @@
+package api.service;
+
+/**
+ * Commands of the core engine.
+ */
+public enum CoreCommand {
+    SetLicense,
+    Process,
+    StartNewSession,
+    AddDataToPackage,
+    FinalizePackage
+}

@@ -1,0 +1,7 @@
+package api.service;
+
+/**
+ * Marks a core engine session (see FaceSession).
+ */
+public interface FaceSessionApi {
+}

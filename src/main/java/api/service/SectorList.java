@@ -1,0 +1,8 @@
+package api.service;
+
+/**
+ * The sectors a core answer lists.
+ */
+public final class SectorList {
+    public SectorHolder[] items;
+}
