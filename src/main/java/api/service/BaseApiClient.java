@@ -6,17 +6,17 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import callbacks.RequestListener;
-import http.WebRequest;
+import listeners.RequestCallback;
+import com.github.kevinsawicki.http.HttpRequest;
 import utils.ContextHolder;
 import utils.PermissionUtils;
 
 abstract class BaseApiClient extends JsonErrorParser {
     protected final String baseUrl;
-    protected final RequestListener httpClient;
-    protected final SessionOptions settings;
+    protected final RequestCallback httpClient;
+    protected final SessionSettings settings;
 
-    protected BaseApiClient(String baseUrl, RequestListener client, SessionOptions options) {
+    protected BaseApiClient(String baseUrl, RequestCallback client, SessionSettings options) {
         this.baseUrl = baseUrl;
         this.httpClient = client;
         this.settings = options;
@@ -40,7 +40,7 @@ abstract class BaseApiClient extends JsonErrorParser {
                 } catch (Exception e) {
                     // When checkForError is false, unparseable JSON counts as success.
                     if (checkForError) {
-                        com.ralnevio.facesdk.SdkCore.getInstance().logger.logError(e);
+                        com.ralnevio.facesdk.SdkCore.getInstance().logger.error(e);
                         return new CodedException(1, e.getMessage());
                     }
                 }
@@ -58,7 +58,7 @@ abstract class BaseApiClient extends JsonErrorParser {
                 Exception internalError = parseError(jsonObject);
                 if (internalError != null) {
                     CodedException responseException = new CodedException(2, internalError.getMessage());
-                    responseException.setCause(internalError);
+                    responseException.setInnerException(internalError);
                     return responseException;
                 }
 
@@ -89,38 +89,38 @@ abstract class BaseApiClient extends JsonErrorParser {
             return new SectorSlot(null, new CodedException(6, "Permission denied (missing INTERNET permission?)"));
 
         try {
-            WebRequest request;
+            HttpRequest request;
             switch (requestMethod) {
                 case "GET":
-                    request = WebRequest.get(strUrl);
+                    request = HttpRequest.get(strUrl);
                     break;
                 case "PUT":
-                    request = WebRequest.put(strUrl);
+                    request = HttpRequest.put(strUrl);
                     break;
                 case "DELETE":
-                    request = WebRequest.delete(strUrl);
+                    request = HttpRequest.delete(strUrl);
                     break;
                 // Any method not listed, including lowercase names, is sent as POST.
                 default:
-                    request = WebRequest.post(strUrl);
+                    request = HttpRequest.post(strUrl);
             }
 
-            HashMap httpResponse = ((RequestExecutor) settings).execute(request, headers, requestBody, httpClient);
+            HashMap httpResponse = settings.execute(request, headers, requestBody, httpClient);
             // A result map without "statusCode" is handled like a transport failure, code 5.
             if (!httpResponse.containsKey("statusCode")) {
-                throw new WebRequest.WebRequestException(new IOException("Invalid response"));
+                throw new HttpRequest.HttpRequestException(new IOException("Invalid response"));
             }
 
             statusCode = (Integer) httpResponse.get("statusCode");
             resp = (String) httpResponse.get("response");
             error = parseResponse(statusCode, resp, checkForError);
-        } catch (WebRequest.WebRequestException httpException) {
+        } catch (HttpRequest.HttpRequestException httpException) {
             httpException.printStackTrace();
-            com.ralnevio.facesdk.SdkCore.getInstance().logger.log("Http error from URL: " + requestMethod + " " + strUrl + " is " + httpException.getMessage());
+            com.ralnevio.facesdk.SdkCore.getInstance().logger.debug("Http error from URL: " + requestMethod + " " + strUrl + " is " + httpException.getMessage());
             error = new CodedException(5, httpException.getMessage());
-            error.setCause(httpException);
+            error.setInnerException(httpException);
         } catch (Exception exception) {
-            com.ralnevio.facesdk.SdkCore.getInstance().logger.logException(exception);
+            com.ralnevio.facesdk.SdkCore.getInstance().logger.error(exception);
         }
 
         return new SectorSlot(resp, error, statusCode);

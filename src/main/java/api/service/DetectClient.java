@@ -4,9 +4,9 @@ import java.util.Collections;
 
 import org.json.JSONObject;
 
-import detectrequest.DetectFacesRequest;
+import params.DetectFacesRequest;
 import detectresponse.DetectFacesResponse;
-import exceptions.DetectFacesException;
+import errors.RequestException;
 
 final class DetectClient extends BaseApiClient implements DetectContract {
     private DetectClient(PendingRequest config) {
@@ -24,7 +24,7 @@ final class DetectClient extends BaseApiClient implements DetectContract {
             // If serialization fails, no request is sent and the exception goes back inside the
             // response.
             requestJson = JsonRequestBuilder.buildRequestJson(request);
-        } catch (DetectFacesException e) {
+        } catch (RequestException e) {
             return new DetectFacesResponse.Builder().setException(e).build();
         }
 
@@ -32,7 +32,7 @@ final class DetectClient extends BaseApiClient implements DetectContract {
                 baseUrl + "/api/detect",
                 Collections.singletonMap("Content-Type", "application/json"),
                 requestJson.getBytes(), true);
-        com.ralnevio.facesdk.SdkCore.getInstance().logger.log("serviceResponse = " + serviceResponse.name);
+        com.ralnevio.facesdk.SdkCore.getInstance().logger.debug("serviceResponse = " + serviceResponse.name);
 
         return DetectResponseParser.parseResponse(serviceResponse);
     }

@@ -41,7 +41,7 @@ abstract class JsonRequestBuilder {
                     retVal.put("onlyCentralFace", processParams.getOnlyCentralFace());
                 putAttributes(retVal, processParams.getAttributes());
                 putQuality(retVal, processParams.getQuality());
-                CropParamsJson.put(retVal, processParams.getCrop());
+                putCrop(retVal, processParams.getCrop());
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -177,7 +177,7 @@ abstract class JsonRequestBuilder {
                 JSONObject json = new JSONObject();
                 // The key is "processParam", singular.
                 json.put("processParam", JsonRequestBuilder.buildProcessParams(request));
-                com.ralnevio.facesdk.a_2.p().b.b("detectFacesRequest = " + json);
+                com.ralnevio.facesdk.SdkCore.getInstance().logger.debug("detectFacesRequest = " + json);
                 // With org.json, a null image leaves the "image" key out.
                 json.put("image", request.getImage());
                 String tag = request.getTag();
@@ -185,7 +185,7 @@ abstract class JsonRequestBuilder {
                     json.put("tag", tag);
                 retVal = json.toString();
             } catch (Exception e) {
-                com.ralnevio.facesdk.a_2.p().b.a(e);
+                com.ralnevio.facesdk.SdkCore.getInstance().logger.error(e);
             }
         }
         if (retVal == null) {

@@ -7,18 +7,18 @@ import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
 
-import callbacks.VideoEncoderCompletion;
+import listeners.RequestListener;
 import utils.FileUtils;
 
 public final class LivenessVideoUploader extends BaseApiClient {
-    private final VideoEncoderCompletion listener;
+    private final RequestListener listener;
 
-    private LivenessVideoUploader(UploaderConfig config) {
+    private LivenessVideoUploader(FaceSessionBuilder config) {
         super(config.name, config.callback, config.settings);
         listener = config.listener;
     }
 
-    LivenessVideoUploader(UploaderConfig config, int ignored) {
+    LivenessVideoUploader(FaceSessionBuilder config, int ignored) {
         this(config);
     }
 
@@ -62,16 +62,16 @@ public final class LivenessVideoUploader extends BaseApiClient {
         byte[] content = FileUtils.readBytes(videoFile);
 
         SectorSlot serviceResponse = sendRequest("POST", uploadUrl, Collections.singletonMap("Content-Type", "video/mp4"), content, true);
-        com.ralnevio.facesdk.SdkCore.getInstance().logger.log(String.format("Liveness video has been uploaded, response: %s | error: %s", serviceResponse.name, serviceResponse.target != null ? serviceResponse.target.getMessage() : "null"));
+        com.ralnevio.facesdk.SdkCore.getInstance().logger.debug(String.format("Liveness video has been uploaded, response: %s | error: %s", serviceResponse.name, serviceResponse.target != null ? serviceResponse.target.getMessage() : "null"));
 
         // the video is removed whatever the upload result
         videoFile.delete();
 
-        com.ralnevio.facesdk.SdkCore.getInstance().logger.log("videoEncoderCompletion is null: " + (listener == null));
+        com.ralnevio.facesdk.SdkCore.getInstance().logger.debug("videoEncoderCompletion is null: " + (listener == null));
         // The callback fires only for transaction uploads. Success means a 2xx status, so status 0
         // from a failed request reports false.
         if (listener != null && transactionId != null) {
-            com.ralnevio.facesdk.SdkCore.getInstance().logger.log("send IVideoEncoderCompletion callback");
+            com.ralnevio.facesdk.SdkCore.getInstance().logger.debug("send IVideoEncoderCompletion callback");
             int resp = serviceResponse.index;
             listener.onCompleted(transactionId, resp >= 200 && resp < 300);
         }
@@ -91,7 +91,7 @@ public final class LivenessVideoUploader extends BaseApiClient {
 
     // upload video in background using single threaded executor
     public final void upload(File videoFile, int detectionState, boolean isTransaction, String transactionId, String lw_details, int tryId) {
-        com.ralnevio.facesdk.SdkCore.getInstance().logger.log("Start uploading liveness video with flag state: " + detectionState);
+        com.ralnevio.facesdk.SdkCore.getInstance().logger.debug("Start uploading liveness video with flag state: " + detectionState);
         // Returns at once. Each call gets its own executor, so uploads from separate calls can run
         // concurrently.
         ExecutorService executorService = Executors.newSingleThreadExecutor();

@@ -6,21 +6,21 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import exceptions.MatchFacesException;
-import matchrequest.MatchFacesRequest;
-import matchresponse.MatchFacesResponse;
+import api.images.ImageInput;
+import api.recognition.RecognitionResult;
 import matchresponse.MatchFacesResponseBuilder;
 
 final class MatchClient extends BaseApiClient implements MatchContract {
-    private MatchClient(FaceSessionBuilder config) {
-        super(config.name, config.callback, config.settings);
+    private MatchClient(RequestHolder config) {
+        super(config.name, config.callback, config.options);
     }
 
-    MatchClient(FaceSessionBuilder config, int ignored) {
+    MatchClient(RequestHolder config, int ignored) {
         this(config);
     }
 
     @Override
-    public final MatchFacesResponse match(MatchFacesRequest body) {
+    public final RecognitionResult match(ImageInput body) {
         String strBody;
 
         try {

@@ -7,7 +7,7 @@ import listeners.RequestCallback;
  */
 final class PendingRequest {
 
-    SessionOptions options;
+    SessionSettings options;
     RequestCallback callback;
     final String name;
 

@@ -7,7 +7,7 @@ import listeners.RequestCallback;
  */
 final class RequestHolder {
 
-    SessionOptions options;
+    SessionSettings options;
     RequestCallback callback;
     String name;
 

@@ -567,7 +567,7 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
             }
             supportFragmentManager.beginTransaction().b(Ids.uiContainer, this.uiFragment, "uiTag").f();
         }
-        getApplicationContext();
+        utils.ContextHolder.setContext(getApplicationContext());
         this.faceDetector = new FaceDetectorModule(getDetectionMode(), getDetectionListener());
         this.cameraFragment.setPreviewEnabled(true);
         this.cameraFragment.setPreviewSize(1280, 720);

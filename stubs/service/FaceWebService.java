@@ -1,0 +1,172 @@
+/*
+ * STAND-IN (not the real service): a small face web service for the SDK's web clients
+ * (DetectClient, MatchClient, LivenessVideoUploader) in tests and tries. A plain HTTP server on
+ * 127.0.0.1 at a port chosen when it starts. Every answer is computed from the request:
+ *   POST /api/detect   {"image": base64} -> {"code": 0, "faces": [[left, top, right, bottom]]},
+ *        the box around the pixels that differ from the image's top-left colour (none if all alike);
+ *   POST /api/match    {"images": [base64, ...]} -> {"code": 0, "results": [{"first": i,
+ *        "second": j, "similarity": s}, ...]} for each pair, s = 1 - mean grey difference on a
+ *        16 x 16 sampling of both images;
+ *   POST /api/liveness?tag=&id=&try_id=, POST /api/v2/liveness/video?transactionId=&tag=
+ *        stores the body under the id or transaction id and answers {"code": 0, "size": bytes}.
+ * Errors come as status 400 with {"code": n, "message": ...}: 1 an image cannot be read, 2 fewer
+ * than two images to match, 3 an empty upload.
+ */
+package service;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public final class FaceWebService implements AutoCloseable {
+    private interface Route {
+        JSONObject answer(HttpExchange exchange, byte[] body) throws Exception;
+    }
+
+    private final HttpServer server;
+    private final AtomicInteger requests = new AtomicInteger();
+    private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
+
+    public FaceWebService() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/api/detect", exchange -> serve(exchange, this::detect));
+        server.createContext("/api/match", exchange -> serve(exchange, this::match));
+        server.createContext("/api/liveness", exchange -> serve(exchange, this::store));
+        server.createContext("/api/v2/liveness/video", exchange -> serve(exchange, this::store));
+        server.start();
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** Requests received so far, on any path. */
+    public int requests() {
+        return requests.get();
+    }
+
+    /** The upload stored under an id or transaction id, or null. */
+    public byte[] upload(String key) {
+        return uploads.get(key);
+    }
+
+    @Override
+    public void close() {
+        server.stop(0);
+    }
+
+    private void serve(HttpExchange exchange, Route route) throws IOException {
+        requests.incrementAndGet();
+        JSONObject answer;
+        try (InputStream in = exchange.getRequestBody()) {
+            answer = route.answer(exchange, in.readAllBytes());
+        } catch (Exception e) {
+            answer = error(1, String.valueOf(e.getMessage()));
+        }
+        byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(answer.optInt("code") == 0 ? 200 : 400, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private JSONObject detect(HttpExchange exchange, byte[] body) throws Exception {
+        BufferedImage image = decode(new JSONObject(new String(body, StandardCharsets.UTF_8)).optString("image"));
+        if (image == null) {
+            return error(1, "The image cannot be read");
+        }
+        int background = image.getRGB(0, 0);
+        int left = Integer.MAX_VALUE, top = Integer.MAX_VALUE, right = -1, bottom = -1;
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                if (Math.abs(grey(image.getRGB(x, y)) - grey(background)) > 32) {
+                    left = Math.min(left, x);
+                    top = Math.min(top, y);
+                    right = Math.max(right, x + 1);
+                    bottom = Math.max(bottom, y + 1);
+                }
+            }
+        }
+        JSONArray faces = new JSONArray();
+        if (right >= 0) {
+            faces.put(new JSONArray().put(left).put(top).put(right).put(bottom));
+        }
+        return new JSONObject().put("code", 0).put("faces", faces);
+    }
+
+    private JSONObject match(HttpExchange exchange, byte[] body) throws Exception {
+        JSONArray images = new JSONObject(new String(body, StandardCharsets.UTF_8)).optJSONArray("images");
+        if (images == null || images.length() < 2) {
+            return error(2, "At least two images are needed");
+        }
+        int[][] samples = new int[images.length()][];
+        for (int i = 0; i < images.length(); i++) {
+            BufferedImage image = decode(images.optString(i));
+            if (image == null) {
+                return error(1, "Image " + i + " cannot be read");
+            }
+            samples[i] = new int[256];
+            for (int k = 0; k < 256; k++) {
+                samples[i][k] = grey(image.getRGB((2 * (k % 16) + 1) * image.getWidth() / 32, (2 * (k / 16) + 1) * image.getHeight() / 32));
+            }
+        }
+        JSONArray results = new JSONArray();
+        for (int i = 0; i < samples.length; i++) {
+            for (int j = i + 1; j < samples.length; j++) {
+                long difference = 0;
+                for (int k = 0; k < 256; k++) {
+                    difference += Math.abs(samples[i][k] - samples[j][k]);
+                }
+                results.put(new JSONObject().put("first", i).put("second", j).put("similarity", 1 - difference / (256.0 * 255)));
+            }
+        }
+        return new JSONObject().put("code", 0).put("results", results);
+    }
+
+    private JSONObject store(HttpExchange exchange, byte[] body) throws Exception {
+        if (body.length == 0) {
+            return error(3, "The upload is empty");
+        }
+        String key = null;
+        for (String pair : exchange.getRequestURI().getQuery().split("&")) {
+            String[] parts = pair.split("=", 2);
+            if (parts[0].equals("transactionId") || parts[0].equals("id") && key == null) {
+                key = parts[1];
+            }
+        }
+        uploads.put(key, body);
+        return new JSONObject().put("code", 0).put("size", body.length);
+    }
+
+    private static BufferedImage decode(String base64) {
+        try {
+            return ImageIO.read(new ByteArrayInputStream(Base64.getDecoder().decode(base64)));
+        } catch (IllegalArgumentException | IOException e) {
+            return null;
+        }
+    }
+
+    private static int grey(int rgb) {
+        return (((rgb >> 16) & 255) + ((rgb >> 8) & 255) + (rgb & 255)) / 3;
+    }
+
+    private static JSONObject error(int code, String message) {
+        return new JSONObject(Map.of("code", code, "message", message));
+    }
+}
