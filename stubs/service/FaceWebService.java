@@ -9,8 +9,18 @@
  *        16 x 16 sampling of both images;
  *   POST /api/liveness?tag=&id=&try_id=, POST /api/v2/liveness/video?transactionId=&tag=
  *        stores the body under the id or transaction id and answers {"code": 0, "size": bytes}.
+ *   POST /api/v2/liveness/start {"tag", "livenessType", ...} -> {"code": 0, "transactionId": new id,
+ *        "tag": the request's tag, or the id when it has none};
+ *   POST /api/v2/liveness?transactionId=&tag=  a captured package (a zip with "session.json" and
+ *        "frame") -> {"code": 0, "transactionId", "tag", "status": 0 passed | 1 not, "reason"}: it
+ *        passes when the package was captured in that transaction and its frame's bytes spread over
+ *        more than 64 levels (LOW_QUALITY otherwise, TRACK_BREAK for another transaction's package);
+ *   POST /api/requests {"type", "name", "body", "value", "extra"} -> a request with a body stores it
+ *        under its name and answers {"code": 0, "name", "body"}; one without reads back what is
+ *        stored under its name.
  * Errors come as status 400 with {"code": n, "message": ...}: 1 an image cannot be read, 2 fewer
- * than two images to match, 3 an empty upload.
+ * than two images to match, 3 an empty upload, 4 an unknown transaction, 5 nothing stored under a
+ * name; 6, with no message, a request without a name.
  */
 package service;
 
@@ -28,6 +38,8 @@ import java.util.Base64;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import javax.imageio.ImageIO;
 
@@ -42,6 +54,8 @@ public final class FaceWebService implements AutoCloseable {
     private final HttpServer server;
     private final AtomicInteger requests = new AtomicInteger();
     private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
+    private final Map<String, String> transactions = new ConcurrentHashMap<>();
+    private final Map<String, String> stored = new ConcurrentHashMap<>();
 
     public FaceWebService() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -49,6 +63,9 @@ public final class FaceWebService implements AutoCloseable {
         server.createContext("/api/match", exchange -> serve(exchange, this::match));
         server.createContext("/api/liveness", exchange -> serve(exchange, this::store));
         server.createContext("/api/v2/liveness/video", exchange -> serve(exchange, this::store));
+        server.createContext("/api/v2/liveness/start", exchange -> serve(exchange, this::startTransaction));
+        server.createContext("/api/v2/liveness", exchange -> serve(exchange, this::verdict));
+        server.createContext("/api/requests", exchange -> serve(exchange, this::request));
         server.start();
     }
 
@@ -152,6 +169,67 @@ public final class FaceWebService implements AutoCloseable {
         }
         uploads.put(key, body);
         return new JSONObject().put("code", 0).put("size", body.length);
+    }
+
+    private JSONObject startTransaction(HttpExchange exchange, byte[] body) throws Exception {
+        String id = "tx" + (transactions.size() + 1);
+        String tag = new JSONObject(new String(body, StandardCharsets.UTF_8)).optString("tag", id);
+        transactions.put(id, tag);
+        return new JSONObject().put("code", 0).put("transactionId", id).put("tag", tag);
+    }
+
+    private JSONObject verdict(HttpExchange exchange, byte[] body) throws Exception {
+        Map<String, String> query = query(exchange);
+        String id = query.get("transactionId");
+        if (id == null || !transactions.containsKey(id)) {
+            return error(4, "Unknown transaction " + id);
+        }
+        if (body.length == 0) {
+            return error(3, "The package is empty");
+        }
+        String session = "{}";
+        byte[] frame = new byte[0];
+        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(body))) {
+            for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
+                if (entry.getName().equals("session.json")) {
+                    session = new String(zip.readAllBytes(), StandardCharsets.UTF_8);
+                } else if (entry.getName().equals("frame")) {
+                    frame = zip.readAllBytes();
+                }
+            }
+        }
+        int min = 255, max = 0;
+        for (byte b : frame) {
+            min = Math.min(min, b & 255);
+            max = Math.max(max, b & 255);
+        }
+        String reason = !id.equals(new JSONObject(session).optString("transactionId")) ? "TRACK_BREAK"
+                : max - min <= 64 ? "LOW_QUALITY" : null;
+        return new JSONObject().put("code", 0).put("transactionId", id).put("tag", transactions.get(id))
+                .put("status", reason == null ? 0 : 1).put("reason", reason);
+    }
+
+    private JSONObject request(HttpExchange exchange, byte[] body) throws Exception {
+        JSONObject request = new JSONObject(new String(body, StandardCharsets.UTF_8));
+        String name = request.optString("name", null);
+        if (name == null) {
+            return new JSONObject().put("code", 6);
+        }
+        if (request.has("body")) {
+            stored.put(name, request.getString("body"));
+        } else if (!stored.containsKey(name)) {
+            return error(5, "Nothing is stored under '" + name + "'");
+        }
+        return new JSONObject().put("code", 0).put("name", name).put("body", stored.get(name));
+    }
+
+    private static Map<String, String> query(HttpExchange exchange) {
+        Map<String, String> query = new java.util.HashMap<>();
+        for (String pair : String.valueOf(exchange.getRequestURI().getQuery()).split("&")) {
+            String[] parts = pair.split("=", 2);
+            query.put(parts[0], parts.length > 1 ? parts[1] : "");
+        }
+        return query;
     }
 
     private static BufferedImage decode(String base64) {

@@ -9,16 +9,16 @@ import androidx.annotation.MainThread;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.ralnevio.facesdk.FaceSdk;
+import com.ralnevio.facesdk.SdkCore;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import api.images.ImageInput;
-import api.matching.MatchRequest;
 import api.recognition.RecognitionResult;
-import api.requests.DetectRequest;
-import api.results.DetectResult;
+import detectresponse.DetectFacesResponse;
+import enums.LivenessType;
+import params.DetectFacesRequest;
 
 /**
  * Each request runs on a new single-thread executor. The result is posted through a Handler, so
@@ -33,9 +33,9 @@ abstract class BackgroundRecognizer implements CoreCallback {
     private void deliverLivenessResult(@NonNull final FrameResult result) {
         // The field is read once into a local so the null check and the call see the same
         // callback.
-        final LivenessCallback callback = livenessCallback;
+        final LivenessListener callback = livenessCallback;
         if (callback == null) {
-            FaceSdk.getInstance().logger.warn("Cannot return livenessApiCallback to null");
+            SdkCore.getInstance().logger.warn("Cannot return livenessApiCallback to null");
             return;
         }
         callback.onLivenessResult(result);
@@ -50,8 +50,8 @@ abstract class BackgroundRecognizer implements CoreCallback {
         callback.onProcessResult(response);
     }
 
-    private static void deliverLivenessCheck(@NonNull final DetectContract detector, @NonNull final DetectRequest request, @NonNull final Handler handler, @Nullable final DetectCallback callback) {
-        final DetectResult result = detector.detect(request);
+    private static void deliverLivenessCheck(@NonNull final DetectContract detector, @NonNull final DetectFacesRequest request, @NonNull final Handler handler, @Nullable final DetectCallback callback) {
+        final DetectFacesResponse result = detector.detect(request);
 
         // Detection runs on the worker thread; only the callback is posted to the handler.
         handler.post(() -> notifyLivenessResult(callback, result));
@@ -71,7 +71,7 @@ abstract class BackgroundRecognizer implements CoreCallback {
     }
 
 
-    private static void notifyLivenessResult(@Nullable final DetectCallback callback, @NonNull final DetectResult result) {
+    private static void notifyLivenessResult(@Nullable final DetectCallback callback, @NonNull final DetectFacesResponse result) {
         if (callback != null) callback.onResult(result);
     }
     private static void notifyResult(ResultCallback callback, RecognitionResult result) {
@@ -105,7 +105,7 @@ abstract class BackgroundRecognizer implements CoreCallback {
     }
 
     @Override
-    public void onSessionError(FetchRequest request, MessageCallback listener) {
+    public void onSessionError(CoreRequest request, MessageCallback listener) {
         Marker fetcher = createRemoteService();
         // With no remote service nothing is queued and the listener is never called.
         if (fetcher == null) {
@@ -130,7 +130,7 @@ abstract class BackgroundRecognizer implements CoreCallback {
 
 
     @Nullable
-    protected LivenessCallback livenessCallback;
+    protected LivenessListener livenessCallback;
 
 
     /**
@@ -155,13 +155,13 @@ abstract class BackgroundRecognizer implements CoreCallback {
         executor.execute(() -> decodeAndDeliver(payload, initiator, context, handler));
     }
 
-    private void processAndDeliver(@NonNull final FaceParser initiator, @NonNull final String access, @NonNull final MatchRequest selection, final int classification, final int trackId, @NonNull final Handler handler) {
+    private void processAndDeliver(@NonNull final FaceParser initiator, @NonNull final String access, @NonNull final LivenessType selection, final int classification, final int trackId, @NonNull final Handler handler) {
         TransactionResponse response = initiator.createSession(access, selection, classification, trackId);
         handler.post(() -> deliverProcessResult(response));
     }
 
 
-    public void startRequest(@NonNull final String access, @NonNull final MatchRequest selection, final int classification, final int trackId) {
+    public void startRequest(@NonNull final String access, @NonNull final LivenessType selection, final int classification, final int trackId) {
 
 
         final FaceParser processor = createProcessor();
@@ -172,7 +172,7 @@ abstract class BackgroundRecognizer implements CoreCallback {
         executor.execute(() -> processAndDeliver(processor, access, selection, classification, trackId, handler));
     }
 
-    public void startLivenessCheck(@NonNull final DetectRequest payload, @Nullable final DetectCallback callback) {
+    public void startLivenessCheck(@NonNull final DetectFacesRequest payload, @Nullable final DetectCallback callback) {
 
 
         final DetectContract detector = createMapper();

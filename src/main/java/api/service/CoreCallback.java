@@ -1,12 +1,12 @@
 package api.service;
 
-import frame.FrameData;
+import api.images.ImageInput;
 
 /**
  * Target of the requests sent by CoreRequestDispatcher.
  */
 public interface CoreCallback {
-    void onSessionResult(FrameData currentFrame, ResultCallback request);
+    void onSessionResult(ImageInput currentFrame, ResultCallback request);
 
     void onSessionError(CoreRequest server, MessageCallback connection);
 }

@@ -3,14 +3,14 @@ package api.service;
 import android.graphics.Bitmap;
 
 import enums.LivenessStatus;
-import enums.ProcessingError;
+import enums.LivenessErrorCode;
 
 import errors.FailureDetails;
 
 import hints.FeedbackHints;
 
-import results.LivenessResponse;
-import results.LivenessResponseBuilder;
+import response.LivenessResponse;
+import response.LivenessResponseBuilder;
 
 /**
  * A class representing a result of processing of a single frame.
@@ -78,6 +78,6 @@ public final class FrameResult {
         // && binds tighter than ||, so PASSED alone is enough. Otherwise an error must exist and
         // be API_CALL_FAILED or NO_LICENSE.
         return result.getStatus() == LivenessStatus.PASSED || result.getError() != null &&
-                (result.getError().getErrorCode() == ProcessingError.API_CALL_FAILED || result.getError().getErrorCode() == ProcessingError.NO_LICENSE);
+                (result.getError().getErrorCode() == LivenessErrorCode.API_CALL_FAILED || result.getError().getErrorCode() == LivenessErrorCode.NO_LICENSE);
     }
 }

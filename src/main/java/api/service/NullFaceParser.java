@@ -1,6 +1,6 @@
 package api.service;
 
-import enums.SessionMode;
+import enums.LivenessType;
 
 import org.json.JSONObject;
 
@@ -14,7 +14,7 @@ final class NullFaceParser extends CoreResponseParser implements FaceParser {
     }
 
     @Override
-    public final TransactionResponse createSession(String result, SessionMode settings,
+    public final TransactionResponse createSession(String result, LivenessType settings,
                                                    int code, int secretInd) {
         return null;
     }

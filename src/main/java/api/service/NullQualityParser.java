@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 import params.DetectFacesRequest;
 
-import quality.QualityResponse;
+import detectresponse.DetectFacesResponse;
 
 /**
  * Parser that does nothing: every method returns null.
@@ -21,7 +21,7 @@ final class NullQualityParser extends CoreResponseParser implements DetectContra
     }
 
     @Override
-    public final QualityResponse parseQuality(DetectFacesRequest request) {
+    public final DetectFacesResponse detect(DetectFacesRequest request) {
         return null;
     }
 }

@@ -1,14 +1,14 @@
 package api.service;
 
-import listener.RequestListener;
+import listeners.RequestCallback;
 
 /**
  * Values that SessionConfig hands to the remote client.
  */
 final class RequestBuilder {
     String sessionId;
-    RequestListener config;
-    SessionOptions options;
+    RequestCallback config;
+    SessionSettings options;
 
     RequestBuilder(String sessionId) {
         this.sessionId = sessionId;

@@ -2,7 +2,7 @@ package api.service;
 
 import java.lang.ref.WeakReference;
 
-import listener.RequestListener;
+import listeners.RequestCallback;
 
 /**
  * Builds every client with the same session id, listener and settings.
@@ -10,7 +10,7 @@ import listener.RequestListener;
 public final class SessionConfig extends BackgroundRecognizer {
     private final String sessionId;
 
-    private RequestListener config;
+    private RequestCallback config;
     private SessionSettings options;
 
     SessionConfig(String sessionId) {
@@ -44,7 +44,7 @@ public final class SessionConfig extends BackgroundRecognizer {
 
     @Override
     final FaceParser createProcessor() {
-        ParserRequest processor = new ParserRequest(sessionId);
+        RequestHolder processor = new RequestHolder(sessionId);
         if (config != null) {
             processor.callback = config;
         }
@@ -70,7 +70,7 @@ public final class SessionConfig extends BackgroundRecognizer {
         this.livenessCallback = listener.get();
     }
 
-    public final void setConfigRef(WeakReference<RequestListener> reference) {
+    public final void setConfigRef(WeakReference<RequestCallback> reference) {
         // A null reference leaves any earlier listener in place.
         if (reference != null) {
             this.config = reference.get();

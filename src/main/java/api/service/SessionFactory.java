@@ -3,11 +3,11 @@ package api.service;
 import java.lang.ref.WeakReference;
 
 import config.ModeConfig;
-import listener.RequestListener;
+import listeners.RequestCallback;
 import model.ProcessingMode;
 
 public abstract class SessionFactory {
-    public static SessionConfig createSession(String sessionId, WeakReference<RequestListener> config, WeakReference<ProcessCallback> callback) {
+    public static SessionConfig createSession(String sessionId, WeakReference<RequestCallback> config, WeakReference<ProcessCallback> callback) {
         SessionConfig bridge = new SessionConfig(sessionId);
 
         bridge.setConfigRef(config);
@@ -19,7 +19,7 @@ public abstract class SessionFactory {
         return bridge;
     }
 
-    public static CoreCallback createSessionForMode(String sessionId, ModeConfig mode, WeakReference<RequestListener> config) {
+    public static CoreCallback createSessionForMode(String sessionId, ModeConfig mode, WeakReference<RequestCallback> config) {
         // Only OFFLINE gets a local recognizer. A null mode or any other mode gets a session with
         // no process callback.
         if (mode != null && mode.getProcessingMode() == ProcessingMode.OFFLINE) {

@@ -3,12 +3,12 @@ package api.service;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import enums.ApiErrorCode;
-import exceptions.ApiException;
+import enums.LivenessErrorCode;
+import exception.LivenessException;
 
 public final class TransactionResponse {
     public String transactionId;
-    public ApiException error = null;
+    public LivenessException exception = null;
     public String tag;
     public String response;
 
@@ -18,7 +18,7 @@ public final class TransactionResponse {
     public static TransactionResponse parse(String response) {
         TransactionResponse result = new TransactionResponse();
         if(response == null || response.isEmpty()) {
-            result.error = new ApiException(ApiErrorCode.API_CALL_FAILED);
+            result.exception = new LivenessException(LivenessErrorCode.API_CALL_FAILED);
             result.response = "Response json is null or empty";
             return result;
         }
@@ -32,7 +32,7 @@ public final class TransactionResponse {
         } catch (JSONException e) {
             com.ralnevio.facesdk.SdkCore.getInstance().logger.error(e);
             // On a parse failure, response stays null.
-            result.error = new ApiException(ApiErrorCode.API_CALL_FAILED);
+            result.exception = new LivenessException(LivenessErrorCode.API_CALL_FAILED);
         }
 
         return result;

@@ -1,0 +1,99 @@
+package api.service;
+
+import enums.LivenessErrorCode;
+import enums.LivenessStatus;
+import enums.LivenessType;
+
+import errors.FailureDetails;
+import errors.FailureReason;
+
+import exception.LivenessException;
+
+import java.util.Collections;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The web client of liveness transactions: /api/v2/liveness/start opens one, /api/v2/liveness
+ * takes its captured package and answers the verdict.
+ */
+final class ParserClient extends BaseApiClient implements FaceParser {
+    private ParserClient(RequestHolder config) {
+        super(config.name, config.callback, config.options);
+    }
+
+    ParserClient(RequestHolder config, int ignored) {
+        this(config);
+    }
+
+    /**
+     * A refused or failed start comes back as a response with the exception set.
+     */
+    @Override
+    public TransactionResponse createSession(String tag, LivenessType livenessType, int deviceInfo, int appVersion) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("tag", tag);
+            json.put("livenessType", livenessType.name());
+            json.put("deviceInfo", deviceInfo);
+            json.put("appVersion", appVersion);
+        } catch (JSONException e) {
+            com.ralnevio.facesdk.SdkCore.getInstance().logger.error(e);
+        }
+
+        SectorSlot answer = sendRequest("POST", baseUrl + "/api/v2/liveness/start",
+                Collections.singletonMap("Content-Type", "application/json"), json.toString().getBytes(), true);
+        if (answer.target != null) {
+            TransactionResponse failed = new TransactionResponse();
+            failed.exception = new LivenessException(LivenessErrorCode.API_CALL_FAILED, answer.target.getMessage(), null);
+            return failed;
+        }
+        return TransactionResponse.parse(answer.name);
+    }
+
+    /**
+     * Status 0 of the answer is PASSED. Any other status is NOT_PASSED with the service's reason;
+     * no answer, or an error answer, is API_CALL_FAILED.
+     */
+    @Override
+    public ProcessingOutput buildOptions(RequestPayload payload) {
+        String url = String.format("%s/api/v2/liveness?transactionId=%s&tag=%s", baseUrl, payload.url, payload.extension);
+        SectorSlot answer = sendRequest("POST", url, Collections.singletonMap("Content-Type", payload.contentType), payload.data, true);
+
+        JSONObject json = null;
+        try {
+            json = answer.name == null ? null : new JSONObject(answer.name);
+        } catch (JSONException e) {
+            com.ralnevio.facesdk.SdkCore.getInstance().logger.error(e);
+        }
+        Integer code = json == null || !json.has("code") ? null : json.optInt("code");
+
+        if (answer.target != null) {
+            FailureDetails details = code == null ? null : new FailureDetails(code, FailureReason.UNDEFINED);
+            return new ProcessingOutput(LivenessStatus.UNKNOWN,
+                    new LivenessException(LivenessErrorCode.API_CALL_FAILED, answer.target.getMessage(), details), code);
+        }
+        if (json.optInt("status") == 0) {
+            return new ProcessingOutput(LivenessStatus.PASSED, null, code);
+        }
+        FailureReason reason;
+        try {
+            reason = FailureReason.valueOf(json.optString("reason"));
+        } catch (IllegalArgumentException e) {
+            reason = FailureReason.UNDEFINED;
+        }
+        return new ProcessingOutput(LivenessStatus.UNKNOWN,
+                new LivenessException(LivenessErrorCode.NOT_PASSED, json.optString("message", reason.name()), new FailureDetails(code, reason)), code);
+    }
+
+    @Override
+    protected CodedException validateResponse(JSONObject content) {
+        return content.has("code") ? null : new CodedException(7, content.toString());
+    }
+
+    @Override
+    protected Exception parseError(JSONObject content) {
+        return content.optInt("code") == 0 ? null : new Exception(content.optString("message", null));
+    }
+}

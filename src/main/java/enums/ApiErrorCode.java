@@ -1,8 +1,0 @@
-package enums;
-
-/**
- * Errors of the liveness web API.
- */
-public enum ApiErrorCode {
-    API_CALL_FAILED
-}
