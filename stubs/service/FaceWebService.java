@@ -15,8 +15,9 @@
  *        "frame") -> {"code": 0, "transactionId", "tag", "status": 0 passed | 1 not, "reason"}: it
  *        passes when the package was captured in that transaction and its frame's bytes spread over
  *        more than 64 levels (LOW_QUALITY otherwise, TRACK_BREAK for another transaction's package);
- *   POST /api/requests {"type", "name", "body", "value", "extra"} -> a request with a body stores it
- *        under its name and answers {"code": 0, "name", "body"}; one without reads back what is
+ *   POST /api/requests {"type", "name", "body", "value", "extra"} -> a request that carries a body or
+ *        numbers stores them under its name (the body's "name" when it has none) and answers
+ *        {"code": 0, "name", "body", "value", "extra"}; one that carries none reads back what is
  *        stored under its name.
  * Errors come as status 400 with {"code": n, "message": ...}: 1 an image cannot be read, 2 fewer
  * than two images to match, 3 an empty upload, 4 an unknown transaction, 5 nothing stored under a
@@ -55,7 +56,7 @@ public final class FaceWebService implements AutoCloseable {
     private final AtomicInteger requests = new AtomicInteger();
     private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     private final Map<String, String> transactions = new ConcurrentHashMap<>();
-    private final Map<String, String> stored = new ConcurrentHashMap<>();
+    private final Map<String, JSONObject> stored = new ConcurrentHashMap<>();
 
     public FaceWebService() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -212,15 +213,22 @@ public final class FaceWebService implements AutoCloseable {
     private JSONObject request(HttpExchange exchange, byte[] body) throws Exception {
         JSONObject request = new JSONObject(new String(body, StandardCharsets.UTF_8));
         String name = request.optString("name", null);
+        if (name == null && request.has("body") && request.getString("body").startsWith("{")) {
+            name = new JSONObject(request.getString("body")).optString("name", null);
+        }
         if (name == null) {
             return new JSONObject().put("code", 6);
         }
-        if (request.has("body")) {
-            stored.put(name, request.getString("body"));
+        if (request.has("body") || request.optInt("value") != 0 || request.optInt("extra") != 0) {
+            JSONObject kept = new JSONObject();
+            for (String key : new String[]{"body", "value", "extra"}) {
+                kept.put(key, request.opt(key));
+            }
+            stored.put(name, kept);
         } else if (!stored.containsKey(name)) {
             return error(5, "Nothing is stored under '" + name + "'");
         }
-        return new JSONObject().put("code", 0).put("name", name).put("body", stored.get(name));
+        return new JSONObject(stored.get(name).toString()).put("code", 0).put("name", name);
     }
 
     private static Map<String, String> query(HttpExchange exchange) {

@@ -1,13 +1,13 @@
 package api.service;
 
 /**
- * A request to the face service: its numeric type, the name it concerns, a JSON body and two
- * numbers; fields that a type does not use stay unset.
+ * A request to the face service: its numeric type, the name it concerns, a body (JSON text, or a
+ * data object that gives it) and two numbers; fields that a type does not use stay unset.
  */
 public final class CoreRequest {
     int type;
     String name;
-    String body;
+    Object body;
     int value;
     int extra;
 }

@@ -171,7 +171,7 @@ public final class CoreRequestDispatcher implements RequestApi {
             try {
                 json.put("image", image.getBase64());
             } catch (Exception e) {
-                SdkCore.getInstance().logger.exception(e);
+                SdkCore.getInstance().logger.error(e);
             }
 
             request.body = json.toString();

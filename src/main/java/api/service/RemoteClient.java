@@ -20,7 +20,7 @@ final class RemoteClient extends BaseApiClient implements Marker, RemoteFetcher 
         try {
             json.put("type", request.type);
             json.put("name", request.name);
-            json.put("body", request.body);
+            json.put("body", request.body == null ? null : request.body.toString());
             json.put("value", request.value);
             json.put("extra", request.extra);
         } catch (JSONException e) {
