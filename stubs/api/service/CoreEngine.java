@@ -14,7 +14,7 @@
  *   mean brightness mod 8), then a second one on the other side, then is done. Past
  *   "normalTimeoutMs" the session times out; params {"abortSession": true} abort it.
  * - AddDataToPackage keeps the data under its "dataName"; FinalizePackage answers a zip of the
- *   start params, the last frame and the data kept, with the last frame as a Base64 image.
+ *   start params, the last frame and the data kept, with the last frame's luma plane as a Base64 PNG image.
  */
 package api.service;
 
@@ -27,12 +27,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 public final class CoreEngine {
     private static final CoreEngine INSTANCE = new CoreEngine();
@@ -227,9 +230,25 @@ public final class CoreEngine {
         }
         JSONObject body = new JSONObject().put("status", "Ok").put("contentType", "application/zip");
         if (lastFrame != null) {
-            body.put("images", new JSONArray().put(Base64.encodeToString(lastFrame, Base64.NO_WRAP)));
+            body.put("images", new JSONArray().put(Base64.encodeToString(image(lastFrame), Base64.NO_WRAP)));
         }
         return answer("Ok", body, bytes.toByteArray());
+    }
+
+    /**
+     * The frame's luma plane as a grey PNG; the frame's own bytes when its size is unknown.
+     */
+    private byte[] image(byte[] frame) throws IOException {
+        int width = config.optInt("frameWidth");
+        int height = config.optInt("frameHeight");
+        if (width * height == 0 || width * height > frame.length) {
+            return frame;
+        }
+        BufferedImage grey = new BufferedImage(width, height, BufferedImage.TYPE_BYTE_GRAY);
+        grey.getRaster().setDataElements(0, 0, width, height, java.util.Arrays.copyOf(frame, width * height));
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(grey, "png", png);
+        return png.toByteArray();
     }
 
     private static CoreResponse answer(String status, JSONObject body, byte[] image) {

@@ -108,7 +108,8 @@ public class FaceSessionTest {
         CoreResponse response = session.finalizePackage();
         ParsedResponse parsed = ResponseParser.parseResponse(response.body);
         assertEquals("application/zip", parsed.contentType);
-        assertArrayEquals(face().array(), Base64.decode(parsed.images[0], Base64.DEFAULT));
+        byte[] png = Base64.decode(parsed.images[0], Base64.DEFAULT);
+        assertEquals(8, android.graphics.BitmapFactory.decodeByteArray(png, 0, png.length).getWidth());
         List<String> entries = new ArrayList<>();
         ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(response.image));
         for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
