@@ -3,10 +3,12 @@ package api.service;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.ralnevio.facesdk.BaseFaceActivity;
+import com.ralnevio.facesdk.FaceCaptureBaseActivity;
 import com.ralnevio.facesdk.FaceCaptureActivity;
 import com.ralnevio.facesdk.LivenessCaptureActivity;
 import com.ralnevio.facesdk.SdkCore;
+
+import core.LivenessCallback;
 
 import java.nio.ByteBuffer;
 import java.util.concurrent.CountDownLatch;
@@ -39,20 +41,20 @@ public final class FaceDetectorModule extends FaceDetectionModule {
         this.mode = mode;
     }
 
-    public final TransactionResponse getPendingPackage() {
+    public final TransactionResponse getStartModel() {
         return pendingPackage;
     }
 
-    public final void setPendingPackage(TransactionResponse pendingPackage) {
+    public final void setStartModel(TransactionResponse pendingPackage) {
         this.pendingPackage = pendingPackage;
     }
 
-    public final boolean isSessionClosed() {
-        return ((CoreSession) session).isClosed();
+    public final boolean isUploadInProgress() {
+        return ((FaceSession) session).isClosed();
     }
 
     public final void stopCore() {
-        ((CoreSession) session).close();
+        ((FaceSession) session).close();
     }
 
     /**
@@ -90,7 +92,7 @@ public final class FaceDetectorModule extends FaceDetectionModule {
                 SdkCore.getInstance().logger.debug("Waiting when frame detection complete...");
                 frameLatch.await();
             } catch (InterruptedException e) {
-                SdkCore.getInstance().logger.exception(e);
+                SdkCore.getInstance().logger.error(e);
             }
         }
 
@@ -99,7 +101,7 @@ public final class FaceDetectorModule extends FaceDetectionModule {
         super.pause();
 
         SdkCore.getInstance().logger.debug("Run abourt operation");
-        CoreResponse coreResponse = ((CoreSession) session).abort();
+        CoreResponse coreResponse = ((FaceSession) session).abort();
         // A null response ends the abort with no callback at all.
         if (coreResponse == null) {
             return;
@@ -137,7 +139,7 @@ public final class FaceDetectorModule extends FaceDetectionModule {
         }
         request.setRotation(rotationDegree);
 
-        CoreResponse coreResponse = ((CoreSession) session).startNewSession(pendingPackage, actionsMode, request);
+        CoreResponse coreResponse = ((FaceSession) session).startNewSession(pendingPackage, actionsMode, request);
         if (coreResponse == null) {
             SdkCore.getInstance().logger.error("Empty response object after start new session");
             return null;
@@ -160,7 +162,7 @@ public final class FaceDetectorModule extends FaceDetectionModule {
     public final void detectFrame(ByteBuffer frame, String imagePath) {
         // Frames are dropped while an earlier frame is still being processed, or while the session
         // is absent, closed or failed.
-        if (super.isPaused() || session == null || ((CoreSession) session).isClosed() || ((CoreSession) session).isFailed()) {
+        if (super.isPaused() || session == null || ((FaceSession) session).isClosed() || ((FaceSession) session).isFailed()) {
             SdkCore.getInstance().logger.debug("Face detector skipped frame");
             return;
         }
@@ -172,12 +174,12 @@ public final class FaceDetectorModule extends FaceDetectionModule {
         Executors.newSingleThreadExecutor().execute(() -> detectFace(frame, imagePath));
     }
 
-    public final void finalizeWithLiveness(TransactionResponse package1) {
+    public final void complete(TransactionResponse package1) {
         SdkCore.getInstance().logger.debug("Finalize package with liveness start model");
         // Finalizing is allowed only once the session has failed or produced a result; otherwise
         // the call is only logged.
-        if (!((CoreSession) session).isFailed() && !((CoreSession) session).hasResult()) {
-            SdkCore.getInstance().logger.debug("Cannot finish package until detector is not aborted(" + ((CoreSession) session).isFailed() + ") or finished(" + ((CoreSession) session).hasResult() + ")");
+        if (!((FaceSession) session).isFailed() && !((FaceSession) session).hasResult()) {
+            SdkCore.getInstance().logger.debug("Cannot finish package until detector is not aborted(" + ((FaceSession) session).isFailed() + ") or finished(" + ((FaceSession) session).hasResult() + ")");
             return;
         }
 
@@ -193,14 +195,14 @@ public final class FaceDetectorModule extends FaceDetectionModule {
      * status of 4 counts as failure. On success it finalizes the package set through
      * setPendingPackage.
      */
-    public final void addPackageData(byte[] package1) {
+    public final void uploadVideoData(byte[] package1) {
         SdkCore.getInstance().logger.debug("Run finalize package operation");
-        if (!((CoreSession) session).isFailed() && !((CoreSession) session).hasResult()) {
+        if (!((FaceSession) session).isFailed() && !((FaceSession) session).hasResult()) {
             SdkCore.getInstance().logger.debug("Cannot add data to package until detector is not aborted or finished");
             return;
         }
 
-        CoreResponse coreResponse = ((CoreSession) session).addDataToPackage(package1);
+        CoreResponse coreResponse = ((FaceSession) session).addDataToPackage(package1);
         if (coreResponse == null) {
             SdkCore.getInstance().logger.debug("Core response is null, detector failed");
             mainHandler.post(callback::onFailed);
@@ -217,7 +219,7 @@ public final class FaceDetectorModule extends FaceDetectionModule {
 
     public final void abort() {
         SdkCore.getInstance().logger.debug("Called abort process");
-        if (((CoreSession) session).isFailed()) {
+        if (((FaceSession) session).isFailed()) {
             SdkCore.getInstance().logger.debug("Detector already aborted, skip operation");
             return;
         }
@@ -234,7 +236,7 @@ public final class FaceDetectorModule extends FaceDetectionModule {
      */
     private void detectFace(ByteBuffer frame, String imagePath) {
         SdkCore.getInstance().logger.debug("Run face detection");
-        CoreResponse coreResponse = ((CoreSession) session).processFrame(frame, imagePath);
+        CoreResponse coreResponse = ((FaceSession) session).processFrame(frame, imagePath);
         if (coreResponse == null) {
             resume();
             return;
@@ -325,7 +327,7 @@ public final class FaceDetectorModule extends FaceDetectionModule {
     }
 
     private void notifySectorResult(ParsedResponse response, SectorInfo result) {
-        ((BaseFaceActivity) callback).onFaceMessage(response.message, response.score, response.count, response.bounds, response.stage);
+        ((FaceCaptureBaseActivity) callback).onFaceMessage(response.message, response.score, response.count, response.bounds, response.stage);
     }
 
     /**
@@ -334,7 +336,7 @@ public final class FaceDetectorModule extends FaceDetectionModule {
      */
     private void finalizePackage(TransactionResponse package1) {
         SdkCore.getInstance().logger.debug("Run finalize package operation");
-        CoreResponse coreResponse = ((CoreSession) session).finalizePackage();
+        CoreResponse coreResponse = ((FaceSession) session).finalizePackage();
         if (coreResponse == null) {
             SdkCore.getInstance().logger.debug("Core response is null, detector failed");
             mainHandler.post(callback::onFailed);
@@ -358,7 +360,7 @@ public final class FaceDetectorModule extends FaceDetectionModule {
                 SdkCore.getInstance().logger.debug("Base64 image is not null");
                 // The name is null when the session failed or no image list came back; otherwise
                 // it is the first entry.
-                String name = ((CoreSession) session).isFailed() || response.images == null ? null : response.images[0];
+                String name = ((FaceSession) session).isFailed() || response.images == null ? null : response.images[0];
                 LivenessCallback livenessCallback = (LivenessCallback) callback;
                 RequestPayload request = new RequestPayload();
                 request.contentType = response.contentType;
@@ -382,7 +384,7 @@ public final class FaceDetectorModule extends FaceDetectionModule {
     }
 
     private static void startLiveness(LivenessCallback callback, RequestPayload request, TransactionResponse package1) {
-        ((LivenessCaptureActivity) callback).onFaceDetectionComplete(request, package1);
+        ((LivenessCaptureActivity) callback).onDetectionComplete(request, package1);
     }
 
     /**
@@ -411,6 +413,6 @@ public final class FaceDetectorModule extends FaceDetectionModule {
      */
     private static void deliverFrame(LivenessCallback livenessCallback, ByteBuffer frame, ParsedResponse response) {
         byte[] data = frame.array();
-        ((LivenessCaptureActivity) livenessCallback).onProcessingStateChanged(data, response.sectorIndex);
+        ((LivenessCaptureActivity) livenessCallback).onStageChanged(data, response.sectorIndex);
     }
 }

@@ -11,10 +11,10 @@ import androidx.lifecycle.Observer;
 
 import com.ralnevio.facesdk.SdkCore;
 
-import config.SdkState;
+import model.SdkState;
 import core.LayoutIds;
 import core.ViewIds;
-import model.ScreenColor;
+import enums.CustomizationColor;
 import ui.BaseFragment;
 
 public final class ProcessingScreenFragment extends BaseFragment {
@@ -26,10 +26,10 @@ public final class ProcessingScreenFragment extends BaseFragment {
         // Recolors the background and spinner on every customization change. Observing with the
         // fragment as owner ties these updates to its lifecycle.
         Observer<SdkState> observer = state -> {
-            baseView.setBackgroundColor(state.getColor(ScreenColor.PROCESSING_SCREEN_BACKGROUND, N()));
-            progressBar.getIndeterminateDrawable().setColorFilter(state.getColor(ScreenColor.PROCESSING_SCREEN_PROGRESS, N()), PorterDuff.Mode.SRC_ATOP);
+            baseView.setBackgroundColor(state.getColor(CustomizationColor.PROCESSING_SCREEN_BACKGROUND, getResources()));
+            progressBar.getIndeterminateDrawable().setColorFilter(state.getColor(CustomizationColor.PROCESSING_SCREEN_PROGRESS, getResources()), PorterDuff.Mode.SRC_ATOP);
         };
-        SdkCore.getInstance().getCustomization().getState().observe(this, observer);
+        SdkCore.getInstance().getCustomization().getUiConfiguration().observe(this, observer);
 
         return baseView;
     }

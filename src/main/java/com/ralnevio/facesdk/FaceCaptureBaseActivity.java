@@ -17,7 +17,6 @@ import androidx.lifecycle.Observer;
 import com.ralnevio.facesdk.view.FaceAreaView;
 
 import core.BaseActivity;
-import core.CameraController;
 import core.CameraFragment;
 import core.FaceCallback;
 import core.SdkListener;
@@ -36,7 +35,7 @@ import res.Dimens;
 import res.Ids;
 import res.Strings;
 
-import api.service.ActivityViewBinding;
+import core.LivenessViewBinding;
 import api.service.DetectionRequest;
 import api.service.DetectionResult;
 import api.service.DetectorCallback;
@@ -55,24 +54,24 @@ import org.json.JSONObject;
 
 import enums.CameraError;
 import enums.Orientation;
-import enums.SdkError;
-import enums.UiEvent;
+import enums.LivenessErrorCode;
+import enums.NotificationStatus;
 
 import ui.DefaultUi;
 import ui.UiFragment;
 
-import util.DeviceUtils;
-import util.ExposureUtils;
+import utils.DeviceUtils;
+import utils.ExposureUtils;
 
 import callback.ResultListener;
 
-import listener.EventListener;
-import listener.ImageCallback;
+import listeners.RequestListener;
+import listeners.RequestCallback;
 
-import result.ResultBuilder;
-import result.SdkResult;
+import response.LivenessResponseBuilder;
+import response.LivenessResponse;
 
-import error.ErrorDetails;
+import exception.LivenessException;
 
 public abstract class FaceCaptureBaseActivity extends BaseActivity implements FaceCallback, UiFragment.UiListener, DetectorCallback {
 
@@ -80,7 +79,7 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
     protected int cameraCount;
     protected float screenBrightness;
     protected boolean lightState;
-    protected FaceDetectorModule faceDetector;
+    protected FaceDetectorModule faceProcessor;
     private LivenessVideoUploader serviceClient;
     protected boolean finished;
     protected FaceConfiguration configuration;
@@ -88,8 +87,8 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
     protected HashMap videoQueue;
     private int lastRotation;
     protected FaceMessage lastMessage;
-    protected int turnHeadSector;
-    protected ActivityViewBinding viewBinding;
+    protected int targetSector;
+    protected LivenessViewBinding binding;
     protected int currentCameraId = -1;
     protected int encodingMode = 1;
     protected boolean framePaused = true;
@@ -113,9 +112,14 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
 
     protected abstract Integer getMinFaceSize();
 
-    protected abstract void onSessionEvent(UiEvent uiEvent);
+    protected abstract void sendNotification(NotificationStatus notificationStatus);
 
-    protected abstract void recreateActivity();
+    /**
+     * Rebuilds the screen, as after a half turn of the display.
+     */
+    public void onSessionReset() {
+        recreate();
+    }
 
     protected abstract void showError(CameraError cameraError);
 
@@ -125,9 +129,9 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
 
     protected abstract Float getThresholdScore();
 
-    protected abstract String getVideoName();
+    protected abstract String getTransactionId();
 
-    protected abstract String getSessionToken();
+    protected abstract String getTag();
 
 
     /**
@@ -145,7 +149,7 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
     }
 
     private void observeResults() {
-        LiveData customizationData = FaceSdk.getInstance().getViewModel().getCustomizationData();
+        LiveData customizationData = SdkCore.getInstance().getCustomization().getCustomizationData();
         if (customizationData != null) {
             customizationData.observe(this, (Observer<JSONObject>) jSONObject -> updateCustomization(jSONObject));
         }
@@ -157,22 +161,22 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
      */
     protected final void resetCapture() {
         this.framePaused = true;
-        this.faceDetector.reset();
+        this.faceProcessor.reset();
         this.encoderReady = false;
     }
 
-    protected void detachUi() {
+    protected void releaseResources() {
         UiFragment uiFragment = this.uiFragment;
         if (uiFragment != null) {
             uiFragment.release();
         }
-        FaceSdk.getInstance().getViewModel().getState().removeObserver(this.stateObserver);
+        SdkCore.getInstance().getCustomization().getUiConfiguration().removeObserver(this.stateObserver);
     }
 
-    protected boolean startNewSession() {
+    protected boolean startSession() {
         this.lastMessage = null;
-        onSessionEvent(UiEvent.NEW_SESSION);
-        FaceSdk.getInstance().logger.debug("Called start new session");
+        sendNotification(NotificationStatus.NEW_SESSION);
+        SdkCore.getInstance().logger.debug("Called start new session");
         DetectionRequest detectionRequest = new DetectionRequest();
         detectionRequest.setPreviewWidth(this.cameraFragment.getPreviewWidth());
         detectionRequest.setPreviewHeight(this.cameraFragment.getPreviewHeight());
@@ -185,14 +189,14 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
         this.cameraFragment.getCameraId();
         detectionRequest.setDeviceInfo(DeviceUtils.getDeviceInfo(getApplicationContext()));
         detectionRequest.setAppVersion(DeviceUtils.getAppVersion(getApplicationContext()));
-        detectionRequest.setTimeout(this.cameraFragment.getTimeoutMillis());
-        detectionRequest.setRetries(this.cameraFragment.getRetryCount());
+        detectionRequest.setFov(this.cameraFragment.getFov());
+        detectionRequest.setFocalLength(this.cameraFragment.getFocalLength());
         detectionRequest.setMinBrightness(getMinBrightness());
-        detectionRequest.setMinFaceSize(getMinFaceSize());
-        detectionRequest.setMaxBrightness(getMaxBrightness());
-        detectionRequest.setMaxFaces(getMaxFaces());
-        detectionRequest.setThreshold(getThresholdScore());
-        DetectionResult startSession = this.faceDetector.startSession(getDetectionMode(), detectionRequest);
+        detectionRequest.setNormalTimeout(getMinFaceSize());
+        detectionRequest.setMinHoldStillFraction(getMaxBrightness());
+        detectionRequest.setMessageQueueSize(getMaxFaces());
+        detectionRequest.setHoldStillTimeout(getThresholdScore());
+        DetectionResult startSession = this.faceProcessor.startSession(getDetectionMode(), detectionRequest);
         // A session needs exactly two ovals, because index 0 and 1 are read below. On false, the
         // NEW_SESSION event has already been sent and lastMessage cleared, but no view has been
         // changed.
@@ -207,47 +211,47 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
         float frameHeight = (float) this.cameraFragment.getFrameHeight() / (z ? this.cameraFragment.getPreviewHeight() : this.cameraFragment.getPreviewWidth());
         // The height scale goes before the width scale here, and frame height before frame width.
         // Keep this order when editing.
-        this.viewBinding.faceAreaView.setOvals(startSession.ovals, frameHeight, frameWidth, this.cameraFragment.getFrameHeight(), this.cameraFragment.getFrameWidth());
-        this.viewBinding.faceAreaView.setStage(ProcessingStage.eFL_ProcessingStage_Normal);
-        this.uiFragment.setOvalRect(this.viewBinding.faceAreaView.getOvalRectF());
+        this.binding.faceOverlay.setOvals(startSession.ovals, frameHeight, frameWidth, this.cameraFragment.getFrameHeight(), this.cameraFragment.getFrameWidth());
+        this.binding.faceOverlay.setStage(ProcessingStage.eFL_ProcessingStage_Normal);
+        this.uiFragment.setOvalRect(this.binding.faceOverlay.getOvalRectF());
         if (startSession.ovals != null && startSession.ovals.size() == 2) {
             OvalArea ovalArea = (OvalArea) startSession.ovals.get(1);
             int i = startSession.sectors;
-            ViewGroup.LayoutParams layoutParams = this.viewBinding.sectorsView.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = this.binding.progressView.getLayoutParams();
             // The oval size is a half-extent, so it is doubled. Example: size.y 150 at scale 1.5
             // gives a layout height of 450 px.
             layoutParams.height = (int) ((ovalArea.size.y * 2) * frameWidth);
             layoutParams.width = (int) ((ovalArea.size.x * 2) * frameHeight);
-            this.viewBinding.sectorsView.setLayoutParams(layoutParams);
-            this.viewBinding.sectorsView.setNumSectors(i);
+            this.binding.progressView.setLayoutParams(layoutParams);
+            this.binding.progressView.setNumSectors(i);
         } else {
-            FaceSdk.getInstance().logger.warn("Cannot set oval size for empty oval area list");
+            SdkCore.getInstance().logger.warn("Cannot set oval size for empty oval area list");
         }
         float frameWidth2 = (float) this.cameraFragment.getFrameWidth() / (z ? this.cameraFragment.getPreviewWidth() : this.cameraFragment.getPreviewHeight());
         float frameHeight2 = (float) this.cameraFragment.getFrameHeight() / (z ? this.cameraFragment.getPreviewHeight() : this.cameraFragment.getPreviewWidth());
         if (startSession.ovals != null && startSession.ovals.size() == 2) {
-            RectF calculateRect = FaceAreaView.calculateRect(this.viewBinding.faceAreaView, (OvalArea) startSession.ovals.get(0), frameHeight2, frameWidth2, this.cameraFragment.getFrameHeight(), this.cameraFragment.getFrameWidth());
-            RectF calculateRect2 = FaceAreaView.calculateRect(this.viewBinding.faceAreaView, (OvalArea) startSession.ovals.get(1), frameHeight2, frameWidth2, this.cameraFragment.getFrameHeight(), this.cameraFragment.getFrameWidth());
+            RectF calculateRect = FaceAreaView.calculateRect(this.binding.faceOverlay, (OvalArea) startSession.ovals.get(0), frameHeight2, frameWidth2, this.cameraFragment.getFrameHeight(), this.cameraFragment.getFrameWidth());
+            RectF calculateRect2 = FaceAreaView.calculateRect(this.binding.faceOverlay, (OvalArea) startSession.ovals.get(1), frameHeight2, frameWidth2, this.cameraFragment.getFrameHeight(), this.cameraFragment.getFrameWidth());
             // This is half the vertical space left around the taller oval, minus a dimension
             // offset. Example: view 2000, tallest oval 1200, offset 40 gives 360. The camera
             // layout moves up 360 and the bottom layout down 360. A negative value means there is
             // no room, so both layouts stay put.
-            float height = ((this.viewBinding.faceAreaView.getHeight() - Math.max(calculateRect.height(), calculateRect2.height())) / 2.0f) - getResources().getDimension(Dimens.cameraLayoutOffset);
+            float height = ((this.binding.faceOverlay.getHeight() - Math.max(calculateRect.height(), calculateRect2.height())) / 2.0f) - getResources().getDimension(Dimens.cameraLayoutOffset);
             if (!(height < 0.0f)) {
-                this.viewBinding.cameraLayout.setY(-((float) Math.floor(height)));
-                this.viewBinding.bottomCustomLayout.setY((float) Math.floor(height));
+                this.binding.cameraLayout.setY(-((float) Math.floor(height)));
+                this.binding.bottomCustomLayout.setY((float) Math.floor(height));
             }
         } else {
-            FaceSdk.getInstance().logger.warn("Cannot shift camera layout for empty oval area list");
+            SdkCore.getInstance().logger.warn("Cannot shift camera layout for empty oval area list");
         }
-        this.viewBinding.faceAreaView.setSectors(startSession.sectors);
-        this.viewBinding.faceAreaView.setNumSectors(startSession.sectors);
+        this.binding.faceOverlay.setSectors(startSession.sectors);
+        this.binding.faceOverlay.setNumSectors(startSession.sectors);
         // The rotation is passed in quarter turns, for example sensor 270 gives 3.
-        this.viewBinding.faceAreaView.setRotation(this.cameraFragment.getSensorOrientation() / 90);
+        this.binding.faceOverlay.setRotation(this.cameraFragment.getSensorOrientation() / 90);
         // resetCapture clears encoderReady, so no encoder is made for this session until the flag
         // is set true again.
         if (!this.encoderReady) {
-            FaceSdk.getInstance().logger.debug("Video encoder is not initialized");
+            SdkCore.getInstance().logger.debug("Video encoder is not initialized");
         } else {
             this.videoEncoder = new VideoEncoder(this, shouldKeepVideo(), new File(getFilesDir(), "FaceVideo").getPath());
             onEncoderCreated();
@@ -269,10 +273,10 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
         // itself. It is recreated here with the active camera id kept, so the preview geometry is
         // rebuilt for the new rotation.
         if (Math.abs(this.lastRotation - displayRotation) == 180) {
-            FaceSdk.getInstance().logger.debug("recreate activity after rotate");
-            CameraController cameraController = this.cameraFragment;
+            SdkCore.getInstance().logger.debug("recreate activity after rotate");
+            CameraFragment cameraController = this.cameraFragment;
             cameraController.setCameraId(cameraController.getActiveCameraId());
-            recreateActivity();
+            onSessionReset();
             this.lastRotation = displayRotation;
             return;
         }
@@ -284,7 +288,7 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
             int i = this.frameCounter;
             this.frameCounter = i + 1;
             if (i < 5) {
-                FaceSdk.getInstance().logger.debug("onFrame: Preview frame when completed already, ignoring");
+                SdkCore.getInstance().logger.debug("onFrame: Preview frame when completed already, ignoring");
                 return;
             }
             return;
@@ -292,11 +296,11 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
         this.frameCounter = 0;
         // toBuffer on the live array only tests whether the frame converts. The detector gets a
         // buffer built from a copy, so it never shares the array the camera hands in.
-        if (this.faceDetector.isPaused2() || this.cameraFragment.toBuffer(bArr) == null) {
+        if (this.faceProcessor.isPaused() || this.cameraFragment.toBuffer(bArr) == null) {
             return;
         }
-        FaceSdk.getInstance().logger.debug("onFrame: put frame to Face Detector Module");
-        FaceDetectorModule faceDetectorModule = this.faceDetector;
+        SdkCore.getInstance().logger.debug("onFrame: put frame to Face Detector Module");
+        FaceDetectorModule faceDetectorModule = this.faceProcessor;
         getApplicationContext();
         ByteBuffer buffer = this.cameraFragment.toBuffer(Arrays.copyOf(bArr, bArr.length));
         Float exposureTime = this.cameraFragment.getExposureTime();
@@ -312,7 +316,7 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
             jSONObject.put("BrightnessValue", ExposureUtils.calculateBrightness(exposureTime, iso, brightness));
             str = jSONObject.toString();
         } catch (JSONException e) {
-            FaceSdk.getInstance().logger.error(e);
+            SdkCore.getInstance().logger.error(e);
         }
         String deviceOrientationJson = getDeviceOrientationJson();
         JSONObject jSONObject2 = new JSONObject();
@@ -333,7 +337,7 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
 
     @Override
     public void onSwapCamera() {
-        FaceSdk.getInstance().logger.debug("Click on swap button in parent activity");
+        SdkCore.getInstance().logger.debug("Click on swap button in parent activity");
         this.uiFragment.setSwapVisible(false);
         setLight(false);
         // Cameras are cycled downward with wrap-around. With 2 cameras, 0 goes to 1 and 1 goes to
@@ -354,15 +358,15 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
         if (this.forcedOrientation) {
             setRequestedOrientation(14);
         }
-        FaceSdk.getInstance().logger.debug("Face detection completed");
-        this.viewBinding.faceAreaView.clearFace();
-        this.viewBinding.sectorsView.stopAnimation();
-        this.viewBinding.faceAreaView.setFaceHoldStill(false);
+        SdkCore.getInstance().logger.debug("Face detection completed");
+        this.binding.faceOverlay.clearFace();
+        this.binding.progressView.stopAnimation();
+        this.binding.faceOverlay.setFaceHoldStill(false);
         resetCapture();
         // 4 is INVISIBLE and 0 is VISIBLE: detection views hide and the completion view shows.
-        this.viewBinding.detectionLayout.setVisibility(4);
-        this.viewBinding.statusLayout.setVisibility(4);
-        this.viewBinding.completionView.setVisibility(0);
+        this.binding.cameraContainer.setVisibility(4);
+        this.binding.overlayContainer.setVisibility(4);
+        this.binding.resultContainer.setVisibility(0);
         onCloseClickedInternal();
     }
 
@@ -385,11 +389,11 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
     }
 
     private void startVideoEncoding() {
-        FaceSdk.getInstance().logger.debug("Start encoding video");
+        SdkCore.getInstance().logger.debug("Start encoding video");
         // Values are captured now, so the callback reports the mode, name and encoder as of the
         // start, even if the fields change later.
         final int i = this.encodingMode;
-        final String videoName = getVideoName();
+        final String videoName = getTransactionId();
         final VideoEncoder videoEncoder = this.videoEncoder;
         videoEncoder.start((i2, str) -> onVideoEncoded(videoEncoder, i, videoName, i2, str));
     }
@@ -397,7 +401,7 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
     private void updateFaceArea(RectF rectF, FaceMessage faceMessage) {
         // animateFaceArea's return value holds messages back while the animation runs. access$800
         // releases them.
-        this.messagesPaused = this.viewBinding.faceAreaView.animateFaceArea(rectF, faceMessage, new FaceAreaCallback(this));
+        this.messagesPaused = this.binding.faceOverlay.animateFaceArea(rectF, faceMessage, new FaceAreaCallback(this));
     }
 
     /**
@@ -408,12 +412,12 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
     }
 
 
-    protected final void finishWithResult(SdkResult sdkResult) {
-        FaceSdk.getInstance().logger.debug("Notify client and finish activity");
+    protected final void finishWithResult(LivenessResponse sdkResult) {
+        SdkCore.getInstance().logger.debug("Notify client and finish activity");
         // The UI and state observer are detached first. The listener is notified before the SDK
         // state is cleared, and then it is nulled so a repeated call notifies nobody.
-        detachUi();
-        SdkInstance sdkInstance = FaceSdk.getInstance();
+        releaseResources();
+        SdkCore sdkInstance = SdkCore.getInstance();
         ResultListener resultListener = sdkInstance.resultListener;
         if (resultListener != null) {
             resultListener.onResult(sdkResult);
@@ -427,18 +431,18 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
 
     @Override
     public void onBackPressed() {
-        FaceSdk.getInstance().unregister(this);
-        FaceDetectorModule faceDetectorModule = this.faceDetector;
+        SdkCore.getInstance().unregister(this);
+        FaceDetectorModule faceDetectorModule = this.faceProcessor;
         if (faceDetectorModule != null) {
             faceDetectorModule.stopCore();
         }
         // Back and close both finish with reason 1.
-        this.finishReason = 1;
+        this.processingState = 1;
         onCloseClickedInternal();
     }
 
     protected void processVideoOutput(VideoEncoder videoEncoder, String str, int i, String str2, boolean z) {
-        FaceSdk.getInstance().logger.debug("Encoding finished, output file: " + str);
+        SdkCore.getInstance().logger.debug("Encoding finished, output file: " + str);
         String str3 = (String) this.videoQueue.get(str2);
         // The video is uploaded now when it must be kept, when the queued value for this name
         // equals the name, or when z is set. onVideoEncoded always passes false. Otherwise the
@@ -447,14 +451,14 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
             sendLivenessVideo(videoEncoder, str, str2, i);
             return;
         }
-        FaceSdk.getInstance().logger.debug("Put video to queue");
+        SdkCore.getInstance().logger.debug("Put video to queue");
         this.videoQueue.put(str2, str);
     }
 
 
     @Override
     protected void onCreate(Bundle bundle) {
-        FaceSdk.getInstance().logger.debug("onCreate in parent activity");
+        SdkCore.getInstance().logger.debug("onCreate in parent activity");
         super.onCreate(bundle);
         Intent intent = getIntent();
         if (intent != null) {
@@ -476,7 +480,7 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
             } else if (contains2 || !contains) {
                 // Both or no orientations allowed: follow the current display rotation
                 this.forcedOrientation = true;
-                FaceSdk.getInstance().logger.debug("orientation " + displayRotation);
+                SdkCore.getInstance().logger.debug("orientation " + displayRotation);
                 // Modes: 1 for display 270, 2 for display 90, 0 otherwise. -1 lets the system
                 // rotate freely.
                 if (displayRotation == 270) {
@@ -498,18 +502,18 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
             }
             this.lastRotation = displayRotation;
         }
-        this.viewBinding = ActivityViewBinding.inflate(getLayoutInflater());
+        this.binding = LivenessViewBinding.inflate(getLayoutInflater());
         this.videoQueue = new HashMap();
         int i = Build.VERSION.SDK_INT;
         if (i >= 29) {
             // API 29+ only: stops force-dark from recoloring the capture views.
             getWindow().getDecorView().getRootView().setForceDarkAllowed(false);
         }
-        setContentView(this.viewBinding.getRoot());
+        setContentView(this.binding.getRoot());
         if (intent != null && this.configuration != null) {
             this.currentCameraId = this.configuration.getCameraId();
             if (!this.configuration.isInfoVisible()) {
-                this.viewBinding.infoView.setVisibility(8);
+                this.binding.infoView.setVisibility(8);
             }
         }
         if (intent != null) {
@@ -538,7 +542,7 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
         if (this.currentCameraId < 0 || this.currentCameraId >= this.cameraCount) {
             this.currentCameraId = frontCameraId;
         }
-        this.viewBinding.faceAreaView.setBackgroundOverlayTransparent(false);
+        this.binding.faceOverlay.setBackgroundOverlayTransparent(false);
         androidx.fragment.app.FragmentManager supportFragmentManager = getSupportFragmentManager();
         // Fragments are looked up by tag first, so after recreation the restored ones are reused
         // and not added twice.
@@ -550,7 +554,7 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
             Bundle bundle2 = new Bundle();
             bundle2.putInt("cameraID", this.currentCameraId);
             this.cameraFragment.setArguments(bundle2);
-            supportFragmentManager.beginTransaction().b(Ids.cameraContainer, this.cameraFragment, "cameraFragmentTag").f();
+            supportFragmentManager.beginTransaction().add(Ids.cameraContainer, this.cameraFragment, "cameraFragmentTag").commit();
         }
         if (this.uiFragment == null) {
             // A custom UI class needs a public no-argument constructor. Any reflective failure is
@@ -559,16 +563,16 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
                 try {
                     this.uiFragment = (UiFragment) this.configuration.getUiFragmentClass().getConstructor().newInstance();
                 } catch (NoSuchMethodException | IllegalAccessException | InstantiationException | InvocationTargetException e) {
-                    FaceSdk.getInstance().logger.error(e);
+                    SdkCore.getInstance().logger.error(e);
                 }
             }
             if (this.uiFragment == null) {
                 this.uiFragment = new DefaultUi();
             }
-            supportFragmentManager.beginTransaction().b(Ids.uiContainer, this.uiFragment, "uiTag").f();
+            supportFragmentManager.beginTransaction().add(Ids.uiContainer, this.uiFragment, "uiTag").commit();
         }
         utils.ContextHolder.setContext(getApplicationContext());
-        this.faceDetector = new FaceDetectorModule(getDetectionMode(), getDetectionListener());
+        this.faceProcessor = new FaceDetectorModule(getDetectionMode(), getDetectionListener());
         this.cameraFragment.setPreviewEnabled(true);
         this.cameraFragment.setPreviewSize(1280, 720);
         // Camera API mode 3 is chosen on API 26+, mode 4 below.
@@ -576,36 +580,36 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
             z = false;
         }
         this.cameraFragment.setCameraApiMode(z ? 3 : 4);
-        Reference activityRef = FaceSdk.getInstance().getActivityRef();
+        Reference activityRef = SdkCore.getInstance().getActivityRef();
         if (activityRef != null) {
-            this.sdkListener = (SdkListener) activityRef.get();
+            this.locale = (SdkListener) activityRef.get();
         }
-        this.viewBinding.hintLayout.titleText.setText(FaceSdk.getInstance().getString(this, this.sdkListener, Strings.hintTitle));
-        this.viewBinding.hintLayout.subtitleText.setText(FaceSdk.getInstance().getString(this, this.sdkListener, Strings.hintSubtitle));
-        this.viewBinding.hintLayout.firstHintText.setText(FaceSdk.getInstance().getString(this, this.sdkListener, Strings.firstHint));
-        this.viewBinding.hintLayout.secondHintText.setText(FaceSdk.getInstance().getString(this, this.sdkListener, Strings.secondHint));
-        this.viewBinding.hintLayout.thirdHintText.setText(FaceSdk.getInstance().getString(this, this.sdkListener, Strings.thirdHint));
-        this.viewBinding.hintLayout.fourthHintText.setText(FaceSdk.getInstance().getString(this, this.sdkListener, Strings.fourthHint));
-        this.viewBinding.sectorsView.setZOrderOnTop(true);
-        String str2 = FaceSdk.getInstance().defaultServiceUrl;
+        this.binding.onboarding.titleLabel.setText(SdkCore.getInstance().getLocalizedString(this, this.locale, Strings.hintTitle));
+        this.binding.onboarding.subtitleLabel.setText(SdkCore.getInstance().getLocalizedString(this, this.locale, Strings.hintSubtitle));
+        this.binding.onboarding.illuminationLabel.setText(SdkCore.getInstance().getLocalizedString(this, this.locale, Strings.firstHint));
+        this.binding.onboarding.accessoriesLabel.setText(SdkCore.getInstance().getLocalizedString(this, this.locale, Strings.secondHint));
+        this.binding.onboarding.cameraLevelLabel.setText(SdkCore.getInstance().getLocalizedString(this, this.locale, Strings.thirdHint));
+        this.binding.onboarding.fourthHintText.setText(SdkCore.getInstance().getLocalizedString(this, this.locale, Strings.fourthHint));
+        this.binding.progressView.setZOrderOnTop(true);
+        String str2 = SdkCore.getInstance().serviceUrl;
         // When an intent exists, its extra replaces the SDK default. An absent extra gives null
         // and the fixed fallback below.
         if (intent != null) {
             str2 = intent.getStringExtra("serviceUrl");
         }
         if (str2 == null) {
-            Objects.requireNonNull(FaceSdk.getInstance());
+            Objects.requireNonNull(SdkCore.getInstance());
             str2 = "https://face-service.example";
         }
         FaceSessionBuilder faceSessionBuilder = new FaceSessionBuilder(str2);
         // These references may already be cleared, in which case get() passes null to the builder.
-        Reference reference = FaceSdk.getInstance().callbackRef;
+        Reference reference = SdkCore.getInstance().requestSettings;
         if (reference != null) {
-            faceSessionBuilder.setImageCallback((ImageCallback) reference.get());
+            faceSessionBuilder.setCallback((RequestCallback) reference.get());
         }
-        Reference reference2 = FaceSdk.getInstance().listenerRef;
+        Reference reference2 = SdkCore.getInstance().listenerRef;
         if (reference2 != null) {
-            faceSessionBuilder.setEventListener((EventListener) reference2.get());
+            faceSessionBuilder.setListener((RequestListener) reference2.get());
         }
         this.serviceClient = faceSessionBuilder.build();
         observeResults();
@@ -616,7 +620,7 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
         super.onDestroy();
         // Drops pending main-thread callbacks so none run against a destroyed activity.
         this.handler.removeCallbacksAndMessages(null);
-        FaceDetectorModule faceDetectorModule = this.faceDetector;
+        FaceDetectorModule faceDetectorModule = this.faceProcessor;
         if (faceDetectorModule != null) {
             faceDetectorModule.stopCore();
         }
@@ -624,9 +628,9 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
 
     @Override
     protected void onPause() {
-        FaceSdk.getInstance().logger.debug("onPause in base activity");
+        SdkCore.getInstance().logger.debug("onPause in base activity");
         super.onPause();
-        this.viewBinding.sectorsView.stopAnimation();
+        this.binding.progressView.stopAnimation();
         WindowManager.LayoutParams attributes = getWindow().getAttributes();
         // Restores the brightness saved in onResume, since screen light may have raised it.
         attributes.screenBrightness = this.screenBrightness;
@@ -635,13 +639,13 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
 
     @Override
     protected void onResume() {
-        FaceSdk.getInstance().logger.debug("onResume in base activity");
+        SdkCore.getInstance().logger.debug("onResume in base activity");
         if (this.finished) {
             finish();
             return;
         }
         super.onResume();
-        FaceSdk.getInstance().logger.debug("screen brightness");
+        SdkCore.getInstance().logger.debug("screen brightness");
         // Saved here and restored in onPause. A negative value means the system default.
         this.screenBrightness = getWindow().getAttributes().screenBrightness;
     }
@@ -651,26 +655,26 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
     }
 
     private void onStateChanged(SdkState sdkState) {
-        this.viewBinding.faceAreaView.applyState(sdkState);
+        this.binding.faceOverlay.applyState(sdkState);
     }
 
     private void updateCustomization(JSONObject jSONObject) {
         // A null customization clears both custom layouts.
         if (jSONObject != null) {
-            ActivityViewBinding activityViewBinding = this.viewBinding;
+            LivenessViewBinding activityViewBinding = this.binding;
             com.ralnevio.common.customization.CustomizationInflater.inflate(activityViewBinding.topCustomLayout, activityViewBinding.bottomCustomLayout, jSONObject, this.onClickListener);
             return;
         }
-        this.viewBinding.topCustomLayout.removeAllViews();
-        this.viewBinding.bottomCustomLayout.removeAllViews();
+        this.binding.topCustomLayout.removeAllViews();
+        this.binding.bottomCustomLayout.removeAllViews();
     }
 
     protected void sendLivenessVideo(VideoEncoder videoEncoder, String str, String str2, int i) {
-        FaceSdk.getInstance().logger.debug("Send liveness video");
+        SdkCore.getInstance().logger.debug("Send liveness video");
         File file = new File(str);
         // A missing output file is silently skipped, with no upload.
         if (file.exists()) {
-            this.serviceClient.upload(file, videoEncoder.getRotation(), videoEncoder.isMirrored(), str2, getSessionToken(), i);
+            this.serviceClient.upload(file, videoEncoder.getRotation(), videoEncoder.isMirrored(), str2, getTag(), i);
         }
     }
 
@@ -683,12 +687,12 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
             if (faceMessage != null) {
                 // Leaving the low-brightness state clears the face drawing it left behind.
                 if (this.lastMessage != faceMessage && this.lastMessage == FaceMessage.eFL_Message_lowBrightness) {
-                    this.viewBinding.faceAreaView.clearFace();
+                    this.binding.faceOverlay.clearFace();
                 }
                 // PROGRESS fires when the message changes after one of these guidance messages,
                 // that is, when the user has acted on the guidance.
                 if (this.lastMessage != faceMessage && (this.lastMessage == FaceMessage.eFL_Message_FitFaceIntoOval || this.lastMessage == FaceMessage.eFL_Message_FollowTheArrow || this.lastMessage == FaceMessage.eFL_Message_MoveAway || this.lastMessage == FaceMessage.eFL_Message_MoveCloser || this.lastMessage == FaceMessage.eFL_Message_lowBrightness)) {
-                    onSessionEvent(UiEvent.PROGRESS);
+                    sendNotification(NotificationStatus.PROGRESS);
                 }
                 int sectorIndex = 0;
                 boolean z = false;
@@ -697,10 +701,10 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
                 // ordinals show an empty message.
                 switch (faceMessage.ordinal()) {
                     case 1:
-                        str = FaceSdk.getInstance().getString(getApplicationContext(), this.sdkListener, Strings.fitFaceHint);
+                        str = SdkCore.getInstance().getLocalizedString(getApplicationContext(), this.locale, Strings.fitFaceHint);
                         break;
                     case 2:
-                        str = FaceSdk.getInstance().getString(getApplicationContext(), this.sdkListener, Strings.followArrowHint);
+                        str = SdkCore.getInstance().getLocalizedString(getApplicationContext(), this.locale, Strings.followArrowHint);
                         // Follow-arrow uses the detector's sector and marks it with the flag.
                         // Turn-head uses turnHeadSector with the flag false.
                         sectorIndex = i;
@@ -708,31 +712,31 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
                         break;
                     case 3:
                         if (this.lastMessage != faceMessage) {
-                            onSessionEvent(UiEvent.MOVE_CLOSER);
+                            sendNotification(NotificationStatus.MOVE_CLOSER);
                         }
-                        str = FaceSdk.getInstance().getString(getApplicationContext(), this.sdkListener, Strings.moveCloserHint);
+                        str = SdkCore.getInstance().getLocalizedString(getApplicationContext(), this.locale, Strings.moveCloserHint);
                         break;
                     case 4:
                         if (this.lastMessage != faceMessage) {
-                            onSessionEvent(UiEvent.MOVE_AWAY);
+                            sendNotification(NotificationStatus.MOVE_AWAY);
                         }
-                        str = FaceSdk.getInstance().getString(getApplicationContext(), this.sdkListener, Strings.moveAwayHint);
+                        str = SdkCore.getInstance().getLocalizedString(getApplicationContext(), this.locale, Strings.moveAwayHint);
                         break;
                     case 5:
-                        str = FaceSdk.getInstance().getString(getApplicationContext(), this.sdkListener, Strings.processingHint);
+                        str = SdkCore.getInstance().getLocalizedString(getApplicationContext(), this.locale, Strings.processingHint);
                         break;
                     case 6:
-                        str = FaceSdk.getInstance().getString(getApplicationContext(), this.sdkListener, Strings.holdStillHint);
+                        str = SdkCore.getInstance().getLocalizedString(getApplicationContext(), this.locale, Strings.holdStillHint);
                         break;
                     case 7:
                         if (this.lastMessage != faceMessage) {
-                            onSessionEvent(UiEvent.TURN_HEAD);
+                            sendNotification(NotificationStatus.TURN_HEAD);
                         }
-                        str = FaceSdk.getInstance().getString(getApplicationContext(), this.sdkListener, Strings.turnHeadHint);
-                        sectorIndex = this.turnHeadSector;
+                        str = SdkCore.getInstance().getLocalizedString(getApplicationContext(), this.locale, Strings.turnHeadHint);
+                        sectorIndex = this.targetSector;
                         break;
                     case 8:
-                        str = FaceSdk.getInstance().getString(getApplicationContext(), this.sdkListener, Strings.lowBrightnessHint);
+                        str = SdkCore.getInstance().getLocalizedString(getApplicationContext(), this.locale, Strings.lowBrightnessHint);
                         break;
                     default:
                         str = "";
@@ -741,7 +745,7 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
                 switch (faceMessage.ordinal()) {
                     case 1:
                         if (this.lastMessage != faceMessage) {
-                            onSessionEvent(UiEvent.FIT_FACE);
+                            sendNotification(NotificationStatus.FIT_FACE);
                         }
                         // The face area is animated only in the normal stage and only when a
                         // rectangle came with the message.
@@ -751,8 +755,8 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
                         }
                         break;
                     case 2:
-                        this.viewBinding.faceAreaView.showMoveHint();
-                        this.viewBinding.sectorsView.showSector(sectorIndex, z);
+                        this.binding.faceOverlay.showMoveHint();
+                        this.binding.progressView.showSector(sectorIndex, z);
                         break;
                     case 3:
                     case 4:
@@ -762,23 +766,23 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
                         }
                         break;
                     case 7:
-                        this.viewBinding.faceAreaView.showMoveHint();
-                        this.viewBinding.sectorsView.showSector(sectorIndex, z);
+                        this.binding.faceOverlay.showMoveHint();
+                        this.binding.progressView.showSector(sectorIndex, z);
                         break;
                     case 8:
                         if (this.lastMessage != faceMessage) {
-                            onSessionEvent(UiEvent.LOW_BRIGHTNESS);
+                            sendNotification(NotificationStatus.LOW_BRIGHTNESS);
                         }
-                        this.viewBinding.faceAreaView.showLowBrightness();
+                        this.binding.faceOverlay.showLowBrightness();
                         break;
                     default:
                         if (faceMessage == FaceMessage.eFL_Message_HoldStill) {
-                            this.viewBinding.faceAreaView.showHoldStill();
+                            this.binding.faceOverlay.showHoldStill();
                         } else {
-                            this.viewBinding.faceAreaView.showFitFace();
+                            this.binding.faceOverlay.showFitFace();
                         }
-                        this.viewBinding.faceAreaView.hideMessage();
-                        this.viewBinding.sectorsView.hideSectors();
+                        this.binding.faceOverlay.hideMessage();
+                        this.binding.progressView.hideSectors();
                         break;
                 }
                 str2 = str;
@@ -788,18 +792,18 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
             this.lastMessage = faceMessage;
             this.uiFragment.setMessage(str2);
         }
-        this.viewBinding.faceAreaView.setProgress(f);
-        this.viewBinding.faceAreaView.setCurrSector(i);
+        this.binding.faceOverlay.setProgress(f);
+        this.binding.faceOverlay.setCurrSector(i);
     }
 
 
     @Override
-    public void onCameraOpened(boolean z) {
+    public void onCameraReady(boolean z) {
         if (!z) {
-            finishWithResult(new ResultBuilder().withError(new ErrorDetails(SdkError.CAMERA_NO_PERMISSION)).build());
-            FaceSdk.getInstance().logger.warn("Cannot successfully open camera");
-            this.faceDetector.stopCore();
-            this.uiFragment.setMessage(FaceSdk.getInstance().getString(this, this.sdkListener, Strings.cameraErrorMessage));
+            finishWithResult(new LivenessResponseBuilder().setException(new LivenessException(LivenessErrorCode.CAMERA_NO_PERMISSION)).build());
+            SdkCore.getInstance().logger.warn("Cannot successfully open camera");
+            this.faceProcessor.stopCore();
+            this.uiFragment.setMessage(SdkCore.getInstance().getLocalizedString(this, this.locale, Strings.cameraErrorMessage));
         }
         // Camera 0 without flash removes the overlay (GONE). Otherwise its visibility follows the
         // configuration, and the front camera also shows the swap button.
@@ -817,14 +821,14 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
         this.uiFragment.setBottomVisibility(this.configuration.isBottomVisible() ? 0 : 4);
         this.uiFragment.setTopBarVisibility(this.configuration.isTopBarVisible() ? 0 : 4);
         // Registered here and removed in detachUi.
-        FaceSdk.getInstance().getViewModel().getState().observe(this, this.stateObserver);
+        SdkCore.getInstance().getCustomization().getUiConfiguration().observe(this, this.stateObserver);
     }
 
     @Override
     public void onCloseClicked() {
-        FaceSdk.getInstance().logger.debug("Called click on close button in parent activity");
-        this.finishReason = 1;
-        FaceDetectorModule faceDetectorModule = this.faceDetector;
+        SdkCore.getInstance().logger.debug("Called click on close button in parent activity");
+        this.processingState = 1;
+        FaceDetectorModule faceDetectorModule = this.faceProcessor;
         if (faceDetectorModule != null) {
             faceDetectorModule.stopCore();
         }
@@ -840,8 +844,8 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
         }
         this.lightState = z;
         this.uiFragment.setScreenBrightness(this.screenBrightness);
-        this.viewBinding.faceAreaView.setLightState(z);
-        this.viewBinding.backgroundView.setBackgroundColor(this.viewBinding.faceAreaView.getOverlayColor());
+        this.binding.faceOverlay.setLightState(z);
+        this.binding.backgroundView.setBackgroundColor(this.binding.faceOverlay.getOverlayColor());
     }
 
 }

@@ -19,21 +19,21 @@ import androidx.lifecycle.Observer;
 import callback.NotificationCallback;
 
 import configuration.LivenessConfiguration;
-import configuration.UiConfiguration;
+import model.SdkState;
 
-import core.DetectionResult;
-import core.LivenessApi;
-import core.LivenessApiFactory;
-import core.LivenessProcessingListener;
-import core.LivenessResponseCallback;
-import core.LivenessResult;
-import core.LivenessStartModel;
+import api.service.RequestPayload;
+import api.service.SessionConfig;
+import api.service.SessionFactory;
+import core.LivenessCallback;
+import api.service.LivenessListener;
+import api.service.FrameResult;
+import api.service.TransactionResponse;
 import core.LivenessViewBinding;
-import core.ProcessingListener;
+import api.service.DetectorCallback;
 import api.service.ProcessingStage;
-import core.SessionStartCallback;
+import api.service.ProcessCallback;
 
-import enums.CameraErrorCode;
+import enums.CameraError;
 import enums.CustomizationColor;
 import enums.CustomizationFont;
 import enums.CustomizationImage;
@@ -58,7 +58,7 @@ import notification.LivenessNotification;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import recording.VideoSource;
+import video.VideoEncoder;
 
 import resources.StringIds;
 import resources.ViewIds;
@@ -79,10 +79,10 @@ import utils.Logger;
  * Runs one liveness capture: onboarding, server session start, face detection, sending the result
  * and delivering one response to SdkCore.
  */
-public final class LivenessCaptureActivity extends BaseCaptureActivity implements
+public final class LivenessCaptureActivity extends FaceCaptureBaseActivity implements
         SensorEventListener,
         ResultScreenListener,
-        LivenessProcessingListener {
+        LivenessCallback {
     /**
      * True from sending a result until cancel, back press or the failure screen; responses are
      * ignored while false.
@@ -91,7 +91,7 @@ public final class LivenessCaptureActivity extends BaseCaptureActivity implement
     private boolean isProcessing;
     private LivenessResponse response;
     private StatusFragment statusFragment;
-    LivenessApi livenessApi;
+    SessionConfig livenessApi;
     /**
      * The last frame passed to onStageChanged; null after resetDefaults.
      */
@@ -108,7 +108,7 @@ public final class LivenessCaptureActivity extends BaseCaptureActivity implement
     /**
      * Start model read from saved state; reused by the start button when it has a transaction id.
      */
-    private LivenessStartModel restoredStartModel;
+    private TransactionResponse restoredStartModel;
 
     /**
      * Builds a response carrying errorCode, plus the current stage frame decoded and rotated by
@@ -126,7 +126,7 @@ public final class LivenessCaptureActivity extends BaseCaptureActivity implement
         final byte[] frame = this.stageFrame;
         Bitmap[] images = null;
         if (frame != null) {
-            Bitmap decoded = BitmapUtils.decode(frame, cameraFragment.getFrameWidth(), cameraFragment.getFrameHeight());
+            Bitmap decoded = BitmapUtils.decode(frame, cameraFragment.getPreviewWidth(), cameraFragment.getPreviewHeight());
             final Matrix matrix = new Matrix();
             matrix.postRotate(cameraFragment.getFrameRotation());
             images = new Bitmap[]{
@@ -167,7 +167,7 @@ public final class LivenessCaptureActivity extends BaseCaptureActivity implement
     private void showFailedResult(int[] messages) {
         final Logger logger = SdkCore.getInstance().logger;
         // Nothing is shown after the activity has finished.
-        if (this.isActivityFinished) {
+        if (this.finished) {
             logger.debug("Skip show liveness results when activity has finished");
             return;
         }
@@ -201,7 +201,7 @@ public final class LivenessCaptureActivity extends BaseCaptureActivity implement
         }
     }
 
-    private void applyOnboardingCustomization(UiConfiguration uiConfiguration) {
+    private void applyOnboardingCustomization(SdkState uiConfiguration) {
         this.binding.onboarding.getRoot().setBackgroundColor(
                 uiConfiguration.getColor(CustomizationColor.ONBOARDING_SCREEN_BACKGROUND, this.getResources())
         );
@@ -248,14 +248,14 @@ public final class LivenessCaptureActivity extends BaseCaptureActivity implement
     private void deliverResponse(LivenessResponse livenessResponse) {
         Logger logger = SdkCore.getInstance().logger;
         // A finished activity gets nothing, and a null response is only logged.
-        if (this.isActivityFinished) {
+        if (this.finished) {
             logger.debug("Notify with results to already finished activity");
         } else if (livenessResponse != null) {
-            logger.debug("Notify with results, liveness: " + livenessResponse.getLiveness() + ", error: " + (livenessResponse.getException() == null ? "no error" : livenessResponse.getException().getErrorCode()));
+            logger.debug("Notify with results, liveness: " + livenessResponse.getStatus() + ", error: " + (livenessResponse.getError() == null ? "no error" : livenessResponse.getError().getErrorCode()));
             // Finishes at once when liveness is not PASSED or when the process steps include
             // SUCCESS_STEP. Only a PASSED response without that step shows the success screen, and
             // then finishes 1000 ms later.
-            final boolean equals = livenessResponse.getLiveness() != LivenessStatus.PASSED;
+            final boolean equals = livenessResponse.getStatus() != LivenessStatus.PASSED;
             if (equals || Arrays.asList(((LivenessConfiguration) this.configuration).getProcessSteps())
                     .contains(ProcessStep.SUCCESS_STEP)) {
                 this.releaseResources();
@@ -309,9 +309,9 @@ public final class LivenessCaptureActivity extends BaseCaptureActivity implement
                     .deliverResponse(failedResponse);
             finish();
         } else {
-            this.processingSuspended = false;
+            this.framePaused = false;
             this.isProcessing = true;
-            this.hintFragment.showHint(
+            this.uiFragment.setMessage(
                     SdkCore.getInstance().getLocalizedString(getApplicationContext(), this.locale, StringIds.hintSessionStarted)
             );
         }
@@ -350,7 +350,7 @@ public final class LivenessCaptureActivity extends BaseCaptureActivity implement
         }
         // The same observer instance is passed to both button handlers so either one can remove
         // it.
-        final Observer observer = (Observer<UiConfiguration>) this::applyOnboardingCustomization;
+        final Observer observer = (Observer<SdkState>) this::applyOnboardingCustomization;
         SdkCore.getInstance()
                 .getCustomization()
                 .getUiConfiguration()
@@ -383,11 +383,11 @@ public final class LivenessCaptureActivity extends BaseCaptureActivity implement
      * returns false. A count of 0 or less allows retries without limit.
      */
     private boolean canRetry() {
-        this.attemptCount++;
+        this.encodingMode++;
         int value = ((LivenessConfiguration) this.configuration).getAttemptsCount();
         final boolean hasAbilityToRetry;
         if (value > 0) {
-            hasAbilityToRetry = this.attemptCount <= value;
+            hasAbilityToRetry = this.encodingMode <= value;
         } else {
             hasAbilityToRetry = true;
         }
@@ -435,7 +435,7 @@ public final class LivenessCaptureActivity extends BaseCaptureActivity implement
     }
 
     private void resumeProcessing() {
-        this.processingSuspended = false;
+        this.framePaused = false;
         this.faceProcessor.resume();
     }
 
@@ -482,7 +482,7 @@ public final class LivenessCaptureActivity extends BaseCaptureActivity implement
         // Clears the previous model first, so getTag and getTransactionId return no stale values
         // while the new session is pending. The new model arrives through onSessionStarted.
         this.faceProcessor.setStartModel(null);
-        this.livenessApi.startSession(
+        this.livenessApi.startRequest(
                 this.getTag(),
                 ((LivenessConfiguration) this.configuration).getLivenessType(),
                 DeviceUtils.getDeviceInfo(getApplicationContext()),
@@ -493,7 +493,7 @@ public final class LivenessCaptureActivity extends BaseCaptureActivity implement
     private void resetDefaults() {
         SdkCore.getInstance().logger.debug("Set up default values");
         // Video upload is on for every recording mode except NOT_UPLOAD.
-        this.isVideoUploadEnabled = ((LivenessConfiguration) this.configuration).getRecordingProcess() != RecordingProcess.NOT_UPLOAD;
+        this.encoderReady = ((LivenessConfiguration) this.configuration).getRecordingProcess() != RecordingProcess.NOT_UPLOAD;
         this.faceProcessor.reset();
         this.response = null;
         this.stageFrame = null;
@@ -529,7 +529,7 @@ public final class LivenessCaptureActivity extends BaseCaptureActivity implement
         this.faceProcessor.uploadVideoData(videoData);
     }
 
-    private void onSessionStarted(LivenessStartModel startModel) {
+    private void onSessionStarted(TransactionResponse startModel) {
         // A start failure is delivered through deliverResponse and no session starts.
         if (startModel.exception != null) {
             this.deliverResponse(
@@ -550,7 +550,7 @@ public final class LivenessCaptureActivity extends BaseCaptureActivity implement
         }
     }
 
-    private void onLivenessResponse(DetectionResult detectionResult, LivenessResult result) {
+    private void onLivenessResponse(RequestPayload detectionResult, FrameResult result) {
         SdkCore.getInstance().logger.debug("Liveness api callback called");
         this.isProcessing = false;
         // Cancel, back press and the failure screen clear awaitingResponse, so a response arriving
@@ -558,31 +558,31 @@ public final class LivenessCaptureActivity extends BaseCaptureActivity implement
         if (!this.awaitingResponse) {
             return;
         }
-        final String sessionId = result.getResponse().getSessionId();
+        final String sessionId = result.getResult().getSessionId();
         // A known recording path for this session is uploaded now. Otherwise the session id is
         // stored under its own key.
-        final String videoPath = (String) videoPaths.get(sessionId);
+        final String videoPath = (String) videoQueue.get(sessionId);
         if (videoPath != null) {
-            uploadVideo(mainVideoSource, videoPath, sessionId, this.attemptCount);
+            sendLivenessVideo(videoEncoder, videoPath, sessionId, this.encodingMode);
         } else {
-            videoPaths.put(sessionId, sessionId);
+            videoQueue.put(sessionId, sessionId);
         }
         SdkCore.getInstance().logger.debug("Ready to send video: " + sessionId);
         final Logger logger = SdkCore.getInstance().logger;
-        if (this.isActivityFinished) {
+        if (this.finished) {
             logger.debug("Activity has already finished");
             return;
         }
-        if (detectionResult.image != null) {
-            this.response = result.getResponse();
+        if (detectionResult.data != null) {
+            this.response = result.getResult();
             // Lets the screen follow the sensor again once a response with an image arrives.
-            if (this.isOrientationLocked) {
+            if (this.forcedOrientation) {
                 this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
             }
             // The failure screen with a retry is shown only for a non-final result while attempts
             // remain; otherwise the response is delivered.
-            if (!result.isFinal() && this.canRetry()) {
-                this.showFailedResult(result.getMessages());
+            if (!result.isComplete() && this.canRetry()) {
+                this.showFailedResult(result.getFeedbackFlags());
             } else {
                 this.deliverResponse(this.response);
             }
@@ -592,7 +592,7 @@ public final class LivenessCaptureActivity extends BaseCaptureActivity implement
     }
 
     @Override
-    protected final int getProcessingMode() {
+    protected final int getDetectionMode() {
         return ((LivenessConfiguration) configuration).getLivenessType() == LivenessType.PASSIVE ?
                 3 : 1;
     }
@@ -602,13 +602,13 @@ public final class LivenessCaptureActivity extends BaseCaptureActivity implement
         // The configured tag wins; otherwise the start model's tag is used, or null when neither
         // exists.
         String tag = ((LivenessConfiguration) configuration).getTag();
-        LivenessStartModel startModel = this.faceProcessor.getStartModel();
+        TransactionResponse startModel = this.faceProcessor.getStartModel();
         if (tag == null) tag = (startModel == null ? null : startModel.tag);
         return tag;
     }
 
     @Override
-    protected final Float getMinFaceScale() {
+    protected final Float getMinBrightness() {
         return null;
     }
 
@@ -622,29 +622,29 @@ public final class LivenessCaptureActivity extends BaseCaptureActivity implement
         this
                 .stageFrame = frame;
         this.binding.faceOverlay.setStage(ProcessingStage.eFL_ProcessingStage_Near);
-        this.hintFragment.clearHint();
-        this.hintFragment.setHintEnabled(false);
-        processingSuspended = true;
+        this.uiFragment.clearHint();
+        this.uiFragment.setHintEnabled(false);
+        framePaused = true;
         // Processing stays suspended for 1000 ms after each stage change, then resumes.
         this.handler.postDelayed(this::resumeProcessing, 1000L);
     }
 
     @Override
-    protected final Integer getTimeoutOverride() {
+    protected final Integer getMinFaceSize() {
         return null;
     }
 
     @Override
-    protected final Integer getFrameCountOverride() {
+    protected final Integer getMaxFaces() {
         return null;
     }
 
     @Override
-    protected final Float getMaxFaceScale() {
+    protected final Float getMaxBrightness() {
         return null;
     }
 
-    public final void abortOperation(LivenessStartModel startModel) {
+    public final void abortOperation(TransactionResponse startModel) {
         SdkCore.getInstance().logger.debug("Abort operation called");
         this.binding.faceOverlay.stop();
         this.binding.progressView.stop();
@@ -656,7 +656,7 @@ public final class LivenessCaptureActivity extends BaseCaptureActivity implement
     }
 
     @Override
-    protected final Float getQualityThreshold() {
+    protected final Float getThresholdScore() {
         return null;
     }
 
@@ -667,12 +667,12 @@ public final class LivenessCaptureActivity extends BaseCaptureActivity implement
     }
 
     @Override
-    protected final boolean isSynchronousUpload() {
+    protected final boolean shouldKeepVideo() {
         return ((LivenessConfiguration) configuration).getRecordingProcess() == RecordingProcess.SYNCHRONOUS_UPLOAD;
     }
 
     @Override
-    protected final boolean isLiveness() {
+    protected final boolean shouldHideCamera() {
         return true;
     }
 
@@ -690,11 +690,11 @@ public final class LivenessCaptureActivity extends BaseCaptureActivity implement
     }
 
     @Override
-    public final void onTimeout() {
+    public final void onResumed() {
         SdkCore.getInstance()
                 .logger.debug("timeout from Core");
         this.processingState = 2;
-        super.onTimeout();
+        super.onResumed();
         final Logger logger = SdkCore.getInstance().logger;
         if (this.isProcessing) {
             logger.debug("Stop liveness");
@@ -715,27 +715,27 @@ public final class LivenessCaptureActivity extends BaseCaptureActivity implement
     public final void onSessionReset() {
         super.onSessionReset();
         this.binding.faceOverlay.reset();
-        this.hintFragment.clearHint();
-        this.hintFragment.showHint(
+        this.uiFragment.clearHint();
+        this.uiFragment.setMessage(
                 SdkCore.getInstance().getLocalizedString(getApplicationContext(), this.locale, StringIds.hintInitial)
         );
         this.faceProcessor.abort();
         this.processingState = 3;
-        this.stopCapture();
+        this.resetCapture();
         // The model is cleared so the restart 300 ms later asks the server for a new session.
         this.faceProcessor.setStartModel(null);
         this.handler.postDelayed(this::restartSession, 300L);
     }
 
     @Override
-    public final void onDetectionFinished() {
-        super.onDetectionFinished();
+    public final void onError() {
+        super.onError();
         SdkCore.getInstance()
                 .logger.debug("face detection finished");
-        this.hintFragment.clearHint();
+        this.uiFragment.clearHint();
         this.notifyClient(NotificationStatus.PROCESSING, this.response);
         this.statusFragment.showProcessing();
-        final LivenessStartModel startModel = this.faceProcessor.getStartModel();
+        final TransactionResponse startModel = this.faceProcessor.getStartModel();
         // Same rule as abortOperation: no completion while a synchronous upload is in progress.
         if (((LivenessConfiguration) this.configuration).getRecordingProcess() == RecordingProcess.SYNCHRONOUS_UPLOAD && this.faceProcessor.isUploadInProgress()
         ) {
@@ -745,7 +745,7 @@ public final class LivenessCaptureActivity extends BaseCaptureActivity implement
     }
 
     @Override
-    public final void onFrameProcessingFailed() {
+    public final void onFailed() {
         this.deliverResponse(
                 new LivenessResponseBuilder()
                         .setException(
@@ -758,10 +758,10 @@ public final class LivenessCaptureActivity extends BaseCaptureActivity implement
     }
 
     @Override
-    protected final void onVideoRecorded(VideoSource videoSource, String path, int attempt, String sessionId, boolean isSecondarySource) {
+    protected final void processVideoOutput(VideoEncoder videoSource, String path, int attempt, String sessionId, boolean isSecondarySource) {
         // The incoming flag is ignored; a source counts as secondary whenever it is not
         // mainVideoSource.
-        super.onVideoRecorded(videoSource, path, attempt, sessionId, videoSource != mainVideoSource);
+        super.processVideoOutput(videoSource, path, attempt, sessionId, videoSource != videoEncoder);
     }
 
     public final void onCancelClicked() {
@@ -808,16 +808,16 @@ public final class LivenessCaptureActivity extends BaseCaptureActivity implement
             // The key must match the one written in onSaveInstanceState.
             final String savedModel = bundle.getString("liveness_Start_Model");
             if (savedModel != null && !savedModel.isEmpty()) {
-                this.restoredStartModel = LivenessStartModel.fromJson(savedModel);
+                this.restoredStartModel = TransactionResponse.parse(savedModel);
             }
         }
         this.sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-        this.livenessApi = LivenessApiFactory.create(
+        this.livenessApi = SessionFactory.createSession(
                 serviceUrl,
                 SdkCore.getInstance().requestSettings,
-                new WeakReference<>((SessionStartCallback) this::onSessionStarted)
+                new WeakReference<>((ProcessCallback) this::onSessionStarted)
         );
-        this.cameraFragment.setFrameSize(1280, 960);
+        this.cameraFragment.setPreviewSize(1280, 960);
         DeviceUtils.setLocale(getApplicationContext(), ((LivenessConfiguration) this.configuration).getLocale());
         this.showOnboarding();
         if (((LivenessConfiguration) this.configuration).getStatusFragmentClass() != null) {
@@ -833,9 +833,9 @@ public final class LivenessCaptureActivity extends BaseCaptureActivity implement
             }
         }
         if (this.statusFragment == null) this.statusFragment = new DefaultStatusFragment();
-        this.I().m()
-                .l(ViewIds.statusContainer, this.statusFragment)
-                .g();
+        this.getSupportFragmentManager().beginTransaction()
+                .replace(ViewIds.statusContainer, this.statusFragment)
+                .commit();
         this.binding.faceOverlay.start();
     }
 
@@ -843,7 +843,7 @@ public final class LivenessCaptureActivity extends BaseCaptureActivity implement
     protected final void onDestroy() {
         super.onDestroy();
         if (this.livenessApi != null) {
-            this.livenessApi.release();
+            this.livenessApi.clearReferences();
         }
     }
 
@@ -872,7 +872,7 @@ public final class LivenessCaptureActivity extends BaseCaptureActivity implement
                     }
             );
         }
-        this.stopCapture();
+        this.resetCapture();
     }
 
     @Override
@@ -895,8 +895,8 @@ public final class LivenessCaptureActivity extends BaseCaptureActivity implement
         super.onSaveInstanceState(bundle);
         SdkCore.getInstance().logger.debug("onSaveInstanceState = " + getTransactionId());
         // Only a start model that was itself restored is saved again.
-        if (this.restoredStartModel == null || this.restoredStartModel.json == null) return;
-        bundle.putSerializable("liveness_Start_Model", this.restoredStartModel.json);
+        if (this.restoredStartModel == null || this.restoredStartModel.response == null) return;
+        bundle.putSerializable("liveness_Start_Model", this.restoredStartModel.response);
     }
 
     @Override
@@ -915,7 +915,7 @@ public final class LivenessCaptureActivity extends BaseCaptureActivity implement
     }
 
     @Override
-    protected final void uploadVideo(VideoSource videoSource, String path, String sessionId, int attempt) {
+    protected final void sendLivenessVideo(VideoEncoder videoSource, String path, String sessionId, int attempt) {
         final File videoFile = new File(path);
         // A missing file is skipped without error.
         if (!videoFile.exists()) return;
@@ -925,7 +925,7 @@ public final class LivenessCaptureActivity extends BaseCaptureActivity implement
             Executors.newSingleThreadExecutor().execute(() -> this.uploadVideoFile(videoFile)
             );
         } else
-            super.uploadVideo(videoSource, path, sessionId, attempt);
+            super.sendLivenessVideo(videoSource, path, sessionId, attempt);
     }
 
     public final void onRetryClicked() {
@@ -934,10 +934,10 @@ public final class LivenessCaptureActivity extends BaseCaptureActivity implement
                 .logger.debug("Restart liveness session");
         this.processingState = 0;
         // Hints were disabled in onStageChanged and are enabled again for the new attempt.
-        this.hintFragment.setHintEnabled(true);
+        this.uiFragment.setHintEnabled(true);
         this.binding.faceOverlay.reset();
-        this.hintFragment.clearHint();
-        this.hintFragment.showHint(
+        this.uiFragment.clearHint();
+        this.uiFragment.setMessage(
                 SdkCore.getInstance().getLocalizedString(getApplicationContext(), this.locale, StringIds.hintInitial)
         );
         this.prepareSession();
@@ -974,10 +974,10 @@ public final class LivenessCaptureActivity extends BaseCaptureActivity implement
     }
 
     @Override
-    protected final void onCameraError(CameraErrorCode cameraErrorCode) {
+    protected final void showError(CameraError cameraError) {
         LivenessErrorCode errorCode = LivenessErrorCode.CAMERA_NO_PERMISSION;
         // Any camera error other than CAMERA_NOT_AVAILABLE is reported as CAMERA_NO_PERMISSION.
-        if (cameraErrorCode == CameraErrorCode.CAMERA_NOT_AVAILABLE) {
+        if (cameraError == CameraError.CAMERA_NOT_AVAILABLE) {
             errorCode = LivenessErrorCode.CAMERA_NOT_AVAILABLE;
         }
         this.response = new LivenessResponseBuilder()
@@ -996,7 +996,7 @@ public final class LivenessCaptureActivity extends BaseCaptureActivity implement
         this.targetSector = targetSector;
         this.binding.faceOverlay.setTargetSector(this.targetSector);
         // Clears the sector state for the new target sector.
-        this.sectorState = null;
+        this.lastMessage = null;
         this.notifyClient(NotificationStatus.SECTOR_CHANGED, this.response);
     }
 
@@ -1008,7 +1008,7 @@ public final class LivenessCaptureActivity extends BaseCaptureActivity implement
     @Override
     protected final void onProcessingInterrupted() {
         // With video upload on, the detector is aborted; otherwise only recording stops.
-        if (this.isVideoUploadEnabled) {
+        if (this.encoderReady) {
             SdkCore.getInstance()
                     .logger.debug("Abort face detector module");
             this.faceProcessor.abort();
@@ -1017,16 +1017,16 @@ public final class LivenessCaptureActivity extends BaseCaptureActivity implement
         }
         this.processingState = 3;
         this.stopByInactivity();
-        this.stopCapture();
+        this.resetCapture();
     }
 
     @Override
-    protected final ProcessingListener getProcessingListener() {
+    protected final DetectorCallback getDetectionListener() {
         return this;
     }
 
     @Override
-    protected final String getDeviceOrientation() {
+    protected final String getDeviceOrientationJson() {
         if (orientationAngles == null) return null;
         String result = null;
         final JSONObject orientation = new JSONObject();
@@ -1043,7 +1043,7 @@ public final class LivenessCaptureActivity extends BaseCaptureActivity implement
         return result;
     }
 
-    public final void onDetectionComplete(final DetectionResult detectionResult, final LivenessStartModel startModel) {
+    public final void onDetectionComplete(final RequestPayload detectionResult, final TransactionResponse startModel) {
         // Nothing is sent without a start model from the server.
         if (startModel == null) {
             SdkCore.getInstance()
@@ -1051,20 +1051,20 @@ public final class LivenessCaptureActivity extends BaseCaptureActivity implement
             return;
         }
         SdkCore.getInstance()
-                .logger.debug("face detection complete, public key: " + detectionResult.publicKey);
+                .logger.debug("face detection complete, public key: " + detectionResult.contentType);
         // Set before sending; onLivenessResponse ignores responses while this is false.
         this.awaitingResponse = true;
-        this.livenessApi.setRequestSettings(SdkCore.getInstance().requestSettings);
+        this.livenessApi.setConfigRef(SdkCore.getInstance().requestSettings);
         // The callback is set before sendResult so a response cannot arrive before it exists. It
         // captures this detectionResult for onLivenessResponse.
-        this.livenessApi.setResponseCallback(
+        this.livenessApi.setOwner(
                 new WeakReference<>(
-                        (LivenessResponseCallback) result -> this.onLivenessResponse(detectionResult, result)
+                        (LivenessListener) result -> this.onLivenessResponse(detectionResult, result)
                 )
         );
         // The result carries the transaction id and tag of the session it was captured in.
-        detectionResult.transactionId = startModel.transactionId;
-        detectionResult.tag = startModel.tag;
-        this.livenessApi.sendResult(getApplicationContext(), detectionResult);
+        detectionResult.url = startModel.transactionId;
+        detectionResult.extension = startModel.tag;
+        this.livenessApi.startDecode(getApplicationContext(), detectionResult);
     }
 }

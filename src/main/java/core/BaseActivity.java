@@ -1,0 +1,83 @@
+package core;
+
+import androidx.fragment.app.FragmentActivity;
+
+import video.VideoEncoder;
+
+/**
+ * Base of the capture screens: the camera, the recording of its frames, and how the capture
+ * stopped.
+ */
+public abstract class BaseActivity extends FragmentActivity {
+    protected CameraFragment cameraFragment;
+    /**
+     * Whether a session's frames are recorded; when false no encoder is made.
+     */
+    protected boolean encoderReady;
+    protected VideoEncoder videoEncoder;
+    /**
+     * 0 portrait, 1 reverse landscape, 2 landscape.
+     */
+    protected int orientationMode;
+    /**
+     * The caller's hook on texts, or null.
+     */
+    protected SdkListener locale;
+    /**
+     * How the capture stopped: 0 running or done, 1 closed by the user, 2 timed out, 3 interrupted.
+     */
+    protected int processingState;
+
+    /**
+     * Ends the capture's use of the camera: closes it and ends the recording, which is dropped
+     * when the user closed the screen.
+     */
+    protected void onCloseClickedInternal() {
+        if (cameraFragment != null) {
+            cameraFragment.closeCamera();
+        }
+        if (processingState == 1 && videoEncoder != null) {
+            videoEncoder.cancel();
+        } else {
+            stopRecording();
+        }
+    }
+
+    /**
+     * Each preview frame goes to the recording while one runs.
+     */
+    protected void onPreviewFrameInternal(byte[] frame) {
+        if (videoEncoder != null) {
+            videoEncoder.addFrame(frame);
+        }
+    }
+
+    /**
+     * Tells a new encoder how the camera's frames turn.
+     */
+    protected void onEncoderCreated() {
+        videoEncoder.setFormat(cameraFragment.getFrameRotation(), cameraFragment.getCameraId() == 1);
+    }
+
+    /**
+     * Ends the recording, which then reports its file.
+     */
+    protected void stopRecording() {
+        if (videoEncoder != null) {
+            videoEncoder.stop();
+        }
+    }
+
+    /**
+     * The user left the screen while it ran.
+     */
+    protected void onProcessingInterrupted() {
+        stopRecording();
+    }
+
+    @Override
+    protected void onUserLeaveHint() {
+        super.onUserLeaveHint();
+        onProcessingInterrupted();
+    }
+}
