@@ -12,13 +12,15 @@
  *   the near stage); else hold still, until "messageQueueSize" (default 3) frames held finish a
  *   step. Face capture is then done; liveness moves to the near stage with a target sector (the
  *   mean brightness mod 8), then a second one on the other side, then is done. Past
- *   "normalTimeoutMs" the session times out; params {"abortSession": true} abort it.
+ *   "normalTimeoutMs" (default 30 s; on the Android clock) from its start, the session times
+ *   out; params {"abortSession": true} abort it.
  * - AddDataToPackage keeps the data under its "dataName"; FinalizePackage answers a zip of the
  *   start params, the last frame and the data kept, with the last frame's luma plane as a Base64 PNG image.
  */
 package api.service;
 
 import android.content.Context;
+import android.os.SystemClock;
 import android.util.Base64;
 
 import enums.FaceCoreError;
@@ -41,6 +43,10 @@ public final class CoreEngine {
     private static final CoreEngine INSTANCE = new CoreEngine();
     private static boolean missing;
     private static boolean licensed;
+    /**
+     * The session's time limit when its config gives no "normalTimeoutMs".
+     */
+    private static final int DEFAULT_TIMEOUT_MS = 30000;
 
     private JSONObject config;
     private String startParams;
@@ -118,7 +124,7 @@ public final class CoreEngine {
         JSONObject json = new JSONObject(params);
         config = json.getJSONObject("config");
         startParams = params;
-        startTime = System.currentTimeMillis();
+        startTime = SystemClock.elapsedRealtime();
         state = "InProgress";
         stage = held = passed = targetSector = 0;
         lastFrame = null;
@@ -144,8 +150,8 @@ public final class CoreEngine {
     private CoreResponse frame(byte[] frame) throws JSONException {
         byte[] previous = lastFrame;
         lastFrame = frame;
-        int timeout = config.optInt("normalTimeoutMs");
-        if (timeout > 0 && System.currentTimeMillis() - startTime > timeout) {
+        int timeout = config.optInt("normalTimeoutMs", DEFAULT_TIMEOUT_MS);
+        if (timeout > 0 && SystemClock.elapsedRealtime() - startTime > timeout) {
             state = "Timeout";
             return answer(state, new JSONObject().put("status", state), null);
         }

@@ -29,11 +29,11 @@ public abstract class BaseActivity extends FragmentActivity {
     protected int processingState;
 
     /**
-     * Ends the capture's use of the camera: closes it and ends the recording, which is dropped
-     * when the user closed the screen.
+     * Ends the capture's recording. When the user closed the screen, the recording is dropped
+     * and the camera closed; otherwise the camera stays open for a retry, its frames ignored.
      */
     protected void onCloseClickedInternal() {
-        if (cameraFragment != null) {
+        if (processingState == 1 && cameraFragment != null) {
             cameraFragment.closeCamera();
         }
         if (processingState == 1 && videoEncoder != null) {

@@ -49,8 +49,17 @@ public final class FaceDetectorModule extends FaceDetectionModule {
         this.pendingPackage = pendingPackage;
     }
 
-    public final boolean isUploadInProgress() {
+    public final boolean isSessionClosed() {
         return ((FaceSession) session).isClosed();
+    }
+
+    /**
+     * True once the session has ended with a result (done or timed out) until a new one starts:
+     * the package then waits, and in a synchronous upload the recorded video goes into it before
+     * it is finalised.
+     */
+    public final boolean isUploadInProgress() {
+        return ((FaceSession) session).hasResult();
     }
 
     public final void stopCore() {
