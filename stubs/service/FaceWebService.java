@@ -8,7 +8,7 @@
  *        "second": j, "similarity": s}, ...]} for each pair, s = 1 - mean grey difference on a
  *        16 x 16 sampling of both images;
  *   POST /api/liveness?tag=&id=&try_id=, POST /api/v2/liveness/video?transactionId=&tag=
- *        stores the body under the id or transaction id and answers {"code": 0, "size": bytes}.
+ *        stores the body and its tag under the id or transaction id and answers {"code": 0, "size": bytes}.
  *   POST /api/v2/liveness/start {"tag", "livenessType", ...} -> {"code": 0, "transactionId": new id,
  *        "tag": the request's tag, or the id when it has none};
  *   POST /api/v2/liveness?transactionId=&tag=  a captured package (a zip with "session.json" and
@@ -55,6 +55,7 @@ public final class FaceWebService implements AutoCloseable {
     private final HttpServer server;
     private final AtomicInteger requests = new AtomicInteger();
     private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
+    private final Map<String, String> tags = new ConcurrentHashMap<>();
     private final Map<String, String> transactions = new ConcurrentHashMap<>();
     private final Map<String, JSONObject> stored = new ConcurrentHashMap<>();
 
@@ -82,6 +83,11 @@ public final class FaceWebService implements AutoCloseable {
     /** The upload stored under an id or transaction id, or null. */
     public byte[] upload(String key) {
         return uploads.get(key);
+    }
+
+    /** The tag an upload came with. */
+    public String uploadTag(String key) {
+        return tags.get(key);
     }
 
     @Override
@@ -161,13 +167,9 @@ public final class FaceWebService implements AutoCloseable {
         if (body.length == 0) {
             return error(3, "The upload is empty");
         }
-        String key = null;
-        for (String pair : exchange.getRequestURI().getQuery().split("&")) {
-            String[] parts = pair.split("=", 2);
-            if (parts[0].equals("transactionId") || parts[0].equals("id") && key == null) {
-                key = parts[1];
-            }
-        }
+        Map<String, String> query = query(exchange);
+        String key = query.containsKey("transactionId") ? query.get("transactionId") : query.get("id");
+        tags.put(key, query.get("tag"));
         uploads.put(key, body);
         return new JSONObject().put("code", 0).put("size", body.length);
     }

@@ -2,6 +2,8 @@ package core;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.ralnevio.facesdk.SdkCore;
+
 import video.VideoEncoder;
 
 /**
@@ -53,10 +55,10 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     /**
-     * Tells a new encoder how the camera's frames turn.
+     * A new session's encoder is made; it records from the next frame on.
      */
     protected void onEncoderCreated() {
-        videoEncoder.setFormat(cameraFragment.getFrameRotation(), cameraFragment.getCameraId() == 1);
+        SdkCore.getInstance().logger.debug("Video encoder created");
     }
 
     /**
@@ -64,7 +66,7 @@ public abstract class BaseActivity extends FragmentActivity {
      */
     protected void stopRecording() {
         if (videoEncoder != null) {
-            videoEncoder.stop();
+            videoEncoder.stop(processingState);
         }
     }
 

@@ -30,8 +30,7 @@ public final class VideoEncoder {
     private OutputStream output;
     private File file;
     private int frames;
-    private int rotation;
-    private boolean mirrored;
+    private int state;
 
     /**
      * @param synchronous true to report the file within stop(), false to report it afterwards on
@@ -44,19 +43,11 @@ public final class VideoEncoder {
     }
 
     /**
-     * How the frames turn to stand upright; a front camera's frames are mirrored.
+     * How the capture stood when the recording ended: 0 running or done, 1 closed by the user, 2
+     * timed out, 3 interrupted.
      */
-    public void setFormat(int rotation, boolean mirrored) {
-        this.rotation = rotation;
-        this.mirrored = mirrored;
-    }
-
-    public int getRotation() {
-        return rotation;
-    }
-
-    public boolean isMirrored() {
-        return mirrored;
+    public int getState() {
+        return state;
     }
 
     /**
@@ -86,12 +77,13 @@ public final class VideoEncoder {
     }
 
     /**
-     * Closes the file and reports it; a second call does nothing.
+     * Closes the file and reports it, keeping the capture's state; a second call does nothing.
      */
-    public void stop() {
+    public void stop(int state) {
         if (output == null) {
             return;
         }
+        this.state = state;
         try {
             output.close();
         } catch (IOException e) {

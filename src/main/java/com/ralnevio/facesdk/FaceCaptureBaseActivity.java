@@ -674,7 +674,7 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
         File file = new File(str);
         // A missing output file is silently skipped, with no upload.
         if (file.exists()) {
-            this.serviceClient.upload(file, videoEncoder.getRotation(), videoEncoder.isMirrored(), str2, getTag(), i);
+            this.serviceClient.upload(file, videoEncoder.getState(), str2 != null, str2, getTag(), i);
         }
     }
 

@@ -217,6 +217,7 @@ public class LivenessCaptureActivityTest {
             assertEquals(PASSED, results.get(0).getStatus());
             if (recording == ASYNCHRONOUS_UPLOAD) {
                 waitFor(() -> service.upload(transactionId) != null);
+                assertEquals("default", service.uploadTag(transactionId));
             }
             // What the engine stand-in put in the session's package.
             ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(CoreEngine.getInstance().process(null, CoreCommand.FinalizePackage, null, null).image));
