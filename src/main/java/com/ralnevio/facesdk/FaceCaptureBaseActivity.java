@@ -156,7 +156,7 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
     }
 
     /**
-     * Stops frame intake, resets the detector and marks the encoder not ready. startNewSession
+     * Stops frame intake, resets the detector and marks the encoder not ready. startSession
      * re-arms detection.
      */
     protected final void resetCapture() {
@@ -706,7 +706,7 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
                     case 2:
                         str = SdkCore.getInstance().getLocalizedString(getApplicationContext(), this.locale, Strings.followArrowHint);
                         // Follow-arrow uses the detector's sector and marks it with the flag.
-                        // Turn-head uses turnHeadSector with the flag false.
+                        // Turn-head uses targetSector with the flag false.
                         sectorIndex = i;
                         z = true;
                         break;
@@ -820,7 +820,7 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
         }
         this.uiFragment.setBottomVisibility(this.configuration.isBottomVisible() ? 0 : 4);
         this.uiFragment.setTopBarVisibility(this.configuration.isTopBarVisible() ? 0 : 4);
-        // Registered here and removed in detachUi.
+        // Registered here and removed in releaseResources.
         SdkCore.getInstance().getCustomization().getUiConfiguration().observe(this, this.stateObserver);
     }
 
