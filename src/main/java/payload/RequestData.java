@@ -1,54 +1,17 @@
 package payload;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * A named request with its parameters.
  */
-public final class RequestData {
-    private final String name;
-    private final JSONObject params;
-
+public final class RequestData extends NamedParams {
     private RequestData(String name, JSONObject params) {
-        this.name = name;
-        this.params = params;
+        super(name, params);
     }
 
-    public String getName() {
-        return name;
-    }
-
-    /**
-     * {"name": ..., "params": {...}}
-     */
-    public String toJson() {
-        try {
-            return new JSONObject().put("name", name).put("params", params).toString();
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    @Override
-    public String toString() {
-        return toJson();
-    }
-
-    public static final class Builder {
-        private String name;
-        private JSONObject params;
-
-        public Builder setName(String name) {
-            this.name = name;
-            return this;
-        }
-
-        public Builder setParams(JSONObject params) {
-            this.params = params;
-            return this;
-        }
-
+    public static final class Builder extends NamedParams.Builder<RequestData> {
+        @Override
         public RequestData build() {
             return new RequestData(name, params);
         }
