@@ -16,12 +16,12 @@
  *        passes when the package was captured in that transaction and its frame's bytes spread over
  *        more than 64 levels (LOW_QUALITY otherwise, TRACK_BREAK for another transaction's package);
  *   POST /api/requests {"type", "name", "body", "value", "extra"} -> a request that carries a body or
- *        numbers stores them under its name (the body's "name" when it has none) and answers
- *        {"code": 0, "name", "body", "value", "extra"}; one that carries none reads back what is
- *        stored under its name.
+ *        numbers stores them under its name (the body's "name" when it has none, else "type " and
+ *        its type) and answers {"code": 0, "name", "body", "value", "extra"}; one that carries none
+ *        reads back what is stored under that name.
  * Errors come as status 400 with {"code": n, "message": ...}: 1 an image cannot be read, 2 fewer
  * than two images to match, 3 an empty upload, 4 an unknown transaction, 5 nothing stored under a
- * name; 6, with no message, a request without a name.
+ * name.
  */
 package service;
 
@@ -219,7 +219,7 @@ public final class FaceWebService implements AutoCloseable {
             name = new JSONObject(request.getString("body")).optString("name", null);
         }
         if (name == null) {
-            return new JSONObject().put("code", 6);
+            name = "type " + request.getInt("type");
         }
         if (request.has("body") || request.optInt("value") != 0 || request.optInt("extra") != 0) {
             JSONObject kept = new JSONObject();

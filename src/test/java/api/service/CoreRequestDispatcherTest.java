@@ -1,5 +1,6 @@
 package api.service;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -78,16 +79,22 @@ public class CoreRequestDispatcherTest {
             awaitHeard(4);
             assertNull(results.get(3));
 
-            // Refusals, with the service's text and without any.
+            // A refusal, with the service's text.
             dispatcher.sendTag("unknown", handler("tag"));
             awaitHeard(5);
-            dispatcher.sendReset(handler("reset"));
+
+            // Requests without a name are kept under their type: the range is stored, then read back.
+            dispatcher.sendRange(5, 6, handler("range"));
             awaitHeard(6);
+            assertArrayEquals(new int[]{5, 6}, (int[]) results.get(4));
+            dispatcher.sendReset(handler("reset"));
+            awaitHeard(7);
+            assertArrayEquals(new int[]{5, 6}, (int[]) results.get(5));
 
             dispatcher.sendPayload(null, handler("payload"));
-            assertEquals(6, service.requests());
+            assertEquals(7, service.requests());
             assertEquals(List.of("config ok", "mode ok", "image ok", "check ok",
-                    "tag error: Nothing is stored under 'unknown'", "reset error: Something went wrong!"), heard);
+                    "tag error: Nothing is stored under 'unknown'", "range ok", "reset ok"), heard);
         }
     }
 }

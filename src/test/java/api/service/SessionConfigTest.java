@@ -188,11 +188,6 @@ public class SessionConfigTest {
         session.onSessionError(request, answer::set);
         await(() -> answer.get() != null);
         assertTrue(answer.get().dismissable);
-
-        answer.set(null);
-        session.onSessionError(new CoreRequest(), answer::set);
-        await(() -> answer.get() != null);
-        assertEquals("Something went wrong!", answer.get().getMessage());
     }
 
     @Test
