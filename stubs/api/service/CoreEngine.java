@@ -3,9 +3,10 @@
  * one session in memory and answers each command from what it is given:
  * - SetLicense always refuses (FACER_NO_LICENSE). Without a licence every other command answers
  *   that error too; only a test's or a try's own call to setLicensedForTrial lifts the check.
- * - StartNewSession: two ovals (normal, near) centred in the upright frame (width and height swap
- *   for a rotation of 90 degrees either way) and 8 sectors for the liveness scenarios (modes 1 and
- *   3, config "scenario" 0 and 2), 0 for the others.
+ * - StartNewSession: two ovals (normal, near) centred on the axes that the capture screens map them
+ *   by: the frame's own for a rotation of 90 degrees either way (portrait), swapped for 0 or 180
+ *   (landscape); and 8 sectors for the liveness scenarios (modes 1 and 3, config "scenario" 0 and
+ *   2), 0 for the others.
  * - Process, per frame (its luma plane, or all its bytes when shorter): darker on average than
  *   config "minBrightness" (default 40) is low brightness; no pixels brighter than that mean + 32,
  *   or a mean difference above 8 from the previous frame, is fit the face (follow the arrow in
@@ -13,7 +14,8 @@
  *   step. Face capture is then done; liveness moves to the near stage with a target sector (the
  *   mean brightness mod 8), then a second one on the other side, then is done. Past
  *   "normalTimeoutMs" (default 30 s; on the Android clock) from its start, the session times
- *   out; params {"abortSession": true} abort it.
+ *   out; params {"abortSession": true} abort it. The box around the bright pixels, on the ovals'
+ *   axes, is the face's "bounds".
  * - AddDataToPackage keeps the data under its "dataName"; FinalizePackage answers a zip of the
  *   start params, the last frame and the data kept, with the last frame's luma plane as a Base64 PNG image.
  */
@@ -52,6 +54,10 @@ public final class CoreEngine {
     private String startParams;
     private long startTime;
     private String state;
+    /**
+     * Whether the ovals and face boxes stand on the frame's axes swapped (landscape).
+     */
+    private boolean swapped;
     private int stage;
     private int held;
     private int passed;
@@ -129,15 +135,14 @@ public final class CoreEngine {
         stage = held = passed = targetSector = 0;
         lastFrame = null;
         packageData.clear();
-        boolean turned = Math.abs(config.optInt("rotationAngle")) == 90;
-        int width = turned ? config.getInt("frameHeight") : config.getInt("frameWidth");
-        int height = turned ? config.getInt("frameWidth") : config.getInt("frameHeight");
+        swapped = Math.abs(config.optInt("rotationAngle")) != 90;
+        int width = swapped ? config.getInt("frameHeight") : config.getInt("frameWidth");
+        int height = swapped ? config.getInt("frameWidth") : config.getInt("frameHeight");
         JSONArray ovals = new JSONArray();
-        for (double scale : new double[]{0.3, 0.42}) {
-            double x = width * scale;
+        for (double scale : new double[]{1, 1.5}) {
             ovals.put(new JSONObject()
                     .put("center", new JSONObject().put("x", width / 2.0).put("y", height / 2.0))
-                    .put("size", new JSONObject().put("x", x).put("y", Math.min(x * 1.25, height * 0.48))));
+                    .put("size", new JSONObject().put("x", width * 0.2 * scale).put("y", height * 0.15 * scale)));
         }
         return answer("Ok", new JSONObject().put("ovals", ovals).put("sectors", isLiveness() ? 8 : 0), null);
     }
@@ -164,7 +169,7 @@ public final class CoreEngine {
             sum += frame[i] & 0xFF;
         }
         int brightness = n == 0 ? 0 : (int) (sum / n);
-        JSONObject bounds = plane ? brightArea(frame, width, height, brightness + 32) : null;
+        JSONObject bounds = plane ? brightArea(frame, width, height, brightness + 32, swapped) : null;
         long difference = 0;
         if (previous != null && previous.length == frame.length) {
             for (int i = 0; i < n; i++) {
@@ -203,9 +208,10 @@ public final class CoreEngine {
     }
 
     /**
-     * The box around the luma pixels brighter than the threshold, or null when none is.
+     * The box around the luma pixels brighter than the threshold, or null when none is; x and y
+     * change places when swapped.
      */
-    private static JSONObject brightArea(byte[] frame, int width, int height, int threshold) throws JSONException {
+    private static JSONObject brightArea(byte[] frame, int width, int height, int threshold, boolean swapped) throws JSONException {
         int left = width, top = height, right = -1, bottom = -1;
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
@@ -217,7 +223,8 @@ public final class CoreEngine {
                 }
             }
         }
-        return right < 0 ? null : new JSONObject().put("left", left).put("top", top).put("right", right).put("bottom", bottom);
+        return right < 0 ? null : new JSONObject().put(swapped ? "top" : "left", left).put(swapped ? "left" : "top", top)
+                .put(swapped ? "bottom" : "right", right).put(swapped ? "right" : "bottom", bottom);
     }
 
     private CoreResponse finalizePackage() throws JSONException, IOException {

@@ -76,9 +76,9 @@ public class FaceSessionTest {
         assertEquals(1, StatusMapper.mapStatus(response.status));
         DetectionResult result = ResponseParser.parseDetection(response.body);
         assertEquals(8, result.sectors);
-        assertEquals(new PointF(240, 320), result.ovals.get(0).center);
-        assertEquals(new PointF(144, 180), result.ovals.get(0).size);
-        assertEquals(201.6f, result.ovals.get(1).size.x, 0.01f);
+        assertEquals(new PointF(320, 240), result.ovals.get(0).center);
+        assertEquals(new PointF(128, 72), result.ovals.get(0).size);
+        assertEquals(192f, result.ovals.get(1).size.x, 0.01f);
         assertFalse(session.hasResult());
     }
 

@@ -3,6 +3,9 @@ package com.ralnevio.facesdk;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Base64;
+import android.view.View;
+
+import androidx.core.view.OneShotPreDrawListener;
 
 import java.util.concurrent.Executors;
 
@@ -44,7 +47,20 @@ public final class FaceCaptureActivity extends FaceCaptureBaseActivity implement
         if (!opened || finished) {
             return;
         }
-        // Each camera that opens (also after a switch) gets a new session.
+        // Each camera that opens (also after a switch) gets a new session, once the preview has its
+        // size on the screen: the ovals are placed by it.
+        View preview = cameraFragment.requireView();
+        if (preview.getWidth() > 0) {
+            startCapture();
+        } else {
+            OneShotPreDrawListener.add(preview, this::startCapture);
+        }
+    }
+
+    private void startCapture() {
+        if (finished) {
+            return;
+        }
         if (startSession()) {
             framePaused = false;
         } else {

@@ -530,9 +530,8 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
         for (int i2 = 0; i2 < this.cameraCount; i2++) {
             Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
             Camera.getCameraInfo(i2, cameraInfo);
-            // The first front-facing camera (facing 1) is looked up only when no id was
-            // configured.
-            if (this.currentCameraId == -1 && cameraInfo.facing == 1) {
+            // The first front-facing camera (facing 1) is looked up for the fallback below.
+            if (cameraInfo.facing == 1) {
                 frontCameraId = i2;
                 break;
             }

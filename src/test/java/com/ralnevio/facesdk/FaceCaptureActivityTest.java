@@ -1,6 +1,7 @@
 package com.ralnevio.facesdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.RectF;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -35,7 +37,10 @@ import api.service.CoreEngine;
 import api.service.FaceMessage;
 import api.service.ProcessingScreenFragment;
 import api.service.ProcessingStage;
+import com.ralnevio.facesdk.view.FaceAreaView;
+
 import core.CameraFragment;
+import enums.Orientation;
 import enums.LivenessErrorCode;
 import model.FaceConfiguration;
 import response.LivenessResponse;
@@ -61,10 +66,10 @@ public class FaceCaptureActivityTest {
         ShadowCamera.clearCameraInfo();
     }
 
-    private FaceCaptureActivity start(Intent intent) {
+    private FaceCaptureActivity start(Intent intent, FaceConfiguration configuration) {
         SdkCore.getInstance().resultListener = results::add;
         FaceCaptureActivity activity = Robolectric.buildActivity(FaceCaptureActivity.class,
-                intent.putExtra("configuration", new FaceConfiguration())).setup().get();
+                intent.putExtra("configuration", configuration)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
@@ -80,8 +85,31 @@ public class FaceCaptureActivityTest {
         return activity;
     }
 
+    private FaceCaptureActivity start(FaceConfiguration configuration) {
+        return start(new Intent(RuntimeEnvironment.getApplication(), FaceCaptureActivity.class), configuration);
+    }
+
     private FaceCaptureActivity start() {
-        return start(new Intent(RuntimeEnvironment.getApplication(), FaceCaptureActivity.class));
+        return start(new FaceConfiguration());
+    }
+
+    /**
+     * Both ovals are centred in the overlay and lie inside it; the hint stands under the normal
+     * oval, on the screen.
+     */
+    static void assertOvalsAndHintPlaced(FaceCaptureBaseActivity activity) {
+        FaceAreaView overlay = activity.binding.faceOverlay;
+        RectF screen = new RectF(0, 0, overlay.getWidth(), overlay.getHeight());
+        for (ProcessingStage stage : new ProcessingStage[]{ProcessingStage.eFL_ProcessingStage_Near, ProcessingStage.eFL_ProcessingStage_Normal}) {
+            overlay.setStage(stage);
+            RectF oval = overlay.getOvalRectF();
+            assertEquals(screen.centerX(), oval.centerX(), 3);
+            assertEquals(screen.centerY(), oval.centerY(), 3);
+            assertTrue(oval.width() > 0 && screen.contains(oval));
+        }
+        View hint = activity.uiFragment.requireView().findViewById(R.id.message);
+        assertEquals(overlay.getOvalRectF().bottom, hint.getY(), 1);
+        assertTrue(hint.getY() + hint.getHeight() <= screen.bottom);
     }
 
     /**
@@ -131,6 +159,7 @@ public class FaceCaptureActivityTest {
         shadowOf(camera).invokePreviewCallback(frame);
         waitFor(() -> !activity.faceProcessor.isPaused());
         assertEquals("Fit your face into the oval", hint(activity));
+        assertOvalsAndHintPlaced(activity);
         // The face box moves to the face; messages wait until it has.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         shadowOf(camera).invokePreviewCallback(frame);
@@ -164,6 +193,10 @@ public class FaceCaptureActivityTest {
     public void cameraErrorsReachCaller() {
         assertTrue(create(new Intent().putExtra("PermissionGranted", false)).isFinishing());
         create(new Intent().putExtra("AnyCameraAvailable", false));
+        // A configured camera that the device lacks falls back to the front camera.
+        FaceCaptureActivity fallback = start(new FaceConfiguration().setCameraId(7));
+        assertEquals(0, camera(fallback).getActiveCameraId());
+        assertFalse(fallback.framePaused);
         ShadowCamera.clearCameraInfo();
         FaceCaptureActivity noCamera = start();
         assertEquals(Arrays.asList(LivenessErrorCode.CAMERA_NO_PERMISSION, LivenessErrorCode.CAMERA_NOT_AVAILABLE, LivenessErrorCode.CAMERA_NO_PERMISSION),
@@ -174,7 +207,9 @@ public class FaceCaptureActivityTest {
 
     @Test
     public void faceMessagesPickHintAndSendEachEventOnChange() {
-        FaceCaptureActivity activity = start();
+        RuntimeEnvironment.setQualifiers("land");
+        FaceCaptureActivity activity = start(new FaceConfiguration().setOrientations(Orientation.LANDSCAPE));
+        assertOvalsAndHintPlaced(activity);
         ProcessingStage normal = ProcessingStage.eFL_ProcessingStage_Normal;
         activity.onFaceMessage(FaceMessage.eFL_Message_MoveCloser, 0, 0, null, normal);
         activity.onFaceMessage(FaceMessage.eFL_Message_MoveCloser, 0, 0, null, normal);

@@ -42,6 +42,7 @@ import configuration.LivenessConfiguration;
 import core.CameraFragment;
 import enums.LivenessErrorCode;
 import enums.NotificationStatus;
+import enums.Orientation;
 import enums.RecordingProcess;
 import response.LivenessResponse;
 import service.FaceWebService;
@@ -123,6 +124,7 @@ public class LivenessCaptureActivityTest {
         activity.binding.onboarding.startButton.performClick();
         waitFor(() -> "tx1".equals(activity.getTransactionId()));
         assertEquals("Look into the camera", text(activity, R.id.message));
+        FaceCaptureActivityTest.assertOvalsAndHintPlaced(activity);
         List<Integer> sectors = new ArrayList<>();
         SdkCore.getInstance().notificationCallback = step -> {
             steps.add(step.getStatus());
@@ -163,7 +165,10 @@ public class LivenessCaptureActivityTest {
 
     @Test
     public void refusedVerdictShowsFailureAndRetryStartsNewTransaction() throws Exception {
-        LivenessCaptureActivity activity = start(new LivenessConfiguration().setProcessSteps(ONBOARDING_STEP, SUCCESS_STEP));
+        RuntimeEnvironment.setQualifiers("land");
+        LivenessConfiguration landscape = new LivenessConfiguration().setProcessSteps(ONBOARDING_STEP, SUCCESS_STEP);
+        landscape.setOrientations(Orientation.LANDSCAPE);
+        LivenessCaptureActivity activity = start(landscape);
         // All bytes of these frames lie within 64 levels: the service refuses them as LOW_QUALITY.
         feed(activity, 80, 130, () -> steps.contains(FAILED));
         assertTrue(results.isEmpty());
@@ -171,6 +176,7 @@ public class LivenessCaptureActivityTest {
 
         activity.findViewById(R.id.retry_button).performClick();
         waitFor(() -> "tx2".equals(activity.getTransactionId()));
+        FaceCaptureActivityTest.assertOvalsAndHintPlaced(activity);
         feed(activity, 60, 220, () -> !results.isEmpty());
         assertEquals(PASSED, results.get(0).getStatus());
         assertEquals("tx2", results.get(0).getSessionId());
