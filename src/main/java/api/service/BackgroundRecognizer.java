@@ -102,6 +102,7 @@ abstract class BackgroundRecognizer implements CoreCallback {
             RecognitionResult result = matcher.match(image);
             handler.post(() -> notifyResult(listener, result));
         });
+        executor.shutdown();
     }
 
     @Override
@@ -126,6 +127,7 @@ abstract class BackgroundRecognizer implements CoreCallback {
             ResultMessage result = ((RemoteFetcher) fetcher).fetch(request);
             handler.post(() -> notifyResponse(listener, result));
         });
+        executor.shutdown();
     }
 
 
@@ -153,6 +155,7 @@ abstract class BackgroundRecognizer implements CoreCallback {
         final Handler handler = new Handler(looper != null ? looper : Looper.getMainLooper());
         final ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(() -> decodeAndDeliver(payload, initiator, context, handler));
+        executor.shutdown();
     }
 
     private void processAndDeliver(@NonNull final FaceParser initiator, @NonNull final String access, @NonNull final LivenessType selection, final int classification, final int trackId, @NonNull final Handler handler) {
@@ -170,6 +173,7 @@ abstract class BackgroundRecognizer implements CoreCallback {
         Handler handler = new Handler(Looper.getMainLooper());
         final ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(() -> processAndDeliver(processor, access, selection, classification, trackId, handler));
+        executor.shutdown();
     }
 
     public void startLivenessCheck(@NonNull final DetectFacesRequest payload, @Nullable final DetectCallback callback) {
@@ -180,5 +184,6 @@ abstract class BackgroundRecognizer implements CoreCallback {
         final Handler handler = new Handler(looper != null ? looper : Looper.getMainLooper());
         final ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(() -> deliverLivenessCheck(detector, payload, handler, callback));
+        executor.shutdown();
     }
 }

@@ -12,10 +12,11 @@ import core.LivenessCallback;
 
 import java.nio.ByteBuffer;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Drives one CoreSession for face capture or liveness. Work runs on new single-thread executors,
+ * Drives one CoreSession for face capture or liveness. Work runs on the module's thread pool,
  * and every callback is posted to the main thread through mainHandler. Pause acts as a one-frame
  * gate: detectFrame pauses before handing off a frame, and the next frame is accepted only after
  * resume.
@@ -28,10 +29,12 @@ public final class FaceDetectorModule extends FaceDetectionModule {
     private ProcessingStage processingStage = ProcessingStage.eFL_ProcessingStage_Normal;
     private int targetSector = 0;
     /**
-     * Created by runAbort while a frame is in flight and counted down by resume, so the abort
+     * Created as detectFrame hands a frame off and counted down when that frame ends, so the abort
      * waits for that frame to finish.
      */
-    private CountDownLatch frameLatch;
+    private volatile CountDownLatch frameLatch;
+    /** Idle workers end after a minute, so none pile up over frames and calls. */
+    private final ExecutorService executor = Executors.newCachedThreadPool();
     protected Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public FaceDetectorModule(int mode, DetectorCallback callback) {
@@ -91,12 +94,11 @@ public final class FaceDetectorModule extends FaceDetectionModule {
     }
 
     /**
-     * Runs on a worker thread. If a frame is in flight it blocks until resume; an interrupt is
+     * Runs on a worker thread. If a frame is in flight it blocks until it ends; an interrupt is
      * logged and the abort goes ahead anyway.
      */
     private void runAbort(TransactionResponse package1) {
-        if (super.isPaused()) {
-            frameLatch = new CountDownLatch(1);
+        if (frameLatch != null) {
             try {
                 SdkCore.getInstance().logger.debug("Waiting when frame detection complete...");
                 frameLatch.await();
@@ -180,7 +182,14 @@ public final class FaceDetectorModule extends FaceDetectionModule {
         // Pausing before the hand-off lets only one frame at a time reach the core.
         super.pause();
 
-        Executors.newSingleThreadExecutor().execute(() -> detectFace(frame, imagePath));
+        CountDownLatch latch = frameLatch = new CountDownLatch(1);
+        executor.execute(() -> {
+            try {
+                detectFace(frame, imagePath);
+            } finally {
+                latch.countDown();
+            }
+        });
     }
 
     public final void complete(TransactionResponse package1) {
@@ -192,7 +201,7 @@ public final class FaceDetectorModule extends FaceDetectionModule {
             return;
         }
 
-        Executors.newSingleThreadExecutor().execute(() -> finalizeAsync(package1));
+        executor.execute(() -> finalizeAsync(package1));
     }
 
     private void finalizeAsync(TransactionResponse package1) {
@@ -236,7 +245,7 @@ public final class FaceDetectorModule extends FaceDetectionModule {
         // Captured now, so a later setPendingPackage does not change what the abort reports.
         TransactionResponse currentPackage = pendingPackage;
 
-        Executors.newSingleThreadExecutor().execute(() -> runAbort(currentPackage));
+        executor.execute(() -> runAbort(currentPackage));
     }
 
     /**

@@ -94,7 +94,7 @@ public final class FaceSession implements FaceSessionApi {
      * @param data          response from create session request
      * @param scenario      scenario id; 0 is not valid
      * @param deviceConfig  frame, camera and timeout settings for the session
-     * @return the core response, or null if the engine is missing
+     * @return the core response, or null if the engine is missing or the parameters cannot be built
      */
     public final CoreResponse startNewSession(TransactionResponse data, int scenario, DetectionRequest deviceConfig) {
         CoreResponse result = null;
@@ -138,6 +138,8 @@ public final class FaceSession implements FaceSessionApi {
                 MetadataWriter.fill(deviceConfig.getDeviceInfo(), deviceConfig.getAppVersion(), metadata, mode);
             } catch (JSONException e) {
                 com.ralnevio.facesdk.SdkCore.getInstance().logger.error(e);
+                // No session starts without its parameters; the caller sees the start fail.
+                return null;
             }
 
             String paramsStr = params.toString();

@@ -96,5 +96,6 @@ public final class LivenessVideoUploader extends BaseApiClient {
         // concurrently.
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         executorService.execute(() -> uploadVideo(videoFile, detectionState, isTransaction, transactionId, lw_details, tryId));
+        executorService.shutdown();
     }
 }

@@ -24,12 +24,12 @@ public final class ProcessingScreenFragment extends BaseFragment {
         ProgressBar progressBar = baseView.findViewById(ViewIds.progressBar);
 
         // Recolors the background and spinner on every customization change. Observing with the
-        // fragment as owner ties these updates to its lifecycle.
+        // view's lifecycle as owner ties these updates to this view, not to a later one.
         Observer<SdkState> observer = state -> {
             baseView.setBackgroundColor(state.getColor(CustomizationColor.PROCESSING_SCREEN_BACKGROUND, getResources()));
             progressBar.getIndeterminateDrawable().setColorFilter(state.getColor(CustomizationColor.PROCESSING_SCREEN_PROGRESS, getResources()), PorterDuff.Mode.SRC_ATOP);
         };
-        SdkCore.getInstance().getCustomization().getUiConfiguration().observe(this, observer);
+        SdkCore.getInstance().getCustomization().getUiConfiguration().observe(getViewLifecycleOwner(), observer);
 
         return baseView;
     }

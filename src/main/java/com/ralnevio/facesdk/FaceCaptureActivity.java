@@ -7,8 +7,6 @@ import android.view.View;
 
 import androidx.core.view.OneShotPreDrawListener;
 
-import java.util.concurrent.Executors;
-
 import api.service.DetectorCallback;
 import api.service.FaceCaptureCallback;
 import api.service.ProcessingScreenFragment;
@@ -85,7 +83,7 @@ public final class FaceCaptureActivity extends FaceCaptureBaseActivity implement
     public void startProcessing(String preview) {
         SdkCore.getInstance().logger.debug("Face captured, processing the image");
         getSupportFragmentManager().beginTransaction().replace(ViewIds.statusContainer, new ProcessingScreenFragment()).commit();
-        Executors.newSingleThreadExecutor().execute(() -> {
+        executor.execute(() -> {
             byte[] bytes = Base64.decode(preview, Base64.DEFAULT);
             Bitmap image = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
             LivenessResponse response = new LivenessResponseBuilder().setDetails(null, null, null, new Bitmap[]{image}).build();

@@ -30,6 +30,8 @@ import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Objects;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import res.Dimens;
 import res.Ids;
@@ -94,6 +96,8 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
     protected boolean framePaused = true;
     protected int frameCounter = 0;
     protected Handler handler = new Handler(Looper.getMainLooper());
+    /** Work off the main thread; idle workers end after a minute. */
+    protected final ExecutorService executor = Executors.newCachedThreadPool();
     protected boolean forcedOrientation = false;
     private final View.OnClickListener onClickListener = new ClickListener(this);
     private final Observer stateObserver = state -> onStateChanged((SdkState) state);
@@ -558,7 +562,7 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
         if (this.uiFragment == null) {
             // A custom UI class needs a public no-argument constructor. Any reflective failure is
             // logged and DefaultUi is used instead.
-            if (this.configuration.getUiFragmentClass() != null) {
+            if (this.configuration != null && this.configuration.getUiFragmentClass() != null) {
                 try {
                     this.uiFragment = (UiFragment) this.configuration.getUiFragmentClass().getConstructor().newInstance();
                 } catch (NoSuchMethodException | IllegalAccessException | InstantiationException | InvocationTargetException e) {
@@ -803,9 +807,11 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
             SdkCore.getInstance().logger.warn("Cannot successfully open camera");
             this.faceProcessor.stopCore();
             this.uiFragment.setMessage(SdkCore.getInstance().getLocalizedString(this, this.locale, Strings.cameraErrorMessage));
+            return;
         }
         // Camera 0 without flash removes the overlay (GONE). Otherwise its visibility follows the
-        // configuration, and the front camera also shows the swap button.
+        // configuration, and the front camera also shows the swap button; there a screen that hides
+        // the camera keeps the overlay hidden.
         if (this.cameraFragment.getCameraId() != 0 || this.cameraFragment.isFlashSupported()) {
             if (this.cameraFragment.getCameraId() == 1) {
                 this.uiFragment.setSwapVisible(true);
@@ -813,12 +819,14 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
                     this.uiFragment.setOverlayVisibility(4);
                 }
             }
-            this.uiFragment.setOverlayVisibility(this.configuration.isOverlayVisible() ? 0 : 4);
+            if (this.cameraFragment.getCameraId() != 1 || !shouldHideCamera()) {
+                this.uiFragment.setOverlayVisibility(this.configuration == null || this.configuration.isOverlayVisible() ? 0 : 4);
+            }
         } else {
             this.uiFragment.setOverlayVisibility(8);
         }
-        this.uiFragment.setBottomVisibility(this.configuration.isBottomVisible() ? 0 : 4);
-        this.uiFragment.setTopBarVisibility(this.configuration.isTopBarVisible() ? 0 : 4);
+        this.uiFragment.setBottomVisibility(this.configuration == null || this.configuration.isBottomVisible() ? 0 : 4);
+        this.uiFragment.setTopBarVisibility(this.configuration == null || this.configuration.isTopBarVisible() ? 0 : 4);
         // Registered here and removed in releaseResources.
         SdkCore.getInstance().getCustomization().getUiConfiguration().observe(this, this.stateObserver);
     }

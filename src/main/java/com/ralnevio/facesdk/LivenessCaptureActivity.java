@@ -51,7 +51,6 @@ import java.lang.ref.WeakReference;
 import java.lang.reflect.InvocationTargetException;
 import java.util.Arrays;
 import java.util.Objects;
-import java.util.concurrent.Executors;
 
 import notification.LivenessNotification;
 
@@ -233,11 +232,11 @@ public final class LivenessCaptureActivity extends FaceCaptureBaseActivity imple
     }
 
     /**
-     * Each call starts its own single-thread executor, so decoding and rotating the frame stays
+     * Each call runs on the screen's thread pool, so decoding and rotating the frame stays
      * off the calling thread.
      */
     private void buildErrorResponseAsync(LivenessErrorCode errorCode, Runnable runnable) {
-        Executors.newSingleThreadExecutor()
+        this.executor
                 .execute(
                         () -> {
                             this.buildErrorResponse(errorCode, runnable);
@@ -785,6 +784,10 @@ public final class LivenessCaptureActivity extends FaceCaptureBaseActivity imple
 
     @Override
     protected final void onCreate(Bundle bundle) {
+        // Without a configuration extra the check runs with the default configuration.
+        if (getIntent() != null && getIntent().getParcelableExtra("configuration") == null) {
+            getIntent().putExtra("configuration", new LivenessConfiguration());
+        }
         super.onCreate(bundle);
         final Intent intent = getIntent();
         String serviceUrl = SdkCore.getInstance().serviceUrl;
@@ -922,7 +925,7 @@ public final class LivenessCaptureActivity extends FaceCaptureBaseActivity imple
         if (((LivenessConfiguration) configuration).getRecordingProcess() == RecordingProcess.SYNCHRONOUS_UPLOAD && faceProcessor.isUploadInProgress()) {
             // Reads the whole file into memory on its own thread and passes the bytes to the face
             // processor. Otherwise the superclass uploads it.
-            Executors.newSingleThreadExecutor().execute(() -> this.uploadVideoFile(videoFile)
+            this.executor.execute(() -> this.uploadVideoFile(videoFile)
             );
         } else
             super.sendLivenessVideo(videoSource, path, sessionId, attempt);

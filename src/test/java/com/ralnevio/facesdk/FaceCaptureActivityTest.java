@@ -120,6 +120,8 @@ public class FaceCaptureActivityTest {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        // What a worker posted before the condition held runs too.
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(condition.getAsBoolean());
     }
 
@@ -182,7 +184,8 @@ public class FaceCaptureActivityTest {
 
     @Test
     public void closeButtonGivesCancelled() {
-        FaceCaptureActivity activity = start();
+        // Started without a configuration, the screen runs with the defaults.
+        FaceCaptureActivity activity = start(new Intent(), null);
         activity.uiFragment.requireView().findViewById(R.id.close_button).performClick();
         assertEquals(LivenessErrorCode.CANCELLED, results.get(0).getError().getErrorCode());
         assertNull(camera(activity).getCamera());

@@ -131,7 +131,10 @@ public class LivenessCaptureActivityTest {
             sectors.add(activity.targetSector);
         };
 
+        int threads = Thread.activeCount();
         feed(activity, 60, 220, () -> steps.contains(SUCCESS));
+        // The frames share the detector's workers.
+        assertTrue(Thread.activeCount() < threads + 6);
         assertEquals("Check passed", text(activity, R.id.title_label));
         assertTrue(results.isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -147,13 +150,21 @@ public class LivenessCaptureActivityTest {
 
     @Test
     public void closeOrCancelGivesCancelled() throws Exception {
-        LivenessCaptureActivity onboarding = start(new LivenessConfiguration());
+        // Started without a configuration, the check runs with the default one.
+        LivenessCaptureActivity onboarding = start(null);
         onboarding.binding.onboarding.closeButton.performClick();
         waitFor(() -> !results.isEmpty());
         assertEquals(CANCELLED, results.get(0).getError().getErrorCode());
         assertTrue(onboarding.isFinishing());
 
+        // A back camera 0 and a front camera 1: on the front camera this screen hides the light.
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.clearCameraInfo();
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        ShadowCamera.addCameraInfo(1, front);
         LivenessCaptureActivity capturing = start(new LivenessConfiguration().setProcessSteps(ONBOARDING_STEP));
+        assertEquals(View.INVISIBLE, capturing.uiFragment.requireView().findViewById(R.id.light_button).getVisibility());
         waitFor(() -> capturing.getTransactionId() != null);
         capturing.uiFragment.requireView().findViewById(R.id.close_button).performClick();
         waitFor(() -> !results.isEmpty());
@@ -161,6 +172,12 @@ public class LivenessCaptureActivityTest {
         assertTrue(capturing.isFinishing());
         // The aborted session's package still goes to the service.
         waitFor(() -> service.requests() == 2);
+
+        // Closed while the detector waits out the pause after a stage change: the abort runs at once.
+        LivenessCaptureActivity nearStage = start(new LivenessConfiguration().setProcessSteps(ONBOARDING_STEP).setRecordingProcess(NOT_UPLOAD));
+        feed(nearStage, 60, 220, () -> steps.contains(NEXT_STAGE));
+        nearStage.uiFragment.requireView().findViewById(R.id.close_button).performClick();
+        waitFor(() -> service.requests() == 4);
     }
 
     @Test
