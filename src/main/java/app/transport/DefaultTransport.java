@@ -14,6 +14,7 @@ import com.google.android.datatransport.runtime.EventInternal;
 import com.google.android.datatransport.runtime.TransportRuntime;
 import com.google.android.datatransport.runtime.TransportContext;
 
+import com.google.android.datatransport.runtime.scheduling.Scheduler;
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
 
 import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
@@ -22,7 +23,7 @@ import com.google.android.datatransport.runtime.synchronization.SynchronizationG
  * Hands events to a named backend, then persists and schedules them under the synchronization
  * guard.
  */
-public class DefaultTransport implements Transport {
+public class DefaultTransport implements Scheduler {
 
     /**
      * Log records from this class appear under the TransportConstants logger name, not this
@@ -46,7 +47,7 @@ public class DefaultTransport implements Transport {
     }
 
     @Override
-    public void send(final TransportContext transportContext, final EventInternal eventInternal, final TransportScheduleCallback callback) {
+    public void schedule(final TransportContext transportContext, final EventInternal eventInternal, final TransportScheduleCallback callback) {
         // Returns at once; backend lookup, preparation, storage and the callback all run on the
         // executor.
         executor.execute(() -> scheduleEvent(transportContext, callback, eventInternal));

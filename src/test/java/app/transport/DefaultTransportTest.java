@@ -83,7 +83,7 @@ public class DefaultTransportTest {
 
     @Test
     public void sendStoresDecoratedEventAndSchedulesIt() {
-        transport().send(TransportContext.builder().setBackendName("cct").build(), event, results::add);
+        transport().schedule(TransportContext.builder().setBackendName("cct").build(), event, results::add);
 
         assertEquals(1, stored.size());
         assertEquals("yes", ((EventInternal) stored.get(0)).get("decorated"));
@@ -94,7 +94,7 @@ public class DefaultTransportTest {
 
     @Test
     public void unregisteredBackendReachesCallbackAndStoresNothing() {
-        transport().send(TransportContext.builder().setBackendName("none").build(), event, results::add);
+        transport().schedule(TransportContext.builder().setBackendName("none").build(), event, results::add);
 
         assertTrue(stored.isEmpty());
         assertTrue(scheduled.isEmpty());
