@@ -109,7 +109,7 @@ public class DefaultTransportTest {
         SchedulerConfig config = SchedulerConfigFactory.create(() -> clock).get();
         assertTrue(config.getScheduleDelay(Priority.DEFAULT, 61000L, 1) >= 60000L);
 
-        WorkScheduler real = EventSchedulerFactory.create(() -> context, () -> store, () -> config, () -> clock).get();
+        WorkScheduler real = WorkSchedulerFactory.create(() -> context, () -> store, () -> config, () -> clock).get();
         real.schedule(TransportContext.builder().setBackendName("cct").build(), 1);
 
         JobScheduler jobs = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);

@@ -15,9 +15,9 @@ import com.google.android.datatransport.runtime.scheduling.jobscheduling.Schedul
 import com.google.android.datatransport.runtime.time.Clock;
 
 /**
- * Supplies an EventScheduler built by EventSchedulerModule.
+ * Supplies a WorkScheduler built by WorkSchedulerModule.
  */
-public final class EventSchedulerFactory implements Factory<WorkScheduler> {
+public final class WorkSchedulerFactory implements Factory<WorkScheduler> {
 
     private final Provider<Context> contextProvider;
     private final Provider<EventStore> storeProvider;
@@ -28,7 +28,7 @@ public final class EventSchedulerFactory implements Factory<WorkScheduler> {
      * Only the providers are stored; the context, store, config and clock are resolved later, in
      * get().
      */
-    public EventSchedulerFactory(Provider<Context> contextProvider, Provider<EventStore> storeProvider, Provider<SchedulerConfig> configProvider,
+    public WorkSchedulerFactory(Provider<Context> contextProvider, Provider<EventStore> storeProvider, Provider<SchedulerConfig> configProvider,
                           Provider<Clock> clockProvider) {
 
         this.contextProvider = contextProvider;
@@ -37,15 +37,15 @@ public final class EventSchedulerFactory implements Factory<WorkScheduler> {
         this.clockProvider = clockProvider;
     }
 
-    public static EventSchedulerFactory create(Provider<Context> contextProvider, Provider<EventStore> storeProvider, Provider<SchedulerConfig> configProvider, Provider<Clock> clockProvider) {
+    public static WorkSchedulerFactory create(Provider<Context> contextProvider, Provider<EventStore> storeProvider, Provider<SchedulerConfig> configProvider, Provider<Clock> clockProvider) {
 
-        return new EventSchedulerFactory(contextProvider, storeProvider, configProvider, clockProvider);
+        return new WorkSchedulerFactory(contextProvider, storeProvider, configProvider, clockProvider);
     }
 
-    public static WorkScheduler provideEventScheduler(Context context, EventStore store, SchedulerConfig config, Clock clock) {
+    public static WorkScheduler provideWorkScheduler(Context context, EventStore store, SchedulerConfig config, Clock clock) {
 
         // A null from the module method is turned into a failure here instead of being returned.
-        return Preconditions.checkNotNull(EventSchedulerModule.eventScheduler(context, store, config, clock)
+        return Preconditions.checkNotNull(WorkSchedulerModule.workScheduler(context, store, config, clock)
                 , "Cannot return null from a non-@Nullable @Provides method");
 
     }
@@ -55,6 +55,6 @@ public final class EventSchedulerFactory implements Factory<WorkScheduler> {
 
         // Each call resolves the providers and asks the module for a scheduler again, with nothing
         // cached here.
-        return provideEventScheduler(contextProvider.get(), storeProvider.get(), configProvider.get(), clockProvider.get());
+        return provideWorkScheduler(contextProvider.get(), storeProvider.get(), configProvider.get(), clockProvider.get());
     }
 }

@@ -11,14 +11,14 @@ import com.google.android.datatransport.runtime.time.Clock;
 /**
  * Makes the scheduler that wakes the uploader for stored events.
  */
-final class EventSchedulerModule {
-    private EventSchedulerModule() {
+final class WorkSchedulerModule {
+    private WorkSchedulerModule() {
     }
 
     /**
      * JobScheduler does the work; the clock is taken for the module's signature.
      */
-    static WorkScheduler eventScheduler(Context context, EventStore store, SchedulerConfig config, Clock clock) {
+    static WorkScheduler workScheduler(Context context, EventStore store, SchedulerConfig config, Clock clock) {
         return new JobInfoScheduler(context, store, config);
     }
 }
