@@ -26,7 +26,7 @@ import com.google.android.datatransport.runtime.synchronization.SynchronizationG
 public class DefaultTransport implements Scheduler {
 
     /**
-     * Log records from this class appear under the TransportConstants logger name, not this
+     * Log records from this class appear under the TransportRuntime logger name, not this
      * class's name.
      */
     private static final Logger logger = Logger.getLogger(TransportRuntime.class.getName());
@@ -48,7 +48,7 @@ public class DefaultTransport implements Scheduler {
 
     @Override
     public void schedule(final TransportContext transportContext, final EventInternal eventInternal, final TransportScheduleCallback callback) {
-        // Returns at once; backend lookup, preparation, storage and the callback all run on the
+        // Returns at once; backend lookup, decoration, storage and the callback all run on the
         // executor.
         executor.execute(() -> scheduleEvent(transportContext, callback, eventInternal));
     }
@@ -67,13 +67,13 @@ public class DefaultTransport implements Scheduler {
                 return;
             }
 
-            // Only the prepared event is stored; the incoming one is not persisted.
-            EventInternal newEventInternal = backend.decorate(eventInternal);
+            // Only the decorated event is stored; the incoming one is not persisted.
+            EventInternal decoratedEvent = backend.decorate(eventInternal);
 
-            // Persisting and scheduling share one guarded unit, with persist always first.
-            guard.runCriticalSection(() -> storeAndSchedule(transportContext, newEventInternal));
+            // Persisting and scheduling share one critical section, with persist always first.
+            guard.runCriticalSection(() -> storeAndSchedule(transportContext, decoratedEvent));
 
-            // Reached only after the guarded unit returns without throwing.
+            // Reached only after the critical section returns without throwing.
             callback.onSchedule(null);
 
         } catch (Exception e) {
@@ -87,7 +87,7 @@ public class DefaultTransport implements Scheduler {
         store.persist(context, eventInternal);
         scheduler.schedule(context, 1);
 
-        // The null exists only because the guarded unit must return a value.
+        // The null exists only because the critical section must return a value.
         return null;
     }
 
