@@ -44,28 +44,28 @@ final class SqlDateTypeAdapter extends TypeAdapter<java.sql.Date> {
             in.nextNull();
             return null;
         }
-        String s = in.nextString();
+        String text = in.nextString();
         try {
             synchronized (this) {
-                java.util.Date date = format.parse(s);
+                java.util.Date date = format.parse(text);
                 return new java.sql.Date(date.getTime());
             }
         } catch (ParseException e) {
             // Bad input fails with the offending text and the reader's path in the message.
-            throw new JsonSyntaxException("Failed parsing '" + s + "' as SQL Date; at path " + in.getPreviousPath(), e);
+            throw new JsonSyntaxException("Failed parsing '" + text + "' as SQL Date; at path " + in.getPreviousPath(), e);
         }
     }
 
     @Override
     public void write(JsonWriter out, java.sql.Date value) throws IOException {
-        String s;
+        String text;
         if (value == null) {
             out.nullValue();
             return;
         }
         synchronized (this) {
-            s = format.format(value);
+            text = format.format(value);
         }
-        out.value(s);
+        out.value(text);
     }
 }

@@ -44,30 +44,30 @@ final class SqlTimeTypeAdapter extends TypeAdapter<java.sql.Time> {
             in.nextNull();
             return null;
         }
-        String s = in.nextString();
+        String text = in.nextString();
         try {
             // The shared SimpleDateFormat is not thread-safe, so parsing and formatting are
             // synchronized on this adapter.
             synchronized (this) {
-                java.util.Date date = format.parse(s);
+                java.util.Date date = format.parse(text);
                 return new java.sql.Time(date.getTime());
             }
         } catch (ParseException e) {
             // Bad input fails with the offending text and the reader's path in the message.
-            throw new JsonSyntaxException("Failed parsing '" + s + "' as SQL Time; at path " + in.getPreviousPath(), e);
+            throw new JsonSyntaxException("Failed parsing '" + text + "' as SQL Time; at path " + in.getPreviousPath(), e);
         }
     }
 
     @Override
     public void write(JsonWriter out, java.sql.Time value) throws IOException {
-        String s;
+        String text;
         if (value == null) {
             out.nullValue();
             return;
         }
         synchronized (this) {
-            s = format.format(value);
+            text = format.format(value);
         }
-        out.value(s);
+        out.value(text);
     }
 }
