@@ -254,8 +254,8 @@ public final class LivenessCaptureActivity extends FaceCaptureBaseActivity imple
             // Finishes at once when liveness is not PASSED or when the process steps include
             // SUCCESS_STEP. Only a PASSED response without that step shows the success screen, and
             // then finishes 1000 ms later.
-            final boolean equals = livenessResponse.getStatus() != LivenessStatus.PASSED;
-            if (equals || Arrays.asList(((LivenessConfiguration) this.configuration).getProcessSteps())
+            final boolean notPassed = livenessResponse.getStatus() != LivenessStatus.PASSED;
+            if (notPassed || Arrays.asList(((LivenessConfiguration) this.configuration).getProcessSteps())
                     .contains(ProcessStep.SUCCESS_STEP)) {
                 this.releaseResources();
                 SdkCore.getInstance()
@@ -288,7 +288,7 @@ public final class LivenessCaptureActivity extends FaceCaptureBaseActivity imple
             this.buildErrorResponseAsync(
                     LivenessErrorCode.CANCELLED,
                     () -> {
-                        this.deliverCurrentResponse();
+                        this.passCurrentResponseToSdk();
                     }
             );
         }
@@ -326,7 +326,7 @@ public final class LivenessCaptureActivity extends FaceCaptureBaseActivity imple
             this.buildErrorResponseAsync(
                     LivenessErrorCode.CANCELLED,
                     () -> {
-                        notifyCurrentResponse();
+                        deliverCurrentResponse();
                     }
             );
         }
@@ -336,7 +336,7 @@ public final class LivenessCaptureActivity extends FaceCaptureBaseActivity imple
     }
 
     private void showOnboarding() {
-        final boolean contains = Arrays.asList(
+        final boolean skipOnboarding = Arrays.asList(
                 ((LivenessConfiguration) configuration).getProcessSteps()
         ).contains(ProcessStep.ONBOARDING_STEP);
         final SharedPreferences sharedPreferences = getSharedPreferences("FaceSDK", Context.MODE_PRIVATE);
@@ -371,7 +371,7 @@ public final class LivenessCaptureActivity extends FaceCaptureBaseActivity imple
                 }
         );
         // The listeners are set before this, so the click reaches onStartButtonClicked.
-        if (contains) {
+        if (skipOnboarding) {
             this.binding.onboarding.startButton.performClick();
         }
     }
@@ -383,10 +383,10 @@ public final class LivenessCaptureActivity extends FaceCaptureBaseActivity imple
      */
     private boolean canRetry() {
         this.encodingMode++;
-        int value = ((LivenessConfiguration) this.configuration).getAttemptsCount();
+        int attemptsLimit = ((LivenessConfiguration) this.configuration).getAttemptsCount();
         final boolean hasAbilityToRetry;
-        if (value > 0) {
-            hasAbilityToRetry = this.encodingMode <= value;
+        if (attemptsLimit > 0) {
+            hasAbilityToRetry = this.encodingMode <= attemptsLimit;
         } else {
             hasAbilityToRetry = true;
         }
@@ -395,12 +395,12 @@ public final class LivenessCaptureActivity extends FaceCaptureBaseActivity imple
         return hasAbilityToRetry;
     }
 
-    private void deliverCurrentResponse() {
+    private void passCurrentResponseToSdk() {
         SdkCore.getInstance()
                 .deliverResponse(this.response);
     }
 
-    private void notifyCurrentResponse() {
+    private void deliverCurrentResponse() {
         this.deliverResponse(this.response);
     }
 
@@ -883,13 +883,13 @@ public final class LivenessCaptureActivity extends FaceCaptureBaseActivity imple
         super.onResume();
         if (this.sensorManager == null) return;
         // Each sensor is registered only if the device has it.
-        Sensor acc = this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        if (acc != null) {
-            this.sensorManager.registerListener(this, acc, SensorManager.SENSOR_DELAY_NORMAL, SensorManager.SENSOR_DELAY_UI);
+        Sensor accelerometer = this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        if (accelerometer != null) {
+            this.sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_NORMAL, SensorManager.SENSOR_DELAY_UI);
         }
-        Sensor mag = this.sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
-        if (mag != null) {
-            this.sensorManager.registerListener(this, mag, SensorManager.SENSOR_DELAY_NORMAL, SensorManager.SENSOR_DELAY_UI);
+        Sensor magnetometer = this.sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
+        if (magnetometer != null) {
+            this.sensorManager.registerListener(this, magnetometer, SensorManager.SENSOR_DELAY_NORMAL, SensorManager.SENSOR_DELAY_UI);
         }
     }
 
