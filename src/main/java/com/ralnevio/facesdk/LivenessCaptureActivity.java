@@ -25,13 +25,11 @@ import api.service.RequestPayload;
 import api.service.SessionConfig;
 import api.service.SessionFactory;
 import core.LivenessCallback;
-import api.service.LivenessListener;
 import api.service.FrameResult;
 import api.service.TransactionResponse;
 import core.LivenessViewBinding;
 import api.service.DetectorCallback;
 import api.service.ProcessingStage;
-import api.service.ProcessCallback;
 
 import enums.CameraError;
 import enums.CustomizationColor;
@@ -179,7 +177,7 @@ public final class LivenessCaptureActivity extends FaceCaptureBaseActivity imple
         this.binding.resultContainer.setVisibility(View.VISIBLE);
     }
 
-    private void onStartButtonClicked(Observer observer, View view) {
+    private void onStartButtonClicked(Observer<SdkState> observer, View view) {
         notifyClient(NotificationStatus.START, response);
         this.binding.onboarding.getRoot().setVisibility(View.INVISIBLE);
         // Stops applying customization once the onboarding screen is hidden.
@@ -349,7 +347,7 @@ public final class LivenessCaptureActivity extends FaceCaptureBaseActivity imple
         }
         // The same observer instance is passed to both button handlers so either one can remove
         // it.
-        final Observer observer = (Observer<SdkState>) this::applyOnboardingCustomization;
+        final Observer<SdkState> observer = this::applyOnboardingCustomization;
         SdkCore.getInstance()
                 .getCustomization()
                 .getUiConfiguration()
@@ -518,7 +516,7 @@ public final class LivenessCaptureActivity extends FaceCaptureBaseActivity imple
     private static void onOnboardingBackgroundClicked(final View view) {
     }
 
-    private void onOnboardingCloseClicked(Observer observer, View view) {
+    private void onOnboardingCloseClicked(Observer<SdkState> observer, View view) {
         SdkCore.getInstance().getCustomization().getUiConfiguration().removeObserver(observer);
         this.onCloseClicked();
     }
@@ -818,7 +816,7 @@ public final class LivenessCaptureActivity extends FaceCaptureBaseActivity imple
         this.livenessApi = SessionFactory.createSession(
                 serviceUrl,
                 SdkCore.getInstance().requestSettings,
-                new WeakReference<>((ProcessCallback) this::onSessionStarted)
+                new WeakReference<>(this::onSessionStarted)
         );
         this.cameraFragment.setPreviewSize(1280, 960);
         DeviceUtils.setLocale(getApplicationContext(), ((LivenessConfiguration) this.configuration).getLocale());
@@ -827,7 +825,7 @@ public final class LivenessCaptureActivity extends FaceCaptureBaseActivity imple
             try {
                 // A custom status fragment needs a public no-argument constructor; any failure is
                 // logged and the default fragment is used.
-                this.statusFragment = (StatusFragment) ((LivenessConfiguration) this.configuration).getStatusFragmentClass().getConstructor().newInstance();
+                this.statusFragment = ((LivenessConfiguration) this.configuration).getStatusFragmentClass().getConstructor().newInstance();
             } catch (NoSuchMethodException
                      | IllegalAccessException
                      | InstantiationException
@@ -1062,7 +1060,7 @@ public final class LivenessCaptureActivity extends FaceCaptureBaseActivity imple
         // captures this detectionResult for onLivenessResponse.
         this.livenessApi.setOwner(
                 new WeakReference<>(
-                        (LivenessListener) result -> this.onLivenessResponse(detectionResult, result)
+                        result -> this.onLivenessResponse(detectionResult, result)
                 )
         );
         // The result carries the transaction id and tag of the session it was captured in.
