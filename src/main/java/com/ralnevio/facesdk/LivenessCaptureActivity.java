@@ -27,7 +27,6 @@ import api.service.SessionFactory;
 import core.LivenessCallback;
 import api.service.FrameResult;
 import api.service.TransactionResponse;
-import core.LivenessViewBinding;
 import api.service.DetectorCallback;
 import api.service.ProcessingStage;
 
@@ -48,7 +47,6 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.InvocationTargetException;
 import java.util.Arrays;
-import java.util.Objects;
 
 import notification.LivenessNotification;
 
@@ -408,16 +406,14 @@ public final class LivenessCaptureActivity extends FaceCaptureBaseActivity imple
         this.binding.cameraContainer.setVisibility(View.VISIBLE);
         this.binding.overlayContainer.setVisibility(View.VISIBLE);
         this.binding.resultContainer.setVisibility(View.INVISIBLE);
-        final LivenessViewBinding viewBinding = this.binding;
-        if (viewBinding != null) {
-            viewBinding.faceOverlay.invalidate();
+        if (this.binding != null) {
+            this.binding.faceOverlay.invalidate();
         }
     }
 
     private void onTimeoutResponseReady() {
         final Logger logger = SdkCore.getInstance().logger;
-        final boolean retryAllowed = this.canRetry();
-        if (retryAllowed) {
+        if (this.canRetry()) {
             logger.debug("Show result by timeout");
             this.showFailedResult(
                     new int[]
@@ -442,8 +438,7 @@ public final class LivenessCaptureActivity extends FaceCaptureBaseActivity imple
      */
     private void onPauseResponseReady() {
         final Logger logger = SdkCore.getInstance().logger;
-        final boolean retryAllowed = this.canRetry();
-        if (retryAllowed) {
+        if (this.canRetry()) {
             logger.debug("Show result by application inactive");
             this.showFailedResult(
                     new int[]
@@ -459,8 +454,7 @@ public final class LivenessCaptureActivity extends FaceCaptureBaseActivity imple
 
     private void onInactiveResponseReady() {
         final Logger logger = SdkCore.getInstance().logger;
-        final boolean retryAllowed = this.canRetry();
-        if (retryAllowed) {
+        if (this.canRetry()) {
             logger.debug("Show result by application inactive");
             this.showFailedResult(
                     new int[]
@@ -616,8 +610,7 @@ public final class LivenessCaptureActivity extends FaceCaptureBaseActivity imple
         this.binding.faceOverlay.setTargetSector(this.targetSector);
         SdkCore.getInstance().logger.debug("Moved to new stage");
         this.notifyClient(NotificationStatus.NEXT_STAGE, this.response);
-        this
-                .stageFrame = frame;
+        this.stageFrame = frame;
         this.binding.faceOverlay.setStage(ProcessingStage.eFL_ProcessingStage_Near);
         this.uiFragment.clearHint();
         this.uiFragment.setHintEnabled(false);
@@ -802,7 +795,6 @@ public final class LivenessCaptureActivity extends FaceCaptureBaseActivity imple
             }
         }
         if (serviceUrl == null) {
-            Objects.requireNonNull(SdkCore.getInstance());
             serviceUrl = "https://api.service.example";
         }
         if (bundle != null) {
@@ -945,9 +937,8 @@ public final class LivenessCaptureActivity extends FaceCaptureBaseActivity imple
         this.binding.cameraContainer.setVisibility(View.VISIBLE);
         this.binding.overlayContainer.setVisibility(View.VISIBLE);
         this.binding.resultContainer.setVisibility(View.INVISIBLE);
-        final LivenessViewBinding viewBinding = this.binding;
-        if (viewBinding != null) {
-            viewBinding.faceOverlay.invalidate();
+        if (this.binding != null) {
+            this.binding.faceOverlay.invalidate();
         }
     }
 
