@@ -750,7 +750,7 @@ public final class LivenessCaptureActivity extends FaceCaptureBaseActivity imple
     @Override
     protected final void processVideoOutput(VideoEncoder videoSource, String path, int attempt, String sessionId, boolean isSecondarySource) {
         // The incoming flag is ignored; a source counts as secondary whenever it is not
-        // mainVideoSource.
+        // videoEncoder.
         super.processVideoOutput(videoSource, path, attempt, sessionId, videoSource != videoEncoder);
     }
 
@@ -1047,7 +1047,7 @@ public final class LivenessCaptureActivity extends FaceCaptureBaseActivity imple
         // Set before sending; onLivenessResponse ignores responses while this is false.
         this.awaitingResponse = true;
         this.livenessApi.setConfigRef(SdkCore.getInstance().requestSettings);
-        // The callback is set before sendResult so a response cannot arrive before it exists. It
+        // The callback is set before startDecode so a response cannot arrive before it exists. It
         // captures this detectionResult for onLivenessResponse.
         this.livenessApi.setOwner(
                 new WeakReference<>(
