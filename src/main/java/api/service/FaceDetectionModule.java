@@ -6,7 +6,7 @@ package api.service;
  */
 abstract class FaceDetectionModule {
 
-    FaceSessionApi session;
+    FaceSession session;
     private boolean paused = false;
     /**
      * Starts at construction, so the first pause measures from creation.

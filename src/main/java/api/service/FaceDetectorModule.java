@@ -53,7 +53,7 @@ public final class FaceDetectorModule extends FaceDetectionModule {
     }
 
     public final boolean isSessionClosed() {
-        return ((FaceSession) session).isClosed();
+        return session.isClosed();
     }
 
     /**
@@ -62,11 +62,11 @@ public final class FaceDetectorModule extends FaceDetectionModule {
      * it is finalised.
      */
     public final boolean isUploadInProgress() {
-        return ((FaceSession) session).hasResult();
+        return session.hasResult();
     }
 
     public final void stopCore() {
-        ((FaceSession) session).close();
+        session.close();
     }
 
     /**
@@ -112,7 +112,7 @@ public final class FaceDetectorModule extends FaceDetectionModule {
         super.pause();
 
         SdkCore.getInstance().logger.debug("Run abourt operation");
-        CoreResponse coreResponse = ((FaceSession) session).abort();
+        CoreResponse coreResponse = session.abort();
         // A null response ends the abort with no callback at all.
         if (coreResponse == null) {
             return;
@@ -150,7 +150,7 @@ public final class FaceDetectorModule extends FaceDetectionModule {
         }
         request.setRotation(rotationDegree);
 
-        CoreResponse coreResponse = ((FaceSession) session).startNewSession(pendingPackage, actionsMode, request);
+        CoreResponse coreResponse = session.startNewSession(pendingPackage, actionsMode, request);
         if (coreResponse == null) {
             SdkCore.getInstance().logger.error("Empty response object after start new session");
             return null;
@@ -173,7 +173,7 @@ public final class FaceDetectorModule extends FaceDetectionModule {
     public final void detectFrame(ByteBuffer frame, String imagePath) {
         // Frames are dropped while an earlier frame is still being processed, or while the session
         // is absent, closed or failed.
-        if (super.isPaused() || session == null || ((FaceSession) session).isClosed() || ((FaceSession) session).isFailed()) {
+        if (super.isPaused() || session == null || session.isClosed() || session.isFailed()) {
             SdkCore.getInstance().logger.debug("Face detector skipped frame");
             return;
         }
@@ -196,8 +196,8 @@ public final class FaceDetectorModule extends FaceDetectionModule {
         SdkCore.getInstance().logger.debug("Finalize package with liveness start model");
         // Finalizing is allowed only once the session has failed or produced a result; otherwise
         // the call is only logged.
-        if (!((FaceSession) session).isFailed() && !((FaceSession) session).hasResult()) {
-            SdkCore.getInstance().logger.debug("Cannot finish package until detector is not aborted(" + ((FaceSession) session).isFailed() + ") or finished(" + ((FaceSession) session).hasResult() + ")");
+        if (!session.isFailed() && !session.hasResult()) {
+            SdkCore.getInstance().logger.debug("Cannot finish package until detector is not aborted(" + session.isFailed() + ") or finished(" + session.hasResult() + ")");
             return;
         }
 
@@ -215,12 +215,12 @@ public final class FaceDetectorModule extends FaceDetectionModule {
      */
     public final void uploadVideoData(byte[] package1) {
         SdkCore.getInstance().logger.debug("Run finalize package operation");
-        if (!((FaceSession) session).isFailed() && !((FaceSession) session).hasResult()) {
+        if (!session.isFailed() && !session.hasResult()) {
             SdkCore.getInstance().logger.debug("Cannot add data to package until detector is not aborted or finished");
             return;
         }
 
-        CoreResponse coreResponse = ((FaceSession) session).addDataToPackage(package1);
+        CoreResponse coreResponse = session.addDataToPackage(package1);
         if (coreResponse == null) {
             SdkCore.getInstance().logger.debug("Core response is null, detector failed");
             mainHandler.post(callback::onFailed);
@@ -237,7 +237,7 @@ public final class FaceDetectorModule extends FaceDetectionModule {
 
     public final void abort() {
         SdkCore.getInstance().logger.debug("Called abort process");
-        if (((FaceSession) session).isFailed()) {
+        if (session.isFailed()) {
             SdkCore.getInstance().logger.debug("Detector already aborted, skip operation");
             return;
         }
@@ -254,7 +254,7 @@ public final class FaceDetectorModule extends FaceDetectionModule {
      */
     private void detectFace(ByteBuffer frame, String imagePath) {
         SdkCore.getInstance().logger.debug("Run face detection");
-        CoreResponse coreResponse = ((FaceSession) session).processFrame(frame, imagePath);
+        CoreResponse coreResponse = session.processFrame(frame, imagePath);
         if (coreResponse == null) {
             resume();
             return;
@@ -354,7 +354,7 @@ public final class FaceDetectorModule extends FaceDetectionModule {
      */
     private void finalizePackage(TransactionResponse package1) {
         SdkCore.getInstance().logger.debug("Run finalize package operation");
-        CoreResponse coreResponse = ((FaceSession) session).finalizePackage();
+        CoreResponse coreResponse = session.finalizePackage();
         if (coreResponse == null) {
             SdkCore.getInstance().logger.debug("Core response is null, detector failed");
             mainHandler.post(callback::onFailed);
@@ -378,7 +378,7 @@ public final class FaceDetectorModule extends FaceDetectionModule {
                 SdkCore.getInstance().logger.debug("Base64 image is not null");
                 // The name is null when the session failed or no image list came back; otherwise
                 // it is the first entry.
-                String name = ((FaceSession) session).isFailed() || response.images == null ? null : response.images[0];
+                String name = session.isFailed() || response.images == null ? null : response.images[0];
                 LivenessCallback livenessCallback = (LivenessCallback) callback;
                 RequestPayload request = new RequestPayload();
                 request.contentType = response.contentType;
@@ -414,7 +414,7 @@ public final class FaceDetectorModule extends FaceDetectionModule {
     }
 
     private void notifyLiveness(TransactionResponse package1) {
-        ((LivenessCaptureActivity) (LivenessCallback) callback).abortOperation(package1);
+        ((LivenessCaptureActivity) callback).abortOperation(package1);
     }
 
     /**
