@@ -25,7 +25,7 @@ public final class FaceDetectorModule extends FaceDetectionModule {
     private final int mode;
     private final DetectorCallback callback;
 
-    private TransactionResponse pendingPackage;
+    private TransactionResponse startModel;
     private ProcessingStage processingStage = ProcessingStage.eFL_ProcessingStage_Normal;
     private int targetSector = 0;
     /**
@@ -45,11 +45,11 @@ public final class FaceDetectorModule extends FaceDetectionModule {
     }
 
     public final TransactionResponse getStartModel() {
-        return pendingPackage;
+        return startModel;
     }
 
-    public final void setStartModel(TransactionResponse pendingPackage) {
-        this.pendingPackage = pendingPackage;
+    public final void setStartModel(TransactionResponse startModel) {
+        this.startModel = startModel;
     }
 
     public final boolean isSessionClosed() {
@@ -97,7 +97,7 @@ public final class FaceDetectorModule extends FaceDetectionModule {
      * Runs on a worker thread. If a frame is in flight it blocks until it ends; an interrupt is
      * logged and the abort goes ahead anyway.
      */
-    private void runAbort(TransactionResponse package1) {
+    private void runAbort(TransactionResponse startModel) {
         if (frameLatch != null) {
             try {
                 SdkCore.getInstance().logger.debug("Waiting when frame detection complete...");
@@ -127,9 +127,9 @@ public final class FaceDetectorModule extends FaceDetectionModule {
         // Only liveness callbacks hear about a completed abort, with the package captured when
         // abort was called.
         if (callback instanceof LivenessCallback) {
-            SdkCore.getInstance().logger.debug("Abort, Liveness start model is null: " + (package1 == null));
+            SdkCore.getInstance().logger.debug("Abort, Liveness start model is null: " + (startModel == null));
 
-            mainHandler.post(() -> notifyLiveness(package1));
+            mainHandler.post(() -> notifyAbort(startModel));
         }
     }
 
@@ -138,7 +138,7 @@ public final class FaceDetectorModule extends FaceDetectionModule {
      * and -180 becomes 180; other values pass through. The request is changed in place. Returns
      * null for a null response, a null body or any mapped status other than 1.
      */
-    public final DetectionResult startSession(int actionsMode, DetectionRequest request) {
+    public final DetectionResult startSession(int scenario, DetectionRequest request) {
         // normalize the rotation angle
         int rotationDegree = request.getRotation();
         if (rotationDegree == -270) {
@@ -150,7 +150,7 @@ public final class FaceDetectorModule extends FaceDetectionModule {
         }
         request.setRotation(rotationDegree);
 
-        CoreResponse coreResponse = session.startNewSession(pendingPackage, actionsMode, request);
+        CoreResponse coreResponse = session.startNewSession(startModel, scenario, request);
         if (coreResponse == null) {
             SdkCore.getInstance().logger.error("Empty response object after start new session");
             return null;
@@ -170,7 +170,7 @@ public final class FaceDetectorModule extends FaceDetectionModule {
         return ResponseParser.parseDetection(coreResponse.body);
     }
 
-    public final void detectFrame(ByteBuffer frame, String imagePath) {
+    public final void detectFrame(ByteBuffer frame, String frameParams) {
         // Frames are dropped while an earlier frame is still being processed, or while the session
         // is absent, closed or failed.
         if (super.isPaused() || session == null || session.isClosed() || session.isFailed()) {
@@ -185,14 +185,14 @@ public final class FaceDetectorModule extends FaceDetectionModule {
         CountDownLatch latch = frameLatch = new CountDownLatch(1);
         executor.execute(() -> {
             try {
-                detectFace(frame, imagePath);
+                detectFace(frame, frameParams);
             } finally {
                 latch.countDown();
             }
         });
     }
 
-    public final void complete(TransactionResponse package1) {
+    public final void complete(TransactionResponse startModel) {
         SdkCore.getInstance().logger.debug("Finalize package with liveness start model");
         // Finalizing is allowed only once the session has failed or produced a result; otherwise
         // the call is only logged.
@@ -201,26 +201,26 @@ public final class FaceDetectorModule extends FaceDetectionModule {
             return;
         }
 
-        executor.execute(() -> finalizeAsync(package1));
+        executor.execute(() -> finalizeAsync(startModel));
     }
 
-    private void finalizeAsync(TransactionResponse package1) {
-        finalizePackage(package1);
+    private void finalizeAsync(TransactionResponse startModel) {
+        finalizePackage(startModel);
     }
 
     /**
-     * Runs on the caller's thread. It uses the same gate as finalizeWithLiveness, and a mapped
+     * Runs on the caller's thread. It uses the same gate as complete, and a mapped
      * status of 4 counts as failure. On success it finalizes the package set through
-     * setPendingPackage.
+     * setStartModel.
      */
-    public final void uploadVideoData(byte[] package1) {
+    public final void uploadVideoData(byte[] videoData) {
         SdkCore.getInstance().logger.debug("Run finalize package operation");
         if (!session.isFailed() && !session.hasResult()) {
             SdkCore.getInstance().logger.debug("Cannot add data to package until detector is not aborted or finished");
             return;
         }
 
-        CoreResponse coreResponse = session.addDataToPackage(package1);
+        CoreResponse coreResponse = session.addDataToPackage(videoData);
         if (coreResponse == null) {
             SdkCore.getInstance().logger.debug("Core response is null, detector failed");
             mainHandler.post(callback::onFailed);
@@ -232,7 +232,7 @@ public final class FaceDetectorModule extends FaceDetectionModule {
             return;
         }
 
-        finalizePackage(pendingPackage);
+        finalizePackage(startModel);
     }
 
     public final void abort() {
@@ -242,8 +242,8 @@ public final class FaceDetectorModule extends FaceDetectionModule {
             return;
         }
 
-        // Captured now, so a later setPendingPackage does not change what the abort reports.
-        TransactionResponse currentPackage = pendingPackage;
+        // Captured now, so a later setStartModel does not change what the abort reports.
+        TransactionResponse currentPackage = startModel;
 
         executor.execute(() -> runAbort(currentPackage));
     }
@@ -252,9 +252,9 @@ public final class FaceDetectorModule extends FaceDetectionModule {
      * A null core response resumes, so the next frame is accepted. Paths that post onError,
      * onFailed or onResumed leave the detector paused.
      */
-    private void detectFace(ByteBuffer frame, String imagePath) {
+    private void detectFace(ByteBuffer frame, String frameParams) {
         SdkCore.getInstance().logger.debug("Run face detection");
-        CoreResponse coreResponse = session.processFrame(frame, imagePath);
+        CoreResponse coreResponse = session.processFrame(frame, frameParams);
         if (coreResponse == null) {
             resume();
             return;
@@ -338,13 +338,13 @@ public final class FaceDetectorModule extends FaceDetectionModule {
             // Takes the first sector item, or null when sectors or items are null or empty.
             SectorInfo result = response.sectors != null && response.sectors.items != null && response.sectors.items.length > 0 ? response.sectors.items[0].sector : null;
 
-            mainHandler.post(() -> notifySectorResult(response, result));
+            mainHandler.post(() -> notifyFaceMessage(response, result));
         }
 
         return true;
     }
 
-    private void notifySectorResult(ParsedResponse response, SectorInfo result) {
+    private void notifyFaceMessage(ParsedResponse response, SectorInfo result) {
         ((FaceCaptureBaseActivity) callback).onFaceMessage(response.message, response.score, response.count, response.bounds, response.stage);
     }
 
@@ -352,7 +352,7 @@ public final class FaceDetectorModule extends FaceDetectionModule {
      * Modes 1 and 3 take the liveness path and need the image on the core response. Other modes
      * need the parsed image list. Any missing piece posts onFailed.
      */
-    private void finalizePackage(TransactionResponse package1) {
+    private void finalizePackage(TransactionResponse startModel) {
         SdkCore.getInstance().logger.debug("Run finalize package operation");
         CoreResponse coreResponse = session.finalizePackage();
         if (coreResponse == null) {
@@ -385,9 +385,9 @@ public final class FaceDetectorModule extends FaceDetectionModule {
                 request.name = name;
                 request.data = coreResponse.image;
 
-                SdkCore.getInstance().logger.debug("Liveness start model is null: " + (package1 == null));
+                SdkCore.getInstance().logger.debug("Liveness start model is null: " + (startModel == null));
 
-                mainHandler.post(() -> startLiveness(livenessCallback, request, package1));
+                mainHandler.post(() -> notifyDetectionComplete(livenessCallback, request, startModel));
             } else {
                 SdkCore.getInstance().logger.error("base64 image is null: " + (response.images == null) + " request body is null, detector failed");
                 mainHandler.post(callback::onFailed);
@@ -401,8 +401,8 @@ public final class FaceDetectorModule extends FaceDetectionModule {
         }
     }
 
-    private static void startLiveness(LivenessCallback callback, RequestPayload request, TransactionResponse package1) {
-        ((LivenessCaptureActivity) callback).onDetectionComplete(request, package1);
+    private static void notifyDetectionComplete(LivenessCallback callback, RequestPayload request, TransactionResponse startModel) {
+        ((LivenessCaptureActivity) callback).onDetectionComplete(request, startModel);
     }
 
     /**
@@ -413,8 +413,8 @@ public final class FaceDetectorModule extends FaceDetectionModule {
         ((FaceCaptureActivity) callback).startProcessing(preview);
     }
 
-    private void notifyLiveness(TransactionResponse package1) {
-        ((LivenessCaptureActivity) callback).abortOperation(package1);
+    private void notifyAbort(TransactionResponse startModel) {
+        ((LivenessCaptureActivity) callback).abortOperation(startModel);
     }
 
     /**

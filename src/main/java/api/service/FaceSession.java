@@ -57,10 +57,10 @@ public final class FaceSession implements FaceSessionApi {
      * Processes a single video frame.
      *
      * @param frame     byte buffer containing the frame image
-     * @param frameSize string containing a JSON object with frame properties
+     * @param frameParams string containing a JSON object with frame properties
      * @return the core response, or null if the engine is missing
      */
-    public final CoreResponse processFrame(ByteBuffer frame, String frameSize) {
+    public final CoreResponse processFrame(ByteBuffer frame, String frameParams) {
         // Requires an array-backed buffer; array() throws for direct or read-only buffers. The
         // whole backing array is used, whatever the position and limit.
         byte[] frameBuffer = frame.array();
@@ -76,9 +76,9 @@ public final class FaceSession implements FaceSessionApi {
                 frameBuffer = buff.array();
             }
 
-            com.ralnevio.facesdk.SdkCore.getInstance().logger.debug(String.format("Frame params: %s", frameSize));
+            com.ralnevio.facesdk.SdkCore.getInstance().logger.debug(String.format("Frame params: %s", frameParams));
             long startTime = System.currentTimeMillis();
-            result = CoreEngine.getInstance().process(null, CoreCommand.Process, frameBuffer, frameSize);
+            result = CoreEngine.getInstance().process(null, CoreCommand.Process, frameBuffer, frameParams);
             long coreProcessTime = System.currentTimeMillis() - startTime;
             com.ralnevio.facesdk.SdkCore.getInstance().logger.debug(String.format("Performance: Core process time %s ms", coreProcessTime));
             com.ralnevio.facesdk.SdkCore.getInstance().logger.debug(String.format("Result: %s", result != null && result.toString().length() > 3000 ? result.toString().substring(0, 3000) : result));
@@ -91,18 +91,18 @@ public final class FaceSession implements FaceSessionApi {
     /**
      * Starts a new session.
      *
-     * @param data          response from create session request
+     * @param startModel    response from create session request
      * @param scenario      scenario id; 0 is not valid
      * @param deviceConfig  frame, camera and timeout settings for the session
      * @return the core response, or null if the engine is missing or the parameters cannot be built
      */
-    public final CoreResponse startNewSession(TransactionResponse data, int scenario, DetectionRequest deviceConfig) {
+    public final CoreResponse startNewSession(TransactionResponse startModel, int scenario, DetectionRequest deviceConfig) {
         CoreResponse result = null;
         if (!LicenseManager.isEngineMissing()) {
             JSONObject params = new JSONObject();
             try {
-                if (data != null)
-                    params = new JSONObject(data.response);
+                if (startModel != null)
+                    params = new JSONObject(startModel.response);
                 JSONObject config = params.optJSONObject("config");
                 if (config == null) {
                     config = new JSONObject();
