@@ -15,7 +15,7 @@ abstract class CoreResponseParser extends JsonErrorParser {
 
     final SectorSlot parseCoreResponse(String responseString) {
         CodedException error = null;
-        String str = null;
+        String body = null;
         CoreResponse coreResponse = CoreResponseReader.read(responseString);
         // A missing response object gets code 9 and no body.
         if (coreResponse == null)
@@ -28,10 +28,10 @@ abstract class CoreResponseParser extends JsonErrorParser {
         } else if (coreResponse.code != 0) {
             error = new CodedException(9, "error code from core: " + coreResponse.code + " with response: " + coreResponse.body);
             if (coreResponse.body != null && !coreResponse.body.isEmpty()) {
-                str = coreResponse.body;
+                body = coreResponse.body;
             }
 
-            return new SectorSlot(str, error);
+            return new SectorSlot(body, error);
         }
 
         // With core code 0, an empty body gets code 3, and the null or empty body is still
@@ -57,7 +57,7 @@ abstract class CoreResponseParser extends JsonErrorParser {
             }
         }
 
-        str = coreResponse.body;
-        return new SectorSlot(str, error);
+        body = coreResponse.body;
+        return new SectorSlot(body, error);
     }
 }

@@ -42,27 +42,27 @@ abstract class ResultCodeMap {
     }
     try {
       codeMap[2] = 2;
-    } catch (NoSuchFieldError e1) {
+    } catch (NoSuchFieldError e) {
     }
     try {
       codeMap[3] = 3;
-    } catch (NoSuchFieldError e2) {
+    } catch (NoSuchFieldError e) {
     }
     try {
       codeMap[4] = 4;
-    } catch (NoSuchFieldError e3) {
+    } catch (NoSuchFieldError e) {
     }
     try {
       codeMap[6] = 5;
-    } catch (NoSuchFieldError e4) {
+    } catch (NoSuchFieldError e) {
     }
     try {
       codeMap[5] = 6;
-    } catch (NoSuchFieldError e5) {
+    } catch (NoSuchFieldError e) {
     }
     try {
       codeMap[1] = 7;
-    } catch (NoSuchFieldError e6) {
+    } catch (NoSuchFieldError e) {
     }
   }
 }
