@@ -345,7 +345,7 @@ public final class FaceDetectorModule extends FaceDetectionModule {
     }
 
     private void notifyFaceMessage(ParsedResponse response, SectorInfo result) {
-        ((FaceCaptureBaseActivity) callback).onFaceMessage(response.message, response.score, response.count, response.bounds, response.stage);
+        ((FaceCaptureBaseActivity) callback).onFaceMessage(response.message, response.score, response.currentSector, response.bounds, response.stage);
     }
 
     /**

@@ -13,7 +13,7 @@ public final class ParsedResponse {
     public SectorList sectors;
     public FaceMessage message;
     public float score;
-    public int count;
+    public int currentSector;
     public RectF bounds;
     public String[] images;
     public String contentType;

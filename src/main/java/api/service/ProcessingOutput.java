@@ -8,31 +8,31 @@ import exception.LivenessException;
  * The service's verdict on a captured liveness package.
  */
 public final class ProcessingOutput {
-    private final LivenessStatus response;
-    private final LivenessException responseData;
-    private final Integer flags;
+    private final LivenessStatus status;
+    private final LivenessException error;
+    private final Integer code;
 
-    ProcessingOutput(LivenessStatus response, LivenessException responseData, Integer flags) {
-        this.response = response;
-        this.responseData = responseData;
-        this.flags = flags;
+    ProcessingOutput(LivenessStatus status, LivenessException error, Integer code) {
+        this.status = status;
+        this.error = error;
+        this.code = code;
     }
 
     public LivenessStatus getResponse() {
-        return response;
+        return status;
     }
 
     /**
      * Why the package was refused or not checked; null when it passed.
      */
     public LivenessException getResponseData() {
-        return responseData;
+        return error;
     }
 
     /**
      * The code of the service's answer; null when none came.
      */
     public Integer getFlags() {
-        return flags;
+        return code;
     }
 }

@@ -42,7 +42,7 @@ abstract class ResponseParser {
         }
         response.message = json.has("message") ? FaceMessage.values()[json.optInt("message")] : null;
         response.score = (float) json.optDouble("score", 0);
-        response.count = json.optInt("count");
+        response.currentSector = json.optInt("count");
         JSONObject bounds = json.optJSONObject("bounds");
         if (bounds != null) {
             response.bounds = new RectF((float) bounds.optDouble("left"), (float) bounds.optDouble("top"),
