@@ -243,9 +243,9 @@ public final class FaceDetectorModule extends FaceDetectionModule {
         }
 
         // Captured now, so a later setStartModel does not change what the abort reports.
-        TransactionResponse currentPackage = startModel;
+        TransactionResponse currentStartModel = startModel;
 
-        executor.execute(() -> runAbort(currentPackage));
+        executor.execute(() -> runAbort(currentStartModel));
     }
 
     /**
