@@ -335,16 +335,13 @@ public final class FaceDetectorModule extends FaceDetectionModule {
             LivenessCallback livenessCallback = (LivenessCallback) callback;
             mainHandler.post(() -> applySector(livenessCallback));
         } else {
-            // Takes the first sector item, or null when sectors or items are null or empty.
-            SectorInfo result = response.sectors != null && response.sectors.items != null && response.sectors.items.length > 0 ? response.sectors.items[0].sector : null;
-
-            mainHandler.post(() -> notifyFaceMessage(response, result));
+            mainHandler.post(() -> notifyFaceMessage(response));
         }
 
         return true;
     }
 
-    private void notifyFaceMessage(ParsedResponse response, SectorInfo result) {
+    private void notifyFaceMessage(ParsedResponse response) {
         ((FaceCaptureBaseActivity) callback).onFaceMessage(response.message, response.score, response.currentSector, response.bounds, response.stage);
     }
 
@@ -430,7 +427,6 @@ public final class FaceDetectorModule extends FaceDetectionModule {
      * whole backing array, ignoring position and limit.
      */
     private static void deliverFrame(LivenessCallback livenessCallback, ByteBuffer frame, ParsedResponse response) {
-        byte[] data = frame.array();
-        ((LivenessCaptureActivity) livenessCallback).onStageChanged(data, response.sectorIndex);
+        ((LivenessCaptureActivity) livenessCallback).onStageChanged(frame.array(), response.sectorIndex);
     }
 }
