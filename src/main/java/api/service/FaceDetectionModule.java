@@ -14,7 +14,7 @@ abstract class FaceDetectionModule {
     private long lastTimestamp = System.currentTimeMillis();
 
     /**
-     * Constructor with settings filling.
+     * Starts unpaused, working with the given session.
      *
      * @param session face session the module works with
      */
