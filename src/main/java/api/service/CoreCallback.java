@@ -6,7 +6,7 @@ import api.images.ImageInput;
  * Target of the requests sent by CoreRequestDispatcher.
  */
 public interface CoreCallback {
-    void onSessionResult(ImageInput currentFrame, ResultCallback request);
+    void onSessionResult(ImageInput images, ResultCallback callback);
 
-    void onSessionError(CoreRequest server, MessageCallback connection);
+    void onSessionError(CoreRequest request, MessageCallback callback);
 }
