@@ -20,8 +20,8 @@ import payload.ResultData;
 public final class CoreRequestDispatcher implements RequestApi {
     private CoreCallback core;
 
-    public final void setCore(SessionConfig bridge) {
-        core = bridge;
+    public final void setCore(SessionConfig session) {
+        core = session;
     }
 
     @Override
@@ -40,18 +40,18 @@ public final class CoreRequestDispatcher implements RequestApi {
         // Name and comment are joined with an underscore, so "a" and "b" give "a_b".
         request.name = name + "_" + comment;
 
-        core.onSessionError(request, error -> deliverResultAlt(callback, error));
+        core.onSessionError(request, message -> deliverPairAnswer(callback, message));
     }
 
     /**
      * A dismissable message counts as success with a null result. Any other message is reported as
      * an error with its text. The other deliver helpers apply the same rule.
      */
-    private static void deliverResultAlt(ResultHandler callback, ResultMessage error) {
-        if (error.dismissable) {
+    private static void deliverPairAnswer(ResultHandler callback, ResultMessage message) {
+        if (message.dismissable) {
             callback.onSuccess(null);
         } else {
-            callback.onError(error.getMessage());
+            callback.onError(message.getMessage());
         }
     }
 
@@ -73,14 +73,14 @@ public final class CoreRequestDispatcher implements RequestApi {
         request.type = 13;
         request.body = result.toJson();
 
-        core.onSessionError(request, error -> deliverCheck(callback, error));
+        core.onSessionError(request, message -> deliverResultAnswer(callback, message));
     }
 
-    private static void deliverCheck(ResultHandler callback, ResultMessage error) {
-        if (error.dismissable) {
+    private static void deliverResultAnswer(ResultHandler callback, ResultMessage message) {
+        if (message.dismissable) {
             callback.onSuccess(null);
         } else {
-            callback.onError(error.getMessage());
+            callback.onError(message.getMessage());
         }
     }
 
@@ -110,10 +110,10 @@ public final class CoreRequestDispatcher implements RequestApi {
     }
 
     @Override
-    public final void sendFlags(String addr, int start, int end, ResultHandler callback) {
+    public final void sendFlags(String name, int start, int end, ResultHandler callback) {
         CoreRequest request = new CoreRequest();
         request.type = 9;
-        request.name = addr;
+        request.name = name;
         request.value = start;
         request.extra = end;
 
@@ -127,23 +127,23 @@ public final class CoreRequestDispatcher implements RequestApi {
         request.type = 16;
         request.body = attachment.toJson();
 
-        core.onSessionError(request, error -> deliverOrNullFlipped(callback, error));
+        core.onSessionError(request, message -> deliverAttachmentAnswer(callback, message));
     }
 
-    private static void deliverOrNullFlipped(ResultHandler callback, ResultMessage error) {
-        if (error.dismissable) {
+    private static void deliverAttachmentAnswer(ResultHandler callback, ResultMessage message) {
+        if (message.dismissable) {
             callback.onSuccess(null);
         } else {
-            callback.onError(error.getMessage());
+            callback.onError(message.getMessage());
         }
     }
 
     @Override
-    public final void sendRange(int namespace, int emulation, ResultHandler callback) {
+    public final void sendRange(int value, int extra, ResultHandler callback) {
         CoreRequest request = new CoreRequest();
         request.type = 10;
-        request.value = namespace;
-        request.extra = emulation;
+        request.value = value;
+        request.extra = extra;
 
         new RequestSender(4, core).send(request, callback);
     }
@@ -181,46 +181,46 @@ public final class CoreRequestDispatcher implements RequestApi {
     }
 
     @Override
-    public final void sendStatus(String timeQueue, ResultHandler callback) {
+    public final void sendStatus(String name, ResultHandler callback) {
         CoreRequest request = new CoreRequest();
         request.type = 1;
-        request.name = timeQueue;
+        request.name = name;
 
         new RequestSender(0, core).send(request, callback);
     }
 
     @Override
-    public final void sendMode(String summary, ResultHandler callback) {
+    public final void sendMode(String name, ResultHandler callback) {
         CoreRequest request = new CoreRequest();
         request.type = 15;
-        request.name = summary;
+        request.name = name;
 
         new RequestSender(5, core).send(request, callback);
     }
 
     @Override
-    public final void sendTag(String itemName, ResultHandler callback) {
+    public final void sendTag(String name, ResultHandler callback) {
         CoreRequest request = new CoreRequest();
         request.type = 11;
-        request.name = itemName;
+        request.name = name;
 
         new RequestSender(1, core).send(request, callback);
     }
 
     @Override
-    public final void sendLabel(String bgName, ResultHandler callback) {
+    public final void sendLabel(String name, ResultHandler callback) {
         CoreRequest request = new CoreRequest();
         request.type = 9;
-        request.name = bgName;
+        request.name = name;
 
         new RequestSender(4, core).send(request, callback);
     }
 
     @Override
-    public final void sendCode(String chapter, ResultHandler callback) {
+    public final void sendCode(String name, ResultHandler callback) {
         CoreRequest request = new CoreRequest();
         request.type = 5;
-        request.name = chapter;
+        request.name = name;
 
         new RequestSender(2, core).send(request, callback);
     }
@@ -231,23 +231,23 @@ public final class CoreRequestDispatcher implements RequestApi {
         request.name = name;
         request.type = 4;
 
-        core.onSessionError(request, error -> deliverResult(callback, error));
+        core.onSessionError(request, message -> deliverCheckAnswer(callback, message));
     }
 
-    private static void deliverResult(ResultHandler callback, ResultMessage error) {
-        if (error.dismissable) {
+    private static void deliverCheckAnswer(ResultHandler callback, ResultMessage message) {
+        if (message.dismissable) {
             callback.onSuccess(null);
         } else {
-            callback.onError(error.getMessage());
+            callback.onError(message.getMessage());
         }
     }
 
     @Override
-    public final void sendIndexed(String representation, int indent, int elapsedMs, ResultHandler callback) {
+    public final void sendIndexed(String name, int value, int elapsedMs, ResultHandler callback) {
         CoreRequest request = new CoreRequest();
         request.type = 11;
-        request.name = representation;
-        request.value = indent;
+        request.name = name;
+        request.value = value;
         request.extra = elapsedMs;
 
         new RequestSender(1, core).send(request, callback);
@@ -260,31 +260,31 @@ public final class CoreRequestDispatcher implements RequestApi {
         request.type = 3;
         request.body = data.toJson();
 
-        core.onSessionError(request, error -> deliverResultSwapped(callback, error));
+        core.onSessionError(request, message -> deliverSignalAnswer(callback, message));
     }
 
-    private static void deliverResultSwapped(ResultHandler callback, ResultMessage error) {
-        if (error.dismissable) {
+    private static void deliverSignalAnswer(ResultHandler callback, ResultMessage message) {
+        if (message.dismissable) {
             callback.onSuccess(null);
         } else {
-            callback.onError(error.getMessage());
+            callback.onError(message.getMessage());
         }
     }
 
     @Override
-    public final void sendCancel(String tokenAlt, ResultHandler callback) {
+    public final void sendCancel(String name, ResultHandler callback) {
         CoreRequest request = new CoreRequest();
-        request.name = tokenAlt;
+        request.name = name;
         request.type = 14;
 
-        core.onSessionError(request, error -> deliverOrNull(callback, error));
+        core.onSessionError(request, message -> deliverCancelAnswer(callback, message));
     }
 
-    private static void deliverOrNull(ResultHandler callback, ResultMessage error) {
-        if (error.dismissable) {
+    private static void deliverCancelAnswer(ResultHandler callback, ResultMessage message) {
+        if (message.dismissable) {
             callback.onSuccess(null);
         } else {
-            callback.onError(error.getMessage());
+            callback.onError(message.getMessage());
         }
     }
 
