@@ -13,13 +13,13 @@ import utils.PermissionUtils;
 
 abstract class BaseApiClient extends JsonErrorParser {
     protected final String baseUrl;
-    protected final RequestCallback httpClient;
+    protected final RequestCallback requestHook;
     protected final SessionSettings settings;
 
-    protected BaseApiClient(String baseUrl, RequestCallback client, SessionSettings options) {
+    protected BaseApiClient(String baseUrl, RequestCallback requestHook, SessionSettings settings) {
         this.baseUrl = baseUrl;
-        this.httpClient = client;
-        this.settings = options;
+        this.requestHook = requestHook;
+        this.settings = settings;
     }
 
     /**
@@ -105,7 +105,7 @@ abstract class BaseApiClient extends JsonErrorParser {
                     request = HttpRequest.post(strUrl);
             }
 
-            HashMap httpResponse = settings.execute(request, headers, requestBody, httpClient);
+            HashMap httpResponse = settings.execute(request, headers, requestBody, requestHook);
             // A result map without "statusCode" is handled like a transport failure, code 5.
             if (!httpResponse.containsKey("statusCode")) {
                 throw new HttpRequest.HttpRequestException(new IOException("Invalid response"));

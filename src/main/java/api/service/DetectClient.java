@@ -10,7 +10,7 @@ import errors.RequestException;
 
 final class DetectClient extends BaseApiClient implements DetectContract {
     private DetectClient(PendingRequest config) {
-        super(config.name, config.callback, config.options);
+        super(config.baseUrl, config.requestHook, config.options);
     }
 
     DetectClient(PendingRequest config, int ignored) {

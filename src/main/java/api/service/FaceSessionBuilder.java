@@ -8,13 +8,13 @@ import listeners.RequestListener;
  */
 public final class FaceSessionBuilder {
 
-    String name;
+    String baseUrl;
     RequestListener listener;
     SessionSettings settings;
-    RequestCallback callback;
+    RequestCallback requestHook;
 
-    public FaceSessionBuilder(String name) {
-        this.name = name;
+    public FaceSessionBuilder(String baseUrl) {
+        this.baseUrl = baseUrl;
         // Each builder starts with its own fresh SessionSettings.
         settings = new SessionSettings();
     }
@@ -39,11 +39,11 @@ public final class FaceSessionBuilder {
     }
 
     /**
-     * Sets the callback kept by this builder.
+     * Sets the hook kept by this builder.
      *
-     * @param callback An implementation of {@link RequestCallback}.
+     * @param requestHook An implementation of {@link RequestCallback}.
      */
-    public final void setCallback(RequestCallback callback) {
-        this.callback = callback;
+    public final void setCallback(RequestCallback requestHook) {
+        this.requestHook = requestHook;
     }
 }

@@ -14,7 +14,7 @@ public final class LivenessVideoUploader extends BaseApiClient {
     private final RequestListener listener;
 
     private LivenessVideoUploader(FaceSessionBuilder config) {
-        super(config.name, config.callback, config.settings);
+        super(config.baseUrl, config.requestHook, config.settings);
         listener = config.listener;
     }
 

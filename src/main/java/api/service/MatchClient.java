@@ -12,7 +12,7 @@ import matchresponse.MatchFacesResponseBuilder;
 
 final class MatchClient extends BaseApiClient implements MatchContract {
     private MatchClient(RequestHolder config) {
-        super(config.name, config.callback, config.options);
+        super(config.baseUrl, config.requestHook, config.options);
     }
 
     MatchClient(RequestHolder config, int ignored) {

@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 final class ParserClient extends BaseApiClient implements FaceParser {
     private ParserClient(RequestHolder config) {
-        super(config.name, config.callback, config.options);
+        super(config.baseUrl, config.requestHook, config.options);
     }
 
     ParserClient(RequestHolder config, int ignored) {

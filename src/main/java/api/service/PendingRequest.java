@@ -3,23 +3,23 @@ package api.service;
 import listeners.RequestCallback;
 
 /**
- * Holds one named request with its options and callback; only the name is fixed.
+ * Holds a service URL with its settings and hook; only the URL is fixed.
  */
 final class PendingRequest {
 
     SessionSettings options;
-    RequestCallback callback;
-    final String name;
+    RequestCallback requestHook;
+    final String baseUrl;
 
-    PendingRequest(String name) {
-        this.name = name;
+    PendingRequest(String baseUrl) {
+        this.baseUrl = baseUrl;
     }
 
     final void setOptions(SessionSettings options) {
         this.options = options;
     }
 
-    final void setCallback(RequestCallback callback) {
-        this.callback = callback;
+    final void setRequestHook(RequestCallback requestHook) {
+        this.requestHook = requestHook;
     }
 }

@@ -11,7 +11,7 @@ import org.json.JSONObject;
  */
 final class RemoteClient extends BaseApiClient implements Marker, RemoteFetcher {
     RemoteClient(RequestBuilder config, int ignored) {
-        super(config.sessionId, config.config, config.options);
+        super(config.baseUrl, config.requestHook, config.options);
     }
 
     @Override

@@ -6,11 +6,11 @@ import listeners.RequestCallback;
  * Values that SessionConfig hands to the remote client.
  */
 final class RequestBuilder {
-    String sessionId;
-    RequestCallback config;
+    String baseUrl;
+    RequestCallback requestHook;
     SessionSettings options;
 
-    RequestBuilder(String sessionId) {
-        this.sessionId = sessionId;
+    RequestBuilder(String baseUrl) {
+        this.baseUrl = baseUrl;
     }
 }

@@ -3,15 +3,15 @@ package api.service;
 import listeners.RequestCallback;
 
 /**
- * Holds a request name with its options and callback, all of them reassignable.
+ * Holds a service URL with its settings and hook, all of them reassignable.
  */
 final class RequestHolder {
 
     SessionSettings options;
-    RequestCallback callback;
-    String name;
+    RequestCallback requestHook;
+    String baseUrl;
 
-    RequestHolder(String name) {
-        this.name = name;
+    RequestHolder(String baseUrl) {
+        this.baseUrl = baseUrl;
     }
 }

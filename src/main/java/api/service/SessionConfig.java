@@ -5,25 +5,25 @@ import java.lang.ref.WeakReference;
 import listeners.RequestCallback;
 
 /**
- * Builds every client with the same session id, listener and settings.
+ * Builds every client with the same service URL, hook and settings.
  */
 public final class SessionConfig extends BackgroundRecognizer {
-    private final String sessionId;
+    private final String serviceUrl;
 
-    private RequestCallback config;
+    private RequestCallback requestHook;
     private SessionSettings options;
 
-    SessionConfig(String sessionId) {
-        this.sessionId = sessionId;
+    SessionConfig(String serviceUrl) {
+        this.serviceUrl = serviceUrl;
         options = new SessionSettings();
     }
 
     @Override
     final Marker createRemoteService() {
-        RequestBuilder builder = new RequestBuilder(sessionId);
-        // The listener is copied only when one was set.
-        if (this.config != null) {
-            builder.config = this.config;
+        RequestBuilder builder = new RequestBuilder(serviceUrl);
+        // The hook is copied only when one was set.
+        if (this.requestHook != null) {
+            builder.requestHook = this.requestHook;
         }
         // All four clients get the same SessionSettings instance, so a change to it reaches every
         // client.
@@ -34,34 +34,34 @@ public final class SessionConfig extends BackgroundRecognizer {
 
     @Override
     final DetectContract createMapper() {
-        PendingRequest processor = new PendingRequest(sessionId);
-        if (config != null) {
-            processor.setCallback(config);
+        PendingRequest clientConfig = new PendingRequest(serviceUrl);
+        if (requestHook != null) {
+            clientConfig.setRequestHook(requestHook);
         }
-        processor.setOptions(options);
-        return new DetectClient(processor, 0);
+        clientConfig.setOptions(options);
+        return new DetectClient(clientConfig, 0);
     }
 
     @Override
     final FaceParser createProcessor() {
-        RequestHolder processor = new RequestHolder(sessionId);
-        if (config != null) {
-            processor.callback = config;
+        RequestHolder clientConfig = new RequestHolder(serviceUrl);
+        if (requestHook != null) {
+            clientConfig.requestHook = requestHook;
         }
 
-        processor.options = options;
-        return new ParserClient(processor, 0);
+        clientConfig.options = options;
+        return new ParserClient(clientConfig, 0);
     }
 
     @Override
     final MatchContract createDetector() {
-        RequestHolder processor = new RequestHolder(sessionId);
-        if (config != null) {
-            processor.callback = config;
+        RequestHolder clientConfig = new RequestHolder(serviceUrl);
+        if (requestHook != null) {
+            clientConfig.requestHook = requestHook;
         }
 
-        processor.options = options;
-        return new MatchClient(processor, 0);
+        clientConfig.options = options;
+        return new MatchClient(clientConfig, 0);
     }
 
     public final void setOwner(WeakReference<LivenessListener> listener) {
@@ -71,9 +71,9 @@ public final class SessionConfig extends BackgroundRecognizer {
     }
 
     public final void setConfigRef(WeakReference<RequestCallback> reference) {
-        // A null reference leaves any earlier listener in place.
+        // A null reference leaves any earlier hook in place.
         if (reference != null) {
-            this.config = reference.get();
+            this.requestHook = reference.get();
         }
     }
 

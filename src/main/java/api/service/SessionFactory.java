@@ -7,25 +7,25 @@ import listeners.RequestCallback;
 import model.ProcessingMode;
 
 public abstract class SessionFactory {
-    public static SessionConfig createSession(String sessionId, WeakReference<RequestCallback> config, WeakReference<ProcessCallback> callback) {
-        SessionConfig bridge = new SessionConfig(sessionId);
+    public static SessionConfig createSession(String serviceUrl, WeakReference<RequestCallback> requestHookRef, WeakReference<ProcessCallback> processCallbackRef) {
+        SessionConfig session = new SessionConfig(serviceUrl);
 
-        bridge.setConfigRef(config);
+        session.setConfigRef(requestHookRef);
         // Stores the referent strongly; a null reference leaves processCallback unset.
-        if (callback != null) {
-            bridge.processCallback = callback.get();
+        if (processCallbackRef != null) {
+            session.processCallback = processCallbackRef.get();
         }
 
-        return bridge;
+        return session;
     }
 
-    public static CoreCallback createSessionForMode(String sessionId, ModeConfig mode, WeakReference<RequestCallback> config) {
+    public static CoreCallback createSessionForMode(String serviceUrl, ModeConfig mode, WeakReference<RequestCallback> requestHookRef) {
         // Only OFFLINE gets a local recognizer. A null mode or any other mode gets a session with
         // no process callback.
         if (mode != null && mode.getProcessingMode() == ProcessingMode.OFFLINE) {
             return new LocalRecognizer();
         } else {
-            return createSession(sessionId, config, null);
+            return createSession(serviceUrl, requestHookRef, null);
         }
     }
 }

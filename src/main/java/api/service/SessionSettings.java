@@ -17,10 +17,10 @@ final class SessionSettings {
      *
      * @return "statusCode" (Integer) and "response" (the body as text)
      */
-    HashMap execute(HttpRequest request, Map headers, byte[] body, RequestCallback listener) {
+    HashMap execute(HttpRequest request, Map headers, byte[] body, RequestCallback requestHook) {
         request.headers(headers);
-        if (listener != null) {
-            listener.onRequest(request);
+        if (requestHook != null) {
+            requestHook.onRequest(request);
         }
         if (body != null) {
             request.send(body);
