@@ -50,28 +50,28 @@ abstract class BackgroundRecognizer implements CoreCallback {
         callback.onProcessResult(response);
     }
 
-    private static void deliverLivenessCheck(@NonNull final DetectContract detector, @NonNull final DetectFacesRequest request, @NonNull final Handler handler, @Nullable final DetectCallback callback) {
+    private static void detectAndDeliver(@NonNull final DetectContract detector, @NonNull final DetectFacesRequest request, @NonNull final Handler handler, @Nullable final DetectCallback callback) {
         final DetectFacesResponse result = detector.detect(request);
 
         // Detection runs on the worker thread; only the callback is posted to the handler.
-        handler.post(() -> notifyLivenessResult(callback, result));
+        handler.post(() -> notifyDetectResult(callback, result));
     }
 
 
-    private void decodeAndDeliver(@NonNull final RequestPayload payload, @NonNull final FaceParser processor, @NonNull final Context context, @NonNull final Handler handler) {
+    private void decodeAndDeliver(@NonNull final RequestPayload payload, @NonNull final FaceParser client, @NonNull final Context context, @NonNull final Handler handler) {
         // Without a name nothing is decoded, and FrameResult gets a null bitmap array rather than
         // an empty one.
         final Bitmap bitmap = payload.name != null
                 ? BitmapDecoder.decode(payload.name)
                 : null;
 
-        final ProcessingOutput options = processor.buildOptions(payload);
-        final FrameResult result = new FrameResult(payload, options, bitmap != null ? new Bitmap[]{bitmap} : null, options.getFlags());
+        final ProcessingOutput output = client.sendPackage(payload);
+        final FrameResult result = new FrameResult(payload, output, bitmap != null ? new Bitmap[]{bitmap} : null, output.getFlags());
         handler.post(() -> deliverLivenessResult(result));
     }
 
 
-    private static void notifyLivenessResult(@Nullable final DetectCallback callback, @NonNull final DetectFacesResponse result) {
+    private static void notifyDetectResult(@Nullable final DetectCallback callback, @NonNull final DetectFacesResponse result) {
         if (callback != null) callback.onResult(result);
     }
     private static void notifyResult(ResultCallback callback, RecognitionResult result) {
@@ -89,7 +89,7 @@ abstract class BackgroundRecognizer implements CoreCallback {
     @Override
     public void onSessionResult(ImageInput image, ResultCallback listener) {
         // The matcher is created on the calling thread, before any work is queued.
-        MatchContract matcher = createDetector();
+        MatchContract matcher = createMatcher();
         Looper looper = Looper.myLooper();
         if (looper == null) {
             looper = Looper.getMainLooper();
@@ -139,51 +139,51 @@ abstract class BackgroundRecognizer implements CoreCallback {
      * Each factory is called once per request, so every request gets its own instance.
      */
     @NonNull
-    abstract DetectContract createMapper();
+    abstract DetectContract createDetector();
     @NonNull
-    abstract MatchContract createDetector();
+    abstract MatchContract createMatcher();
     @Nullable
     abstract Marker createRemoteService();
     @NonNull
-    abstract FaceParser createProcessor();
+    abstract FaceParser createTransactionClient();
 
     public void startDecode(@NonNull final Context context, @NonNull final RequestPayload payload) {
-        final FaceParser initiator = createProcessor();
+        final FaceParser client = createTransactionClient();
 
 
         final Looper looper = Looper.myLooper();
         final Handler handler = new Handler(looper != null ? looper : Looper.getMainLooper());
         final ExecutorService executor = Executors.newSingleThreadExecutor();
-        executor.execute(() -> decodeAndDeliver(payload, initiator, context, handler));
+        executor.execute(() -> decodeAndDeliver(payload, client, context, handler));
         executor.shutdown();
     }
 
-    private void processAndDeliver(@NonNull final FaceParser initiator, @NonNull final String access, @NonNull final LivenessType selection, final int classification, final int trackId, @NonNull final Handler handler) {
-        TransactionResponse response = initiator.createSession(access, selection, classification, trackId);
+    private void processAndDeliver(@NonNull final FaceParser client, @NonNull final String tag, @NonNull final LivenessType livenessType, final int deviceInfo, final int appVersion, @NonNull final Handler handler) {
+        TransactionResponse response = client.startTransaction(tag, livenessType, deviceInfo, appVersion);
         handler.post(() -> deliverProcessResult(response));
     }
 
 
-    public void startRequest(@NonNull final String access, @NonNull final LivenessType selection, final int classification, final int trackId) {
+    public void startRequest(@NonNull final String tag, @NonNull final LivenessType livenessType, final int deviceInfo, final int appVersion) {
 
 
-        final FaceParser processor = createProcessor();
+        final FaceParser client = createTransactionClient();
 
         // This path always delivers on the main looper, as deliverProcessResult requires.
         Handler handler = new Handler(Looper.getMainLooper());
         final ExecutorService executor = Executors.newSingleThreadExecutor();
-        executor.execute(() -> processAndDeliver(processor, access, selection, classification, trackId, handler));
+        executor.execute(() -> processAndDeliver(client, tag, livenessType, deviceInfo, appVersion, handler));
         executor.shutdown();
     }
 
-    public void startLivenessCheck(@NonNull final DetectFacesRequest payload, @Nullable final DetectCallback callback) {
+    public void startLivenessCheck(@NonNull final DetectFacesRequest request, @Nullable final DetectCallback callback) {
 
 
-        final DetectContract detector = createMapper();
+        final DetectContract detector = createDetector();
         final Looper looper = Looper.myLooper();
         final Handler handler = new Handler(looper != null ? looper : Looper.getMainLooper());
         final ExecutorService executor = Executors.newSingleThreadExecutor();
-        executor.execute(() -> deliverLivenessCheck(detector, payload, handler, callback));
+        executor.execute(() -> detectAndDeliver(detector, request, handler, callback));
         executor.shutdown();
     }
 }

@@ -13,7 +13,7 @@ public final class LocalRecognizer extends BackgroundRecognizer {
 
     @NonNull
     @Override
-    final DetectContract createMapper() {
+    final DetectContract createDetector() {
         return new NullQualityParser();
     }
 
@@ -26,13 +26,13 @@ public final class LocalRecognizer extends BackgroundRecognizer {
 
     @NonNull
     @Override
-    final MatchContract createDetector() {
+    final MatchContract createMatcher() {
         return new NullMatchContract();
     }
 
     @NonNull
     @Override
-    final FaceParser createProcessor() {
+    final FaceParser createTransactionClient() {
         return new NullFaceParser();
     }
 }

@@ -5,7 +5,7 @@ import enums.LivenessType;
 import org.json.JSONObject;
 
 /**
- * Parser that does nothing: session creation, option building and error parsing all return null.
+ * Parser that does nothing: transaction start, capture sending and error parsing all return null.
  */
 final class NullFaceParser extends CoreResponseParser implements FaceParser {
 
@@ -14,8 +14,8 @@ final class NullFaceParser extends CoreResponseParser implements FaceParser {
     }
 
     @Override
-    public final TransactionResponse createSession(String result, LivenessType settings,
-                                                   int code, int secretInd) {
+    public final TransactionResponse startTransaction(String tag, LivenessType livenessType,
+                                                   int deviceInfo, int appVersion) {
         return null;
     }
 
@@ -25,7 +25,7 @@ final class NullFaceParser extends CoreResponseParser implements FaceParser {
     }
 
     @Override
-    public final ProcessingOutput buildOptions(RequestPayload request) {
+    public final ProcessingOutput sendPackage(RequestPayload payload) {
         return null;
     }
 

@@ -31,7 +31,7 @@ final class ParserClient extends BaseApiClient implements FaceParser {
      * A refused or failed start comes back as a response with the exception set.
      */
     @Override
-    public TransactionResponse createSession(String tag, LivenessType livenessType, int deviceInfo, int appVersion) {
+    public TransactionResponse startTransaction(String tag, LivenessType livenessType, int deviceInfo, int appVersion) {
         JSONObject json = new JSONObject();
         try {
             json.put("tag", tag);
@@ -57,7 +57,7 @@ final class ParserClient extends BaseApiClient implements FaceParser {
      * no answer, or an error answer, is API_CALL_FAILED.
      */
     @Override
-    public ProcessingOutput buildOptions(RequestPayload payload) {
+    public ProcessingOutput sendPackage(RequestPayload payload) {
         String url = String.format("%s/api/v2/liveness?transactionId=%s&tag=%s", baseUrl, payload.url, payload.extension);
         SectorSlot answer = sendRequest("POST", url, Collections.singletonMap("Content-Type", payload.contentType), payload.data, true);
 

@@ -33,7 +33,7 @@ public final class SessionConfig extends BackgroundRecognizer {
     }
 
     @Override
-    final DetectContract createMapper() {
+    final DetectContract createDetector() {
         PendingRequest clientConfig = new PendingRequest(serviceUrl);
         if (requestHook != null) {
             clientConfig.setRequestHook(requestHook);
@@ -43,7 +43,7 @@ public final class SessionConfig extends BackgroundRecognizer {
     }
 
     @Override
-    final FaceParser createProcessor() {
+    final FaceParser createTransactionClient() {
         RequestHolder clientConfig = new RequestHolder(serviceUrl);
         if (requestHook != null) {
             clientConfig.requestHook = requestHook;
@@ -54,7 +54,7 @@ public final class SessionConfig extends BackgroundRecognizer {
     }
 
     @Override
-    final MatchContract createDetector() {
+    final MatchContract createMatcher() {
         RequestHolder clientConfig = new RequestHolder(serviceUrl);
         if (requestHook != null) {
             clientConfig.requestHook = requestHook;
