@@ -78,9 +78,9 @@ abstract class BaseApiClient extends JsonErrorParser {
      * The returned slot carries the body, error and HTTP status. The status stays 0 when no
      * response was read.
      */
-    final SectorSlot sendRequest(String requestMethod, String strUrl, Map headers, byte[] requestBody, boolean checkForError) {
+    final SectorSlot sendRequest(String requestMethod, String url, Map headers, byte[] requestBody, boolean checkForError) {
         int statusCode = 0;
-        String resp = null;
+        String responseBody = null;
         CodedException error = null;
 
         // Checked before any network work. Without the permission, code 6 comes back with no body.
@@ -92,17 +92,17 @@ abstract class BaseApiClient extends JsonErrorParser {
             HttpRequest request;
             switch (requestMethod) {
                 case "GET":
-                    request = HttpRequest.get(strUrl);
+                    request = HttpRequest.get(url);
                     break;
                 case "PUT":
-                    request = HttpRequest.put(strUrl);
+                    request = HttpRequest.put(url);
                     break;
                 case "DELETE":
-                    request = HttpRequest.delete(strUrl);
+                    request = HttpRequest.delete(url);
                     break;
                 // Any method not listed, including lowercase names, is sent as POST.
                 default:
-                    request = HttpRequest.post(strUrl);
+                    request = HttpRequest.post(url);
             }
 
             HashMap httpResponse = settings.execute(request, headers, requestBody, requestHook);
@@ -112,17 +112,17 @@ abstract class BaseApiClient extends JsonErrorParser {
             }
 
             statusCode = (Integer) httpResponse.get("statusCode");
-            resp = (String) httpResponse.get("response");
-            error = parseResponse(statusCode, resp, checkForError);
+            responseBody = (String) httpResponse.get("response");
+            error = parseResponse(statusCode, responseBody, checkForError);
         } catch (HttpRequest.HttpRequestException httpException) {
             httpException.printStackTrace();
-            com.ralnevio.facesdk.SdkCore.getInstance().logger.debug("Http error from URL: " + requestMethod + " " + strUrl + " is " + httpException.getMessage());
+            com.ralnevio.facesdk.SdkCore.getInstance().logger.debug("Http error from URL: " + requestMethod + " " + url + " is " + httpException.getMessage());
             error = new CodedException(5, httpException.getMessage());
             error.setInnerException(httpException);
         } catch (Exception exception) {
             com.ralnevio.facesdk.SdkCore.getInstance().logger.error(exception);
         }
 
-        return new SectorSlot(resp, error, statusCode);
+        return new SectorSlot(responseBody, error, statusCode);
     }
 }

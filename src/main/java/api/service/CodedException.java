@@ -11,7 +11,7 @@ final class CodedException extends Exception {
     /**
      * Kept apart from the standard cause chain, so getCause() does not return it.
      */
-    private Exception cause;
+    private Exception innerException;
 
     public CodedException(int code, String message) {
         super(message);
@@ -22,11 +22,11 @@ final class CodedException extends Exception {
         return code;
     }
 
-    public final void setInnerException(Exception cause) {
-        this.cause = cause;
+    public final void setInnerException(Exception innerException) {
+        this.innerException = innerException;
     }
 
     public final Exception getInnerException() {
-        return cause;
+        return innerException;
     }
 }

@@ -19,9 +19,9 @@ public final class FrameResult {
 
     private final LivenessResponse result;
 
-    public FrameResult(RequestPayload payload, ProcessingOutput output, Bitmap[] frame, Integer rotationAngle) {
+    public FrameResult(RequestPayload payload, ProcessingOutput output, Bitmap[] images, Integer code) {
         LivenessResponseBuilder builder = new LivenessResponseBuilder();
-        result = builder.setValues(payload.extension, payload.url, output.getResponse(), rotationAngle, output.getResponseData(), frame).build();
+        result = builder.setValues(payload.extension, payload.url, output.getResponse(), code, output.getResponseData(), images).build();
     }
 
     /**
@@ -38,10 +38,10 @@ public final class FrameResult {
         // Returns null when there is no error or no details, or when the reason has no case below.
         if (result.getError() == null)
             return null;
-        FailureDetails status = result.getError().getDetails();
-        if (status == null)
+        FailureDetails details = result.getError().getDetails();
+        if (details == null)
             return null;
-        switch (status.getReason()) {
+        switch (details.getReason()) {
             case UNDEFINED:
                 // An undefined reason maps to both the capture and the appearance hints.
                 return new int[]{FeedbackHints.CAPTURE, FeedbackHints.APPEARANCE};

@@ -31,22 +31,22 @@ abstract class JsonRequestBuilder {
      * appear.
      */
     static JSONObject buildProcessParams(DetectFacesRequest request) {
-        JSONObject retVal = new JSONObject();
+        JSONObject params = new JSONObject();
         try {
             if (request.getScenario() != null)
-                retVal.put("scenario", request.getScenario());
+                params.put("scenario", request.getScenario());
             if (request.getProcessParams() != null) {
                 ProcessParams processParams = request.getProcessParams();
                 if (processParams.getOnlyCentralFace() != null)
-                    retVal.put("onlyCentralFace", processParams.getOnlyCentralFace());
-                putAttributes(retVal, processParams.getAttributes());
-                putQuality(retVal, processParams.getQuality());
-                putCrop(retVal, processParams.getCrop());
+                    params.put("onlyCentralFace", processParams.getOnlyCentralFace());
+                putAttributes(params, processParams.getAttributes());
+                putQuality(params, processParams.getQuality());
+                putCrop(params, processParams.getCrop());
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return retVal;
+        return params;
     }
 
     /**
@@ -171,7 +171,7 @@ abstract class JsonRequestBuilder {
      * A null request, or any exception while building, ends in a RequestException.
      */
     static String buildRequestJson(DetectFacesRequest request) throws RequestException {
-        String retVal = null;
+        String requestJson = null;
         if (request != null) {
             try {
                 JSONObject json = new JSONObject();
@@ -183,15 +183,15 @@ abstract class JsonRequestBuilder {
                 String tag = request.getTag();
                 if (tag != null)
                     json.put("tag", tag);
-                retVal = json.toString();
+                requestJson = json.toString();
             } catch (Exception e) {
                 com.ralnevio.facesdk.SdkCore.getInstance().logger.error(e);
             }
         }
-        if (retVal == null) {
+        if (requestJson == null) {
             throw new RequestException(RequestErrorCode.REQUEST_FAILED, "Input request error");
         } else {
-            return retVal;
+            return requestJson;
         }
     }
 }

@@ -25,7 +25,7 @@ public final class LivenessVideoUploader extends BaseApiClient {
     /**
      * A missing file returns without a request or a callback.
      */
-    private void uploadVideo(File videoFile, int detectionState, boolean isTransaction, String transactionId, String lw_details, int tryId) {
+    private void uploadVideo(File videoFile, int detectionState, boolean isTransaction, String transactionId, String id, int tryId) {
         if (!videoFile.exists()) {
             return;
         }
@@ -57,7 +57,7 @@ public final class LivenessVideoUploader extends BaseApiClient {
         // Without a transactionId, the older endpoint is used with tag, id and try_id. Values are
         // inserted as they are, without URL encoding.
         String uploadUrl = (transactionId == null)
-                ? String.format("%s%s?tag=%s&id=%s&try_id=%s", baseUrl, "/api/liveness", tag, lw_details, tryId)
+                ? String.format("%s%s?tag=%s&id=%s&try_id=%s", baseUrl, "/api/liveness", tag, id, tryId)
                 : String.format("%s%s?transactionId=%s&tag=%s", baseUrl, "/api/v2/liveness/video", transactionId, tag);
         byte[] content = FileUtils.readBytes(videoFile);
 
@@ -72,8 +72,8 @@ public final class LivenessVideoUploader extends BaseApiClient {
         // from a failed request reports false.
         if (listener != null && transactionId != null) {
             com.ralnevio.facesdk.SdkCore.getInstance().logger.debug("send IVideoEncoderCompletion callback");
-            int resp = serviceResponse.index;
-            listener.onCompleted(transactionId, resp >= 200 && resp < 300);
+            int status = serviceResponse.index;
+            listener.onCompleted(transactionId, status >= 200 && status < 300);
         }
     }
 
@@ -90,12 +90,12 @@ public final class LivenessVideoUploader extends BaseApiClient {
     }
 
     // upload video in background using single threaded executor
-    public final void upload(File videoFile, int detectionState, boolean isTransaction, String transactionId, String lw_details, int tryId) {
+    public final void upload(File videoFile, int detectionState, boolean isTransaction, String transactionId, String id, int tryId) {
         com.ralnevio.facesdk.SdkCore.getInstance().logger.debug("Start uploading liveness video with flag state: " + detectionState);
         // Returns at once. Each call gets its own executor, so uploads from separate calls can run
         // concurrently.
         ExecutorService executorService = Executors.newSingleThreadExecutor();
-        executorService.execute(() -> uploadVideo(videoFile, detectionState, isTransaction, transactionId, lw_details, tryId));
+        executorService.execute(() -> uploadVideo(videoFile, detectionState, isTransaction, transactionId, id, tryId));
         executorService.shutdown();
     }
 }

@@ -20,21 +20,21 @@ final class MatchClient extends BaseApiClient implements MatchContract {
     }
 
     @Override
-    public final RecognitionResult match(ImageInput body) {
-        String strBody;
+    public final RecognitionResult match(ImageInput request) {
+        String requestJson;
 
         try {
             // If serialization fails, no request is sent and the exception goes back inside the
             // response.
-            strBody = MatchRequestSerializer.toJson(body);
+            requestJson = MatchRequestSerializer.toJson(request);
         } catch (MatchFacesException e) {
             return new MatchFacesResponseBuilder().setException(e).build();
         }
 
-        return MatchResponseParser.parse(body, sendRequest("POST",
+        return MatchResponseParser.parse(request, sendRequest("POST",
                 baseUrl + "/api/match",
                 Collections.singletonMap("Content-Type", "application/json"),
-                strBody.getBytes(),
+                requestJson.getBytes(),
                 true));
     }
 
