@@ -2,20 +2,18 @@ package params;
 
 import java.util.List;
 
+import enums.FaceAttribute;
+
 /**
  * What the detect service should do besides finding faces.
  */
 public final class ProcessParams {
     private final Boolean onlyCentralFace;
-    private final List attributes;
-    private final List quality;
+    private final List<FaceAttribute> attributes;
+    private final List<QualityConfig> quality;
     private final CropParams crop;
 
-    /**
-     * @param attributes FaceAttribute items
-     * @param quality    QualityConfig items
-     */
-    public ProcessParams(Boolean onlyCentralFace, List attributes, List quality, CropParams crop) {
+    public ProcessParams(Boolean onlyCentralFace, List<FaceAttribute> attributes, List<QualityConfig> quality, CropParams crop) {
         this.onlyCentralFace = onlyCentralFace;
         this.attributes = attributes;
         this.quality = quality;
@@ -26,11 +24,11 @@ public final class ProcessParams {
         return onlyCentralFace;
     }
 
-    public List getAttributes() {
+    public List<FaceAttribute> getAttributes() {
         return attributes;
     }
 
-    public List getQuality() {
+    public List<QualityConfig> getQuality() {
         return quality;
     }
 

@@ -50,16 +50,15 @@ abstract class JsonRequestBuilder {
     }
 
     /**
-     * A null or empty list adds nothing. Elements must be FaceAttribute, and the result is
+     * A null or empty list adds nothing, and the result is
      * {"attributes":{"config":[{"name":...}]}}.
      */
-    static void putAttributes(JSONObject target, List attList) {
-        if (attList != null && !attList.isEmpty()) {
+    static void putAttributes(JSONObject target, List<FaceAttribute> faceAttributes) {
+        if (faceAttributes != null && !faceAttributes.isEmpty()) {
             JSONObject attributes = new JSONObject();
             try {
                 JSONArray config = new JSONArray();
-                for (Object attributer : attList) {
-                    FaceAttribute attribute = (FaceAttribute) attributer;
+                for (FaceAttribute attribute : faceAttributes) {
                     JSONObject value = new JSONObject();
                     value.put("name", attribute.getValue());
                     config.put(value);
@@ -72,21 +71,19 @@ abstract class JsonRequestBuilder {
         }
     }
 
-    static void putQuality(JSONObject target, List qual) {
-        // A null or empty list adds nothing. Null elements are skipped, and other elements must be
-        // QualityConfig.
-        if (qual != null && !qual.isEmpty()) {
+    static void putQuality(JSONObject target, List<QualityConfig> qualities) {
+        // A null or empty list adds nothing. Null elements are skipped.
+        if (qualities != null && !qualities.isEmpty()) {
             JSONObject quality = new JSONObject();
             try {
                 JSONArray config = new JSONArray();
-                for (Object aQual : qual) {
-                    QualityConfig quality2 = (QualityConfig) aQual;
-                    if (quality2 != null) {
+                for (QualityConfig qualityConfig : qualities) {
+                    if (qualityConfig != null) {
                         try {
                             JSONObject value = new JSONObject();
-                            value.put("name", quality2.getName().getValue());
+                            value.put("name", qualityConfig.getName().getValue());
                             // A custom range takes precedence over the default one.
-                            QualityRange range = quality2.getCustomRange() != null ? quality2.getCustomRange() : quality2.getDefaultRange();
+                            QualityRange range = qualityConfig.getCustomRange() != null ? qualityConfig.getCustomRange() : qualityConfig.getDefaultRange();
                             if (range != null) {
                                 // A range is written only when both bounds are present, as [min,
                                 // max].
@@ -108,8 +105,8 @@ abstract class JsonRequestBuilder {
                     }
                     // The color is set on the quality object, not on the config entry, so the last
                     // background-match entry wins.
-                    if (quality2 instanceof BackgroundMatchQualityConfig) {
-                        putColor(quality, "backgroundMatchColor", ((BackgroundMatchQualityConfig) quality2).getColor());
+                    if (qualityConfig instanceof BackgroundMatchQualityConfig) {
+                        putColor(quality, "backgroundMatchColor", ((BackgroundMatchQualityConfig) qualityConfig).getColor());
                     }
                 }
                 quality.put("config", config);
