@@ -1,5 +1,7 @@
 package api.service;
 
+import android.Manifest;
+
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
@@ -84,7 +86,7 @@ abstract class BaseApiClient extends JsonErrorParser {
         CodedException error = null;
 
         // Checked before any network work. Without the permission, code 6 comes back with no body.
-        boolean hasInternet = PermissionUtils.hasPermission(ContextHolder.getContext(), "android.permission.INTERNET");
+        boolean hasInternet = PermissionUtils.hasPermission(ContextHolder.getContext(), Manifest.permission.INTERNET);
         if (!hasInternet)
             return new SectorSlot(null, new CodedException(6, "Permission denied (missing INTERNET permission?)"));
 
