@@ -2,9 +2,8 @@ package api.service;
 
 abstract class ErrorCodeMapper {
     /**
-     * Turns the match service's error code into the SDK's match error number (the ordinal + 1 of
-     * an enum in the optimised build, see MatchServiceException). The service numbers its errors
-     * as the SDK does, so the number stays.
+     * Turns the match service's error code into the SDK's match error number (see
+     * MatchServiceException). The service numbers its errors as the SDK does, so the number stays.
      */
     static int map(int serviceCode) {
         return serviceCode;
