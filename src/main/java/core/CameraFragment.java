@@ -179,7 +179,7 @@ public final class CameraFragment extends Fragment implements Camera.PreviewCall
     /**
      * Which way the open camera faces: 0 back, 1 front, -1 while none is open.
      */
-    public int getCameraId() {
+    public int getCameraFacing() {
         return camera == null ? -1 : cameraInfo.facing;
     }
 

@@ -12,6 +12,6 @@ final class FaceAreaCallback implements Runnable {
 
     @Override
     public void run() {
-        FaceCaptureBaseActivity.access$800(activity);
+        FaceCaptureBaseActivity.resumeMessages(activity);
     }
 }

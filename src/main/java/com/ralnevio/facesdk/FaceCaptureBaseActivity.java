@@ -82,7 +82,7 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
     protected float screenBrightness;
     protected boolean lightState;
     protected FaceDetectorModule faceProcessor;
-    private LivenessVideoUploader serviceClient;
+    private LivenessVideoUploader videoUploader;
     protected boolean finished;
     protected FaceConfiguration configuration;
     boolean messagesPaused;
@@ -152,7 +152,7 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
         return 180;
     }
 
-    private void observeResults() {
+    private void observeCustomization() {
         LiveData customizationData = SdkCore.getInstance().getCustomization().getCustomizationData();
         if (customizationData != null) {
             customizationData.observe(this, (Observer<JSONObject>) jSONObject -> updateCustomization(jSONObject));
@@ -189,8 +189,8 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
         // 360 keeps the back-camera value non-negative before the modulo.
         int displayRotation = getDisplayRotation();
         // Front camera adds the display rotation, back camera subtracts it
-        detectionRequest.setRotation((this.cameraFragment.getCameraId() == 1 ? this.cameraFragment.getSensorOrientation() + displayRotation : (this.cameraFragment.getSensorOrientation() - displayRotation) + 360) % 360);
-        this.cameraFragment.getCameraId();
+        detectionRequest.setRotation((this.cameraFragment.getCameraFacing() == 1 ? this.cameraFragment.getSensorOrientation() + displayRotation : (this.cameraFragment.getSensorOrientation() - displayRotation) + 360) % 360);
+        this.cameraFragment.getCameraFacing();
         detectionRequest.setDeviceInfo(DeviceUtils.getDeviceInfo(getApplicationContext()));
         detectionRequest.setAppVersion(DeviceUtils.getAppVersion(getApplicationContext()));
         detectionRequest.setFov(this.cameraFragment.getFov());
@@ -200,56 +200,56 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
         detectionRequest.setMinHoldStillFraction(getMaxBrightness());
         detectionRequest.setMessageQueueSize(getMaxFaces());
         detectionRequest.setHoldStillTimeout(getThresholdScore());
-        DetectionResult startSession = this.faceProcessor.startSession(getDetectionMode(), detectionRequest);
+        DetectionResult session = this.faceProcessor.startSession(getDetectionMode(), detectionRequest);
         // A session needs exactly two ovals, because index 0 and 1 are read below. On false, the
         // NEW_SESSION event has already been sent and lastMessage cleared, but no view has been
         // changed.
-        if (startSession == null || startSession.ovals == null || startSession.ovals.size() != 2) {
+        if (session == null || session.ovals == null || session.ovals.size() != 2) {
             return false;
         }
         // orientationMode 0 is portrait. In the other modes the preview is rotated, so its width
         // and height swap roles. Example: frame width 1080 over preview width 720 gives a scale of
         // 1.5.
-        boolean z = this.orientationMode == 0;
-        float frameWidth = (float) this.cameraFragment.getFrameWidth() / (z ? this.cameraFragment.getPreviewWidth() : this.cameraFragment.getPreviewHeight());
-        float frameHeight = (float) this.cameraFragment.getFrameHeight() / (z ? this.cameraFragment.getPreviewHeight() : this.cameraFragment.getPreviewWidth());
+        boolean portrait = this.orientationMode == 0;
+        float widthScale = (float) this.cameraFragment.getFrameWidth() / (portrait ? this.cameraFragment.getPreviewWidth() : this.cameraFragment.getPreviewHeight());
+        float heightScale = (float) this.cameraFragment.getFrameHeight() / (portrait ? this.cameraFragment.getPreviewHeight() : this.cameraFragment.getPreviewWidth());
         // The height scale goes before the width scale here, and frame height before frame width.
         // Keep this order when editing.
-        this.binding.faceOverlay.setOvals(startSession.ovals, frameHeight, frameWidth, this.cameraFragment.getFrameHeight(), this.cameraFragment.getFrameWidth());
+        this.binding.faceOverlay.setOvals(session.ovals, heightScale, widthScale, this.cameraFragment.getFrameHeight(), this.cameraFragment.getFrameWidth());
         this.binding.faceOverlay.setStage(ProcessingStage.eFL_ProcessingStage_Normal);
         this.uiFragment.setOvalRect(this.binding.faceOverlay.getOvalRectF());
-        if (startSession.ovals != null && startSession.ovals.size() == 2) {
-            OvalArea ovalArea = (OvalArea) startSession.ovals.get(1);
-            int i = startSession.sectors;
+        if (session.ovals != null && session.ovals.size() == 2) {
+            OvalArea ovalArea = (OvalArea) session.ovals.get(1);
+            int sectors = session.sectors;
             ViewGroup.LayoutParams layoutParams = this.binding.progressView.getLayoutParams();
             // The oval size is a half-extent, so it is doubled. Example: size.y 150 at scale 1.5
             // gives a layout height of 450 px.
-            layoutParams.height = (int) ((ovalArea.size.y * 2) * frameWidth);
-            layoutParams.width = (int) ((ovalArea.size.x * 2) * frameHeight);
+            layoutParams.height = (int) ((ovalArea.size.y * 2) * widthScale);
+            layoutParams.width = (int) ((ovalArea.size.x * 2) * heightScale);
             this.binding.progressView.setLayoutParams(layoutParams);
-            this.binding.progressView.setNumSectors(i);
+            this.binding.progressView.setNumSectors(sectors);
         } else {
             SdkCore.getInstance().logger.warn("Cannot set oval size for empty oval area list");
         }
-        float frameWidth2 = (float) this.cameraFragment.getFrameWidth() / (z ? this.cameraFragment.getPreviewWidth() : this.cameraFragment.getPreviewHeight());
-        float frameHeight2 = (float) this.cameraFragment.getFrameHeight() / (z ? this.cameraFragment.getPreviewHeight() : this.cameraFragment.getPreviewWidth());
-        if (startSession.ovals != null && startSession.ovals.size() == 2) {
-            RectF calculateRect = FaceAreaView.calculateRect(this.binding.faceOverlay, (OvalArea) startSession.ovals.get(0), frameHeight2, frameWidth2, this.cameraFragment.getFrameHeight(), this.cameraFragment.getFrameWidth());
-            RectF calculateRect2 = FaceAreaView.calculateRect(this.binding.faceOverlay, (OvalArea) startSession.ovals.get(1), frameHeight2, frameWidth2, this.cameraFragment.getFrameHeight(), this.cameraFragment.getFrameWidth());
+        float widthScale2 = (float) this.cameraFragment.getFrameWidth() / (portrait ? this.cameraFragment.getPreviewWidth() : this.cameraFragment.getPreviewHeight());
+        float heightScale2 = (float) this.cameraFragment.getFrameHeight() / (portrait ? this.cameraFragment.getPreviewHeight() : this.cameraFragment.getPreviewWidth());
+        if (session.ovals != null && session.ovals.size() == 2) {
+            RectF normalOval = FaceAreaView.calculateRect(this.binding.faceOverlay, (OvalArea) session.ovals.get(0), heightScale2, widthScale2, this.cameraFragment.getFrameHeight(), this.cameraFragment.getFrameWidth());
+            RectF nearOval = FaceAreaView.calculateRect(this.binding.faceOverlay, (OvalArea) session.ovals.get(1), heightScale2, widthScale2, this.cameraFragment.getFrameHeight(), this.cameraFragment.getFrameWidth());
             // This is half the vertical space left around the taller oval, minus a dimension
             // offset. Example: view 2000, tallest oval 1200, offset 40 gives 360. The camera
             // layout moves up 360 and the bottom layout down 360. A negative value means there is
             // no room, so both layouts stay put.
-            float height = ((this.binding.faceOverlay.getHeight() - Math.max(calculateRect.height(), calculateRect2.height())) / 2.0f) - getResources().getDimension(Dimens.cameraLayoutOffset);
-            if (!(height < 0.0f)) {
-                this.binding.cameraLayout.setY(-((float) Math.floor(height)));
-                this.binding.bottomCustomLayout.setY((float) Math.floor(height));
+            float shift = ((this.binding.faceOverlay.getHeight() - Math.max(normalOval.height(), nearOval.height())) / 2.0f) - getResources().getDimension(Dimens.cameraLayoutOffset);
+            if (!(shift < 0.0f)) {
+                this.binding.cameraLayout.setY(-((float) Math.floor(shift)));
+                this.binding.bottomCustomLayout.setY((float) Math.floor(shift));
             }
         } else {
             SdkCore.getInstance().logger.warn("Cannot shift camera layout for empty oval area list");
         }
-        this.binding.faceOverlay.setSectors(startSession.sectors);
-        this.binding.faceOverlay.setNumSectors(startSession.sectors);
+        this.binding.faceOverlay.setSectors(session.sectors);
+        this.binding.faceOverlay.setNumSectors(session.sectors);
         // The rotation is passed in quarter turns, for example sensor 270 gives 3.
         this.binding.faceOverlay.setRotation(this.cameraFragment.getSensorOrientation() / 90);
         // resetCapture clears encoderReady, so no encoder is made for this session until the flag
@@ -271,7 +271,7 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
     }
 
     @Override
-    public final void onPreviewFrame(byte[] bArr) {
+    public final void onPreviewFrame(byte[] frame) {
         int displayRotation = getDisplayRotation();
         // A 180-degree turn keeps the screen size, so the system does not recreate the activity by
         // itself. It is recreated here with the active camera id kept, so the preview geometry is
@@ -285,7 +285,7 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
             return;
         }
         // This runs for every frame, paused or not, before the pause check.
-        onPreviewFrameInternal(bArr);
+        onPreviewFrameInternal(frame);
         // Frames keep arriving while paused. Only the first five are logged, and the counter
         // restarts once frames flow again.
         if (this.framePaused) {
@@ -300,43 +300,43 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
         this.frameCounter = 0;
         // toBuffer on the live array only tests whether the frame converts. The detector gets a
         // buffer built from a copy, so it never shares the array the camera hands in.
-        if (this.faceProcessor.isPaused() || this.cameraFragment.toBuffer(bArr) == null) {
+        if (this.faceProcessor.isPaused() || this.cameraFragment.toBuffer(frame) == null) {
             return;
         }
         SdkCore.getInstance().logger.debug("onFrame: put frame to Face Detector Module");
         FaceDetectorModule faceDetectorModule = this.faceProcessor;
         getApplicationContext();
-        ByteBuffer buffer = this.cameraFragment.toBuffer(Arrays.copyOf(bArr, bArr.length));
+        ByteBuffer buffer = this.cameraFragment.toBuffer(Arrays.copyOf(frame, frame.length));
         Float exposureTime = this.cameraFragment.getExposureTime();
         Integer iso = this.cameraFragment.getIso();
         Float brightness = this.cameraFragment.getBrightness();
         // org.json drops a key whose value is null, so a missing exposure or ISO is left out. A
         // JSONException loses the whole cameraState entry.
-        JSONObject jSONObject = new JSONObject();
-        String str = null;
+        JSONObject cameraState = new JSONObject();
+        String cameraStateJson = null;
         try {
-            jSONObject.put("ExposureTime", exposureTime);
-            jSONObject.put("ISO", iso);
-            jSONObject.put("BrightnessValue", ExposureUtils.calculateBrightness(exposureTime, iso, brightness));
-            str = jSONObject.toString();
+            cameraState.put("ExposureTime", exposureTime);
+            cameraState.put("ISO", iso);
+            cameraState.put("BrightnessValue", ExposureUtils.calculateBrightness(exposureTime, iso, brightness));
+            cameraStateJson = cameraState.toString();
         } catch (JSONException e) {
             SdkCore.getInstance().logger.error(e);
         }
         String deviceOrientationJson = getDeviceOrientationJson();
-        JSONObject jSONObject2 = new JSONObject();
+        JSONObject frameInfo = new JSONObject();
         try {
-            if (str != null) {
-                jSONObject2.put("cameraState", new JSONObject(str));
+            if (cameraStateJson != null) {
+                frameInfo.put("cameraState", new JSONObject(cameraStateJson));
             }
             if (deviceOrientationJson != null) {
-                jSONObject2.put("deviceOrientation", new JSONObject(deviceOrientationJson));
+                frameInfo.put("deviceOrientation", new JSONObject(deviceOrientationJson));
             }
-        } catch (JSONException e2) {
-            e2.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         // The payload is {"cameraState":{...},"deviceOrientation":{...}}. Either key may be
         // absent, and it is "{}" when both are.
-        faceDetectorModule.detectFrame(buffer, jSONObject2.toString());
+        faceDetectorModule.detectFrame(buffer, frameInfo.toString());
     }
 
     @Override
@@ -382,8 +382,8 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
     }
 
     @Override
-    public final void onLightChanged(boolean z) {
-        setLight(z);
+    public final void onLightChanged(boolean on) {
+        setLight(on);
     }
 
     @Override
@@ -396,27 +396,27 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
         SdkCore.getInstance().logger.debug("Start encoding video");
         // Values are captured now, so the callback reports the mode, name and encoder as of the
         // start, even if the fields change later.
-        final int i = this.encodingMode;
-        final String videoName = getTransactionId();
+        final int attempt = this.encodingMode;
+        final String transactionId = getTransactionId();
         final VideoEncoder videoEncoder = this.videoEncoder;
-        videoEncoder.start((i2, str) -> onVideoEncoded(videoEncoder, i, videoName, i2, str));
+        videoEncoder.start((frames, path) -> onVideoEncoded(videoEncoder, attempt, transactionId, frames, path));
     }
 
-    private void updateFaceArea(RectF rectF, FaceMessage faceMessage) {
-        // animateFaceArea's return value holds messages back while the animation runs. access$800
+    private void updateFaceArea(RectF faceBounds, FaceMessage faceMessage) {
+        // animateFaceArea's return value holds messages back while the animation runs. resumeMessages
         // releases them.
-        this.messagesPaused = this.binding.faceOverlay.animateFaceArea(rectF, faceMessage, new FaceAreaCallback(this));
+        this.messagesPaused = this.binding.faceOverlay.animateFaceArea(faceBounds, faceMessage, new FaceAreaCallback(this));
     }
 
     /**
      * Clears messagesPaused so onFaceMessage resumes updating the text.
      */
-    static void access$800(FaceCaptureBaseActivity activity) {
+    static void resumeMessages(FaceCaptureBaseActivity activity) {
         activity.messagesPaused = false;
     }
 
 
-    protected final void finishWithResult(LivenessResponse sdkResult) {
+    protected final void finishWithResult(LivenessResponse response) {
         SdkCore.getInstance().logger.debug("Notify client and finish activity");
         // The UI and state observer are detached first. The listener is notified before the SDK
         // state is cleared, and then it is nulled so a repeated call notifies nobody.
@@ -424,7 +424,7 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
         SdkCore sdkInstance = SdkCore.getInstance();
         ResultListener resultListener = sdkInstance.resultListener;
         if (resultListener != null) {
-            resultListener.onResult(sdkResult);
+            resultListener.onResult(response);
         }
         sdkInstance.resultListener = null;
         sdkInstance.active = false;
@@ -445,18 +445,18 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
         onCloseClickedInternal();
     }
 
-    protected void processVideoOutput(VideoEncoder videoEncoder, String str, int i, String str2, boolean z) {
-        SdkCore.getInstance().logger.debug("Encoding finished, output file: " + str);
-        String str3 = (String) this.videoQueue.get(str2);
+    protected void processVideoOutput(VideoEncoder videoEncoder, String path, int attempt, String transactionId, boolean uploadNow) {
+        SdkCore.getInstance().logger.debug("Encoding finished, output file: " + path);
+        String queued = (String) this.videoQueue.get(transactionId);
         // The video is uploaded now when it must be kept, when the queued value for this name
-        // equals the name, or when z is set. onVideoEncoded always passes false. Otherwise the
+        // equals the name, or when uploadNow is set. onVideoEncoded always passes false. Otherwise the
         // output path is queued under the name.
-        if (shouldKeepVideo() || ((str3 != null && str3.equals(str2)) || z)) {
-            sendLivenessVideo(videoEncoder, str, str2, i);
+        if (shouldKeepVideo() || ((queued != null && queued.equals(transactionId)) || uploadNow)) {
+            sendLivenessVideo(videoEncoder, path, transactionId, attempt);
             return;
         }
         SdkCore.getInstance().logger.debug("Put video to queue");
-        this.videoQueue.put(str2, str);
+        this.videoQueue.put(transactionId, path);
     }
 
 
@@ -468,20 +468,20 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
         if (intent != null) {
             this.configuration = (FaceConfiguration) intent.getParcelableExtra("configuration");
         }
-        boolean z = true;
+        boolean atLeastApi26 = true;
         // With no configuration or no orientations, the screen is locked to portrait. lastRotation
         // then keeps its initial 0.
         if (this.configuration == null || this.configuration.getOrientations() == null || this.configuration.getOrientations().length <= 0) {
             this.orientationMode = 0;
             setRequestedOrientation(1);
         } else {
-            boolean contains = Arrays.asList(this.configuration.getOrientations()).contains(Orientation.LANDSCAPE);
-            boolean contains2 = Arrays.asList(this.configuration.getOrientations()).contains(Orientation.PORTRAIT);
+            boolean landscapeAllowed = Arrays.asList(this.configuration.getOrientations()).contains(Orientation.LANDSCAPE);
+            boolean portraitAllowed = Arrays.asList(this.configuration.getOrientations()).contains(Orientation.PORTRAIT);
             int displayRotation = getDisplayRotation();
-            if (contains2 && !contains) {
+            if (portraitAllowed && !landscapeAllowed) {
                 setRequestedOrientation(1);
                 this.orientationMode = 0;
-            } else if (contains2 || !contains) {
+            } else if (portraitAllowed || !landscapeAllowed) {
                 // Both or no orientations allowed: follow the current display rotation
                 this.forcedOrientation = true;
                 SdkCore.getInstance().logger.debug("orientation " + displayRotation);
@@ -508,8 +508,8 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
         }
         this.binding = LivenessViewBinding.inflate(getLayoutInflater());
         this.videoQueue = new HashMap();
-        int i = Build.VERSION.SDK_INT;
-        if (i >= 29) {
+        int sdkInt = Build.VERSION.SDK_INT;
+        if (sdkInt >= 29) {
             // API 29+ only: stops force-dark from recoloring the capture views.
             getWindow().getDecorView().getRootView().setForceDarkAllowed(false);
         }
@@ -531,12 +531,12 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
         }
         int frontCameraId = -1;
         this.cameraCount = Camera.getNumberOfCameras();
-        for (int i2 = 0; i2 < this.cameraCount; i2++) {
+        for (int cameraId = 0; cameraId < this.cameraCount; cameraId++) {
             Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
-            Camera.getCameraInfo(i2, cameraInfo);
+            Camera.getCameraInfo(cameraId, cameraInfo);
             // The first front-facing camera (facing 1) is looked up for the fallback below.
             if (cameraInfo.facing == 1) {
-                frontCameraId = i2;
+                frontCameraId = cameraId;
                 break;
             }
         }
@@ -554,9 +554,9 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
         if (this.cameraFragment == null) {
             this.cameraFragment = new CameraFragment();
             DeviceUtils.cameraId = String.valueOf(this.currentCameraId);
-            Bundle bundle2 = new Bundle();
-            bundle2.putInt("cameraID", this.currentCameraId);
-            this.cameraFragment.setArguments(bundle2);
+            Bundle arguments = new Bundle();
+            arguments.putInt("cameraID", this.currentCameraId);
+            this.cameraFragment.setArguments(arguments);
             supportFragmentManager.beginTransaction().add(Ids.cameraContainer, this.cameraFragment, "cameraFragmentTag").commit();
         }
         if (this.uiFragment == null) {
@@ -579,10 +579,10 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
         this.cameraFragment.setPreviewEnabled(true);
         this.cameraFragment.setPreviewSize(1280, 720);
         // Camera API mode 3 is chosen on API 26+, mode 4 below.
-        if (i < 26) {
-            z = false;
+        if (sdkInt < 26) {
+            atLeastApi26 = false;
         }
-        this.cameraFragment.setCameraApiMode(z ? 3 : 4);
+        this.cameraFragment.setCameraApiMode(atLeastApi26 ? 3 : 4);
         Reference activityRef = SdkCore.getInstance().getActivityRef();
         if (activityRef != null) {
             this.locale = (SdkListener) activityRef.get();
@@ -594,28 +594,28 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
         this.binding.onboarding.cameraLevelLabel.setText(SdkCore.getInstance().getLocalizedString(this, this.locale, Strings.thirdHint));
         this.binding.onboarding.fourthHintText.setText(SdkCore.getInstance().getLocalizedString(this, this.locale, Strings.fourthHint));
         this.binding.progressView.setZOrderOnTop(true);
-        String str2 = SdkCore.getInstance().serviceUrl;
+        String serviceUrl = SdkCore.getInstance().serviceUrl;
         // When an intent exists, its extra replaces the SDK default. An absent extra gives null
         // and the fixed fallback below.
         if (intent != null) {
-            str2 = intent.getStringExtra("serviceUrl");
+            serviceUrl = intent.getStringExtra("serviceUrl");
         }
-        if (str2 == null) {
+        if (serviceUrl == null) {
             Objects.requireNonNull(SdkCore.getInstance());
-            str2 = "https://face-service.example";
+            serviceUrl = "https://face-service.example";
         }
-        FaceSessionBuilder faceSessionBuilder = new FaceSessionBuilder(str2);
+        FaceSessionBuilder faceSessionBuilder = new FaceSessionBuilder(serviceUrl);
         // These references may already be cleared, in which case get() passes null to the builder.
-        Reference reference = SdkCore.getInstance().requestSettings;
-        if (reference != null) {
-            faceSessionBuilder.setCallback((RequestCallback) reference.get());
+        Reference callbackRef = SdkCore.getInstance().requestSettings;
+        if (callbackRef != null) {
+            faceSessionBuilder.setCallback((RequestCallback) callbackRef.get());
         }
-        Reference reference2 = SdkCore.getInstance().listenerRef;
-        if (reference2 != null) {
-            faceSessionBuilder.setListener((RequestListener) reference2.get());
+        Reference listenerRef = SdkCore.getInstance().listenerRef;
+        if (listenerRef != null) {
+            faceSessionBuilder.setListener((RequestListener) listenerRef.get());
         }
-        this.serviceClient = faceSessionBuilder.build();
-        observeResults();
+        this.videoUploader = faceSessionBuilder.build();
+        observeCustomization();
     }
 
     @Override
@@ -653,40 +653,40 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
         this.screenBrightness = getWindow().getAttributes().screenBrightness;
     }
 
-    private void onVideoEncoded(VideoEncoder videoEncoder, int i, String str, int i2, String str2) {
-        processVideoOutput(videoEncoder, str2, i, str, false);
+    private void onVideoEncoded(VideoEncoder videoEncoder, int attempt, String transactionId, int frames, String path) {
+        processVideoOutput(videoEncoder, path, attempt, transactionId, false);
     }
 
     private void onStateChanged(SdkState sdkState) {
         this.binding.faceOverlay.applyState(sdkState);
     }
 
-    private void updateCustomization(JSONObject jSONObject) {
+    private void updateCustomization(JSONObject customization) {
         // A null customization clears both custom layouts.
-        if (jSONObject != null) {
+        if (customization != null) {
             LivenessViewBinding activityViewBinding = this.binding;
-            com.ralnevio.common.customization.CustomizationInflater.inflate(activityViewBinding.topCustomLayout, activityViewBinding.bottomCustomLayout, jSONObject, this.onClickListener);
+            com.ralnevio.common.customization.CustomizationInflater.inflate(activityViewBinding.topCustomLayout, activityViewBinding.bottomCustomLayout, customization, this.onClickListener);
             return;
         }
         this.binding.topCustomLayout.removeAllViews();
         this.binding.bottomCustomLayout.removeAllViews();
     }
 
-    protected void sendLivenessVideo(VideoEncoder videoEncoder, String str, String str2, int i) {
+    protected void sendLivenessVideo(VideoEncoder videoEncoder, String path, String transactionId, int attempt) {
         SdkCore.getInstance().logger.debug("Send liveness video");
-        File file = new File(str);
+        File file = new File(path);
         // A missing output file is silently skipped, with no upload.
         if (file.exists()) {
-            this.serviceClient.upload(file, videoEncoder.getState(), str2 != null, str2, getTag(), i);
+            this.videoUploader.upload(file, videoEncoder.getState(), transactionId != null, transactionId, getTag(), attempt);
         }
     }
 
-    public final void onFaceMessage(FaceMessage faceMessage, float f, int i, RectF rectF, ProcessingStage processingStage) {
-        String str;
+    public final void onFaceMessage(FaceMessage faceMessage, float progress, int currentSector, RectF faceBounds, ProcessingStage processingStage) {
+        String hint;
         // While an animation holds messagesPaused, the hint text and lastMessage stay unchanged.
         // Progress and the current sector below are still updated.
         if (!this.messagesPaused) {
-            String str2 = "";
+            String text = "";
             if (faceMessage != null) {
                 // Leaving the low-brightness state clears the face drawing it left behind.
                 if (this.lastMessage != faceMessage && this.lastMessage == FaceMessage.eFL_Message_lowBrightness) {
@@ -698,51 +698,51 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
                     sendNotification(NotificationStatus.PROGRESS);
                 }
                 int sectorIndex = 0;
-                boolean z = false;
+                boolean arrow = false;
                 // Both switches branch on FaceMessage ordinals, so reordering that enum's
                 // constants changes which hint and view action each message gets. Unlisted
                 // ordinals show an empty message.
                 switch (faceMessage.ordinal()) {
                     case 1:
-                        str = SdkCore.getInstance().getLocalizedString(getApplicationContext(), this.locale, Strings.fitFaceHint);
+                        hint = SdkCore.getInstance().getLocalizedString(getApplicationContext(), this.locale, Strings.fitFaceHint);
                         break;
                     case 2:
-                        str = SdkCore.getInstance().getLocalizedString(getApplicationContext(), this.locale, Strings.followArrowHint);
+                        hint = SdkCore.getInstance().getLocalizedString(getApplicationContext(), this.locale, Strings.followArrowHint);
                         // Follow-arrow uses the detector's sector and marks it with the flag.
                         // Turn-head uses targetSector with the flag false.
-                        sectorIndex = i;
-                        z = true;
+                        sectorIndex = currentSector;
+                        arrow = true;
                         break;
                     case 3:
                         if (this.lastMessage != faceMessage) {
                             sendNotification(NotificationStatus.MOVE_CLOSER);
                         }
-                        str = SdkCore.getInstance().getLocalizedString(getApplicationContext(), this.locale, Strings.moveCloserHint);
+                        hint = SdkCore.getInstance().getLocalizedString(getApplicationContext(), this.locale, Strings.moveCloserHint);
                         break;
                     case 4:
                         if (this.lastMessage != faceMessage) {
                             sendNotification(NotificationStatus.MOVE_AWAY);
                         }
-                        str = SdkCore.getInstance().getLocalizedString(getApplicationContext(), this.locale, Strings.moveAwayHint);
+                        hint = SdkCore.getInstance().getLocalizedString(getApplicationContext(), this.locale, Strings.moveAwayHint);
                         break;
                     case 5:
-                        str = SdkCore.getInstance().getLocalizedString(getApplicationContext(), this.locale, Strings.processingHint);
+                        hint = SdkCore.getInstance().getLocalizedString(getApplicationContext(), this.locale, Strings.processingHint);
                         break;
                     case 6:
-                        str = SdkCore.getInstance().getLocalizedString(getApplicationContext(), this.locale, Strings.holdStillHint);
+                        hint = SdkCore.getInstance().getLocalizedString(getApplicationContext(), this.locale, Strings.holdStillHint);
                         break;
                     case 7:
                         if (this.lastMessage != faceMessage) {
                             sendNotification(NotificationStatus.TURN_HEAD);
                         }
-                        str = SdkCore.getInstance().getLocalizedString(getApplicationContext(), this.locale, Strings.turnHeadHint);
+                        hint = SdkCore.getInstance().getLocalizedString(getApplicationContext(), this.locale, Strings.turnHeadHint);
                         sectorIndex = this.targetSector;
                         break;
                     case 8:
-                        str = SdkCore.getInstance().getLocalizedString(getApplicationContext(), this.locale, Strings.lowBrightnessHint);
+                        hint = SdkCore.getInstance().getLocalizedString(getApplicationContext(), this.locale, Strings.lowBrightnessHint);
                         break;
                     default:
-                        str = "";
+                        hint = "";
                         break;
                 }
                 switch (faceMessage.ordinal()) {
@@ -752,25 +752,25 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
                         }
                         // The face area is animated only in the normal stage and only when a
                         // rectangle came with the message.
-                        if (rectF != null && processingStage == ProcessingStage.eFL_ProcessingStage_Normal) {
-                            updateFaceArea(rectF, faceMessage);
+                        if (faceBounds != null && processingStage == ProcessingStage.eFL_ProcessingStage_Normal) {
+                            updateFaceArea(faceBounds, faceMessage);
                             break;
                         }
                         break;
                     case 2:
                         this.binding.faceOverlay.showMoveHint();
-                        this.binding.progressView.showSector(sectorIndex, z);
+                        this.binding.progressView.showSector(sectorIndex, arrow);
                         break;
                     case 3:
                     case 4:
                         if (processingStage == ProcessingStage.eFL_ProcessingStage_Normal) {
-                            updateFaceArea(rectF, faceMessage);
+                            updateFaceArea(faceBounds, faceMessage);
                             break;
                         }
                         break;
                     case 7:
                         this.binding.faceOverlay.showMoveHint();
-                        this.binding.progressView.showSector(sectorIndex, z);
+                        this.binding.progressView.showSector(sectorIndex, arrow);
                         break;
                     case 8:
                         if (this.lastMessage != faceMessage) {
@@ -788,21 +788,21 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
                         this.binding.progressView.hideSectors();
                         break;
                 }
-                str2 = str;
+                text = hint;
             }
             // A null message blanks the text. The next non-null message then counts as a change
             // and fires its events.
             this.lastMessage = faceMessage;
-            this.uiFragment.setMessage(str2);
+            this.uiFragment.setMessage(text);
         }
-        this.binding.faceOverlay.setProgress(f);
-        this.binding.faceOverlay.setCurrSector(i);
+        this.binding.faceOverlay.setProgress(progress);
+        this.binding.faceOverlay.setCurrSector(currentSector);
     }
 
 
     @Override
-    public void onCameraReady(boolean z) {
-        if (!z) {
+    public void onCameraReady(boolean opened) {
+        if (!opened) {
             finishWithResult(new LivenessResponseBuilder().setException(new LivenessException(LivenessErrorCode.CAMERA_NO_PERMISSION)).build());
             SdkCore.getInstance().logger.warn("Cannot successfully open camera");
             this.faceProcessor.stopCore();
@@ -812,14 +812,14 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
         // Camera 0 without flash removes the overlay (GONE). Otherwise its visibility follows the
         // configuration, and the front camera also shows the swap button; there a screen that hides
         // the camera keeps the overlay hidden.
-        if (this.cameraFragment.getCameraId() != 0 || this.cameraFragment.isFlashSupported()) {
-            if (this.cameraFragment.getCameraId() == 1) {
+        if (this.cameraFragment.getCameraFacing() != 0 || this.cameraFragment.isFlashSupported()) {
+            if (this.cameraFragment.getCameraFacing() == 1) {
                 this.uiFragment.setSwapVisible(true);
                 if (shouldHideCamera()) {
                     this.uiFragment.setOverlayVisibility(4);
                 }
             }
-            if (this.cameraFragment.getCameraId() != 1 || !shouldHideCamera()) {
+            if (this.cameraFragment.getCameraFacing() != 1 || !shouldHideCamera()) {
                 this.uiFragment.setOverlayVisibility(this.configuration == null || this.configuration.isOverlayVisible() ? 0 : 4);
             }
         } else {
@@ -842,16 +842,16 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
         onCloseClickedInternal();
     }
 
-    private void setLight(boolean z) {
+    private void setLight(boolean on) {
         // A real flash is used only on a non-front camera that supports it. Otherwise the screen
         // acts as the light, through brightness and the overlay color.
-        if (this.cameraFragment.isFlashSupported() && this.cameraFragment.getCameraId() != 1) {
-            this.cameraFragment.setFlashEnabled(z);
+        if (this.cameraFragment.isFlashSupported() && this.cameraFragment.getCameraFacing() != 1) {
+            this.cameraFragment.setFlashEnabled(on);
             return;
         }
-        this.lightState = z;
+        this.lightState = on;
         this.uiFragment.setScreenBrightness(this.screenBrightness);
-        this.binding.faceOverlay.setLightState(z);
+        this.binding.faceOverlay.setLightState(on);
         this.binding.backgroundView.setBackgroundColor(this.binding.faceOverlay.getOverlayColor());
     }
 
