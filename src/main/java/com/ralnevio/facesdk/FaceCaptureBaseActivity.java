@@ -29,7 +29,6 @@ import java.lang.reflect.InvocationTargetException;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -170,9 +169,8 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
     }
 
     protected void releaseResources() {
-        UiFragment uiFragment = this.uiFragment;
-        if (uiFragment != null) {
-            uiFragment.release();
+        if (this.uiFragment != null) {
+            this.uiFragment.release();
         }
         SdkCore.getInstance().getCustomization().getUiConfiguration().removeObserver(this.stateObserver);
     }
@@ -190,7 +188,6 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
         int displayRotation = getDisplayRotation();
         // Front camera adds the display rotation, back camera subtracts it
         detectionRequest.setRotation((this.cameraFragment.getCameraFacing() == 1 ? this.cameraFragment.getSensorOrientation() + displayRotation : (this.cameraFragment.getSensorOrientation() - displayRotation) + 360) % 360);
-        this.cameraFragment.getCameraFacing();
         detectionRequest.setDeviceInfo(DeviceUtils.getDeviceInfo(getApplicationContext()));
         detectionRequest.setAppVersion(DeviceUtils.getAppVersion(getApplicationContext()));
         detectionRequest.setFov(this.cameraFragment.getFov());
@@ -220,22 +217,19 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
         this.uiFragment.setOvalRect(this.binding.faceOverlay.getOvalRectF());
         if (session.ovals != null && session.ovals.size() == 2) {
             OvalArea ovalArea = (OvalArea) session.ovals.get(1);
-            int sectors = session.sectors;
             ViewGroup.LayoutParams layoutParams = this.binding.progressView.getLayoutParams();
             // The oval size is a half-extent, so it is doubled. Example: size.y 150 at scale 1.5
             // gives a layout height of 450 px.
             layoutParams.height = (int) ((ovalArea.size.y * 2) * widthScale);
             layoutParams.width = (int) ((ovalArea.size.x * 2) * heightScale);
             this.binding.progressView.setLayoutParams(layoutParams);
-            this.binding.progressView.setNumSectors(sectors);
+            this.binding.progressView.setNumSectors(session.sectors);
         } else {
             SdkCore.getInstance().logger.warn("Cannot set oval size for empty oval area list");
         }
-        float widthScale2 = (float) this.cameraFragment.getFrameWidth() / (portrait ? this.cameraFragment.getPreviewWidth() : this.cameraFragment.getPreviewHeight());
-        float heightScale2 = (float) this.cameraFragment.getFrameHeight() / (portrait ? this.cameraFragment.getPreviewHeight() : this.cameraFragment.getPreviewWidth());
         if (session.ovals != null && session.ovals.size() == 2) {
-            RectF normalOval = FaceAreaView.calculateRect(this.binding.faceOverlay, (OvalArea) session.ovals.get(0), heightScale2, widthScale2, this.cameraFragment.getFrameHeight(), this.cameraFragment.getFrameWidth());
-            RectF nearOval = FaceAreaView.calculateRect(this.binding.faceOverlay, (OvalArea) session.ovals.get(1), heightScale2, widthScale2, this.cameraFragment.getFrameHeight(), this.cameraFragment.getFrameWidth());
+            RectF normalOval = FaceAreaView.calculateRect(this.binding.faceOverlay, (OvalArea) session.ovals.get(0), heightScale, widthScale, this.cameraFragment.getFrameHeight(), this.cameraFragment.getFrameWidth());
+            RectF nearOval = FaceAreaView.calculateRect(this.binding.faceOverlay, (OvalArea) session.ovals.get(1), heightScale, widthScale, this.cameraFragment.getFrameHeight(), this.cameraFragment.getFrameWidth());
             // This is half the vertical space left around the taller oval, minus a dimension
             // offset. Example: view 2000, tallest oval 1200, offset 40 gives 360. The camera
             // layout moves up 360 and the bottom layout down 360. A negative value means there is
@@ -278,8 +272,7 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
         // rebuilt for the new rotation.
         if (Math.abs(this.lastRotation - displayRotation) == 180) {
             SdkCore.getInstance().logger.debug("recreate activity after rotate");
-            CameraFragment cameraController = this.cameraFragment;
-            cameraController.setCameraId(cameraController.getActiveCameraId());
+            this.cameraFragment.setCameraId(this.cameraFragment.getActiveCameraId());
             onSessionReset();
             this.lastRotation = displayRotation;
             return;
@@ -289,9 +282,7 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
         // Frames keep arriving while paused. Only the first five are logged, and the counter
         // restarts once frames flow again.
         if (this.framePaused) {
-            int i = this.frameCounter;
-            this.frameCounter = i + 1;
-            if (i < 5) {
+            if (this.frameCounter++ < 5) {
                 SdkCore.getInstance().logger.debug("onFrame: Preview frame when completed already, ignoring");
                 return;
             }
@@ -304,8 +295,6 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
             return;
         }
         SdkCore.getInstance().logger.debug("onFrame: put frame to Face Detector Module");
-        FaceDetectorModule faceDetectorModule = this.faceProcessor;
-        getApplicationContext();
         ByteBuffer buffer = this.cameraFragment.toBuffer(Arrays.copyOf(frame, frame.length));
         Float exposureTime = this.cameraFragment.getExposureTime();
         Integer iso = this.cameraFragment.getIso();
@@ -336,7 +325,7 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
         }
         // The payload is {"cameraState":{...},"deviceOrientation":{...}}. Either key may be
         // absent, and it is "{}" when both are.
-        faceDetectorModule.detectFrame(buffer, frameInfo.toString());
+        this.faceProcessor.detectFrame(buffer, frameInfo.toString());
     }
 
     @Override
@@ -346,9 +335,7 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
         setLight(false);
         // Cameras are cycled downward with wrap-around. With 2 cameras, 0 goes to 1 and 1 goes to
         // 0. framePaused drops frames until the new camera's session starts.
-        int i = this.currentCameraId - 1;
-        this.currentCameraId = i;
-        if (i < 0) {
+        if (--this.currentCameraId < 0) {
             this.currentCameraId = this.cameraCount - 1;
         }
         this.framePaused = true;
@@ -436,9 +423,8 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
     @Override
     public void onBackPressed() {
         SdkCore.getInstance().unregister(this);
-        FaceDetectorModule faceDetectorModule = this.faceProcessor;
-        if (faceDetectorModule != null) {
-            faceDetectorModule.stopCore();
+        if (this.faceProcessor != null) {
+            this.faceProcessor.stopCore();
         }
         // Back and close both finish with reason 1.
         this.processingState = 1;
@@ -601,7 +587,6 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
             serviceUrl = intent.getStringExtra("serviceUrl");
         }
         if (serviceUrl == null) {
-            Objects.requireNonNull(SdkCore.getInstance());
             serviceUrl = "https://face-service.example";
         }
         FaceSessionBuilder faceSessionBuilder = new FaceSessionBuilder(serviceUrl);
@@ -623,9 +608,8 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
         super.onDestroy();
         // Drops pending main-thread callbacks so none run against a destroyed activity.
         this.handler.removeCallbacksAndMessages(null);
-        FaceDetectorModule faceDetectorModule = this.faceProcessor;
-        if (faceDetectorModule != null) {
-            faceDetectorModule.stopCore();
+        if (this.faceProcessor != null) {
+            this.faceProcessor.stopCore();
         }
     }
 
@@ -664,8 +648,7 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
     private void updateCustomization(JSONObject customization) {
         // A null customization clears both custom layouts.
         if (customization != null) {
-            LivenessViewBinding activityViewBinding = this.binding;
-            com.ralnevio.common.customization.CustomizationInflater.inflate(activityViewBinding.topCustomLayout, activityViewBinding.bottomCustomLayout, customization, this.onClickListener);
+            com.ralnevio.common.customization.CustomizationInflater.inflate(this.binding.topCustomLayout, this.binding.bottomCustomLayout, customization, this.onClickListener);
             return;
         }
         this.binding.topCustomLayout.removeAllViews();
@@ -835,9 +818,8 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
     public void onCloseClicked() {
         SdkCore.getInstance().logger.debug("Called click on close button in parent activity");
         this.processingState = 1;
-        FaceDetectorModule faceDetectorModule = this.faceProcessor;
-        if (faceDetectorModule != null) {
-            faceDetectorModule.stopCore();
+        if (this.faceProcessor != null) {
+            this.faceProcessor.stopCore();
         }
         onCloseClickedInternal();
     }
