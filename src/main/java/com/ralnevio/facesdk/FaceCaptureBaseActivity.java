@@ -85,7 +85,7 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
     protected boolean finished;
     protected FaceConfiguration configuration;
     boolean messagesPaused;
-    protected HashMap videoQueue;
+    protected HashMap<String, String> videoQueue;
     private int lastRotation;
     protected FaceMessage lastMessage;
     protected int targetSector;
@@ -99,7 +99,7 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
     protected final ExecutorService executor = Executors.newCachedThreadPool();
     protected boolean forcedOrientation = false;
     private final View.OnClickListener onClickListener = new ClickListener(this);
-    private final Observer stateObserver = state -> onStateChanged((SdkState) state);
+    private final Observer<SdkState> stateObserver = state -> onStateChanged(state);
 
     protected abstract DetectorCallback getDetectionListener();
 
@@ -152,9 +152,9 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
     }
 
     private void observeCustomization() {
-        LiveData customizationData = SdkCore.getInstance().getCustomization().getCustomizationData();
+        LiveData<JSONObject> customizationData = SdkCore.getInstance().getCustomization().getCustomizationData();
         if (customizationData != null) {
-            customizationData.observe(this, (Observer<JSONObject>) jSONObject -> updateCustomization(jSONObject));
+            customizationData.observe(this, customization -> updateCustomization(customization));
         }
     }
 
@@ -216,7 +216,7 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
         this.binding.faceOverlay.setStage(ProcessingStage.eFL_ProcessingStage_Normal);
         this.uiFragment.setOvalRect(this.binding.faceOverlay.getOvalRectF());
         if (session.ovals != null && session.ovals.size() == 2) {
-            OvalArea ovalArea = (OvalArea) session.ovals.get(1);
+            OvalArea ovalArea = session.ovals.get(1);
             ViewGroup.LayoutParams layoutParams = this.binding.progressView.getLayoutParams();
             // The oval size is a half-extent, so it is doubled. Example: size.y 150 at scale 1.5
             // gives a layout height of 450 px.
@@ -228,8 +228,8 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
             SdkCore.getInstance().logger.warn("Cannot set oval size for empty oval area list");
         }
         if (session.ovals != null && session.ovals.size() == 2) {
-            RectF normalOval = FaceAreaView.calculateRect(this.binding.faceOverlay, (OvalArea) session.ovals.get(0), heightScale, widthScale, this.cameraFragment.getFrameHeight(), this.cameraFragment.getFrameWidth());
-            RectF nearOval = FaceAreaView.calculateRect(this.binding.faceOverlay, (OvalArea) session.ovals.get(1), heightScale, widthScale, this.cameraFragment.getFrameHeight(), this.cameraFragment.getFrameWidth());
+            RectF normalOval = FaceAreaView.calculateRect(this.binding.faceOverlay, session.ovals.get(0), heightScale, widthScale, this.cameraFragment.getFrameHeight(), this.cameraFragment.getFrameWidth());
+            RectF nearOval = FaceAreaView.calculateRect(this.binding.faceOverlay, session.ovals.get(1), heightScale, widthScale, this.cameraFragment.getFrameHeight(), this.cameraFragment.getFrameWidth());
             // This is half the vertical space left around the taller oval, minus a dimension
             // offset. Example: view 2000, tallest oval 1200, offset 40 gives 360. The camera
             // layout moves up 360 and the bottom layout down 360. A negative value means there is
@@ -433,7 +433,7 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
 
     protected void processVideoOutput(VideoEncoder videoEncoder, String path, int attempt, String transactionId, boolean uploadNow) {
         SdkCore.getInstance().logger.debug("Encoding finished, output file: " + path);
-        String queued = (String) this.videoQueue.get(transactionId);
+        String queued = this.videoQueue.get(transactionId);
         // The video is uploaded now when it must be kept, when the queued value for this name
         // equals the name, or when uploadNow is set. onVideoEncoded always passes false. Otherwise the
         // output path is queued under the name.
@@ -452,7 +452,7 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
         super.onCreate(bundle);
         Intent intent = getIntent();
         if (intent != null) {
-            this.configuration = (FaceConfiguration) intent.getParcelableExtra("configuration");
+            this.configuration = intent.getParcelableExtra("configuration");
         }
         boolean atLeastApi26 = true;
         // With no configuration or no orientations, the screen is locked to portrait. lastRotation
@@ -493,7 +493,7 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
             this.lastRotation = displayRotation;
         }
         this.binding = LivenessViewBinding.inflate(getLayoutInflater());
-        this.videoQueue = new HashMap();
+        this.videoQueue = new HashMap<>();
         int sdkInt = Build.VERSION.SDK_INT;
         if (sdkInt >= 29) {
             // API 29+ only: stops force-dark from recoloring the capture views.
@@ -550,7 +550,7 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
             // logged and DefaultUi is used instead.
             if (this.configuration != null && this.configuration.getUiFragmentClass() != null) {
                 try {
-                    this.uiFragment = (UiFragment) this.configuration.getUiFragmentClass().getConstructor().newInstance();
+                    this.uiFragment = this.configuration.getUiFragmentClass().getConstructor().newInstance();
                 } catch (NoSuchMethodException | IllegalAccessException | InstantiationException | InvocationTargetException e) {
                     SdkCore.getInstance().logger.error(e);
                 }
@@ -569,9 +569,9 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
             atLeastApi26 = false;
         }
         this.cameraFragment.setCameraApiMode(atLeastApi26 ? 3 : 4);
-        Reference activityRef = SdkCore.getInstance().getActivityRef();
+        Reference<SdkListener> activityRef = SdkCore.getInstance().getActivityRef();
         if (activityRef != null) {
-            this.locale = (SdkListener) activityRef.get();
+            this.locale = activityRef.get();
         }
         this.binding.onboarding.titleLabel.setText(SdkCore.getInstance().getLocalizedString(this, this.locale, Strings.hintTitle));
         this.binding.onboarding.subtitleLabel.setText(SdkCore.getInstance().getLocalizedString(this, this.locale, Strings.hintSubtitle));
@@ -591,13 +591,13 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
         }
         FaceSessionBuilder faceSessionBuilder = new FaceSessionBuilder(serviceUrl);
         // These references may already be cleared, in which case get() passes null to the builder.
-        Reference callbackRef = SdkCore.getInstance().requestSettings;
+        Reference<RequestCallback> callbackRef = SdkCore.getInstance().requestSettings;
         if (callbackRef != null) {
-            faceSessionBuilder.setCallback((RequestCallback) callbackRef.get());
+            faceSessionBuilder.setCallback(callbackRef.get());
         }
-        Reference listenerRef = SdkCore.getInstance().listenerRef;
+        Reference<RequestListener> listenerRef = SdkCore.getInstance().listenerRef;
         if (listenerRef != null) {
-            faceSessionBuilder.setListener((RequestListener) listenerRef.get());
+            faceSessionBuilder.setListener(listenerRef.get());
         }
         this.videoUploader = faceSessionBuilder.build();
         observeCustomization();
