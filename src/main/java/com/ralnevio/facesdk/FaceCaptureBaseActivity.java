@@ -1,12 +1,14 @@
 package com.ralnevio.facesdk;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.RectF;
 import android.hardware.Camera;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -142,11 +144,11 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
      */
     private int getDisplayRotation() {
         int rotation = getWindowManager().getDefaultDisplay().getRotation();
-        if (rotation == 1) {
+        if (rotation == Surface.ROTATION_90) {
             return 90;
         }
-        if (rotation != 2) {
-            return rotation != 3 ? 0 : 270;
+        if (rotation != Surface.ROTATION_180) {
+            return rotation != Surface.ROTATION_270 ? 0 : 270;
         }
         return 180;
     }
@@ -187,7 +189,7 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
         // 360 keeps the back-camera value non-negative before the modulo.
         int displayRotation = getDisplayRotation();
         // Front camera adds the display rotation, back camera subtracts it
-        detectionRequest.setRotation((this.cameraFragment.getCameraFacing() == 1 ? this.cameraFragment.getSensorOrientation() + displayRotation : (this.cameraFragment.getSensorOrientation() - displayRotation) + 360) % 360);
+        detectionRequest.setRotation((this.cameraFragment.getCameraFacing() == Camera.CameraInfo.CAMERA_FACING_FRONT ? this.cameraFragment.getSensorOrientation() + displayRotation : (this.cameraFragment.getSensorOrientation() - displayRotation) + 360) % 360);
         detectionRequest.setDeviceInfo(DeviceUtils.getDeviceInfo(getApplicationContext()));
         detectionRequest.setAppVersion(DeviceUtils.getAppVersion(getApplicationContext()));
         detectionRequest.setFov(this.cameraFragment.getFov());
@@ -344,20 +346,19 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
 
     @Override
     public void onError() {
-        // 14 locks the screen to its current orientation; it applies only when rotation was left
-        // free in onCreate.
+        // The screen is locked only when rotation was left free in onCreate.
         if (this.forcedOrientation) {
-            setRequestedOrientation(14);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
         }
         SdkCore.getInstance().logger.debug("Face detection completed");
         this.binding.faceOverlay.clearFace();
         this.binding.progressView.stopAnimation();
         this.binding.faceOverlay.setFaceHoldStill(false);
         resetCapture();
-        // 4 is INVISIBLE and 0 is VISIBLE: detection views hide and the completion view shows.
-        this.binding.cameraContainer.setVisibility(4);
-        this.binding.overlayContainer.setVisibility(4);
-        this.binding.resultContainer.setVisibility(0);
+        // Detection views hide and the completion view shows.
+        this.binding.cameraContainer.setVisibility(View.INVISIBLE);
+        this.binding.overlayContainer.setVisibility(View.INVISIBLE);
+        this.binding.resultContainer.setVisibility(View.VISIBLE);
         onCloseClickedInternal();
     }
 
@@ -459,13 +460,13 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
         // then keeps its initial 0.
         if (this.configuration == null || this.configuration.getOrientations() == null || this.configuration.getOrientations().length <= 0) {
             this.orientationMode = 0;
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
             boolean landscapeAllowed = Arrays.asList(this.configuration.getOrientations()).contains(Orientation.LANDSCAPE);
             boolean portraitAllowed = Arrays.asList(this.configuration.getOrientations()).contains(Orientation.PORTRAIT);
             int displayRotation = getDisplayRotation();
             if (portraitAllowed && !landscapeAllowed) {
-                setRequestedOrientation(1);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 this.orientationMode = 0;
             } else if (portraitAllowed || !landscapeAllowed) {
                 // Both or no orientations allowed: follow the current display rotation
@@ -478,16 +479,16 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
                 } else {
                     this.orientationMode = displayRotation == 90 ? 2 : 0;
                 }
-                setRequestedOrientation(-1);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             } else {
                 // Landscape only: reverse landscape (8) when the display is at 270, else plain
                 // landscape (0), even if the device is held upright.
                 if (displayRotation == 270) {
-                    setRequestedOrientation(8);
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                     this.orientationMode = 1;
                 } else {
                     this.orientationMode = 2;
-                    setRequestedOrientation(0);
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 }
             }
             this.lastRotation = displayRotation;
@@ -495,7 +496,7 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
         this.binding = LivenessViewBinding.inflate(getLayoutInflater());
         this.videoQueue = new HashMap<>();
         int sdkInt = Build.VERSION.SDK_INT;
-        if (sdkInt >= 29) {
+        if (sdkInt >= Build.VERSION_CODES.Q) {
             // API 29+ only: stops force-dark from recoloring the capture views.
             getWindow().getDecorView().getRootView().setForceDarkAllowed(false);
         }
@@ -503,7 +504,7 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
         if (intent != null && this.configuration != null) {
             this.currentCameraId = this.configuration.getCameraId();
             if (!this.configuration.isInfoVisible()) {
-                this.binding.infoView.setVisibility(8);
+                this.binding.infoView.setVisibility(View.GONE);
             }
         }
         if (intent != null) {
@@ -521,7 +522,7 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
             Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
             Camera.getCameraInfo(cameraId, cameraInfo);
             // The first front-facing camera (facing 1) is looked up for the fallback below.
-            if (cameraInfo.facing == 1) {
+            if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                 frontCameraId = cameraId;
                 break;
             }
@@ -565,7 +566,7 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
         this.cameraFragment.setPreviewEnabled(true);
         this.cameraFragment.setPreviewSize(1280, 720);
         // Camera API mode 3 is chosen on API 26+, mode 4 below.
-        if (sdkInt < 26) {
+        if (sdkInt < Build.VERSION_CODES.O) {
             atLeastApi26 = false;
         }
         this.cameraFragment.setCameraApiMode(atLeastApi26 ? 3 : 4);
@@ -792,24 +793,24 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
             this.uiFragment.setMessage(SdkCore.getInstance().getLocalizedString(this, this.locale, Strings.cameraErrorMessage));
             return;
         }
-        // Camera 0 without flash removes the overlay (GONE). Otherwise its visibility follows the
+        // A back camera without flash removes the overlay (GONE). Otherwise its visibility follows the
         // configuration, and the front camera also shows the swap button; there a screen that hides
         // the camera keeps the overlay hidden.
-        if (this.cameraFragment.getCameraFacing() != 0 || this.cameraFragment.isFlashSupported()) {
-            if (this.cameraFragment.getCameraFacing() == 1) {
+        if (this.cameraFragment.getCameraFacing() != Camera.CameraInfo.CAMERA_FACING_BACK || this.cameraFragment.isFlashSupported()) {
+            if (this.cameraFragment.getCameraFacing() == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                 this.uiFragment.setSwapVisible(true);
                 if (shouldHideCamera()) {
-                    this.uiFragment.setOverlayVisibility(4);
+                    this.uiFragment.setOverlayVisibility(View.INVISIBLE);
                 }
             }
-            if (this.cameraFragment.getCameraFacing() != 1 || !shouldHideCamera()) {
-                this.uiFragment.setOverlayVisibility(this.configuration == null || this.configuration.isOverlayVisible() ? 0 : 4);
+            if (this.cameraFragment.getCameraFacing() != Camera.CameraInfo.CAMERA_FACING_FRONT || !shouldHideCamera()) {
+                this.uiFragment.setOverlayVisibility(this.configuration == null || this.configuration.isOverlayVisible() ? View.VISIBLE : View.INVISIBLE);
             }
         } else {
-            this.uiFragment.setOverlayVisibility(8);
+            this.uiFragment.setOverlayVisibility(View.GONE);
         }
-        this.uiFragment.setBottomVisibility(this.configuration == null || this.configuration.isBottomVisible() ? 0 : 4);
-        this.uiFragment.setTopBarVisibility(this.configuration == null || this.configuration.isTopBarVisible() ? 0 : 4);
+        this.uiFragment.setBottomVisibility(this.configuration == null || this.configuration.isBottomVisible() ? View.VISIBLE : View.INVISIBLE);
+        this.uiFragment.setTopBarVisibility(this.configuration == null || this.configuration.isTopBarVisible() ? View.VISIBLE : View.INVISIBLE);
         // Registered here and removed in releaseResources.
         SdkCore.getInstance().getCustomization().getUiConfiguration().observe(this, this.stateObserver);
     }
@@ -827,7 +828,7 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
     private void setLight(boolean on) {
         // A real flash is used only on a non-front camera that supports it. Otherwise the screen
         // acts as the light, through brightness and the overlay color.
-        if (this.cameraFragment.isFlashSupported() && this.cameraFragment.getCameraFacing() != 1) {
+        if (this.cameraFragment.isFlashSupported() && this.cameraFragment.getCameraFacing() != Camera.CameraInfo.CAMERA_FACING_FRONT) {
             this.cameraFragment.setFlashEnabled(on);
             return;
         }
