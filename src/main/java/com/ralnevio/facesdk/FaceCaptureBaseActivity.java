@@ -683,54 +683,52 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
                 }
                 int sectorIndex = 0;
                 boolean arrow = false;
-                // Both switches branch on FaceMessage ordinals, so reordering that enum's
-                // constants changes which hint and view action each message gets. Unlisted
-                // ordinals show an empty message.
-                switch (faceMessage.ordinal()) {
-                    case 1:
+                // Unlisted messages show an empty hint.
+                switch (faceMessage) {
+                    case eFL_Message_FitFaceIntoOval:
                         hint = SdkCore.getInstance().getLocalizedString(getApplicationContext(), this.locale, Strings.fitFaceHint);
                         break;
-                    case 2:
+                    case eFL_Message_FollowTheArrow:
                         hint = SdkCore.getInstance().getLocalizedString(getApplicationContext(), this.locale, Strings.followArrowHint);
                         // Follow-arrow uses the detector's sector and marks it with the flag.
                         // Turn-head uses targetSector with the flag false.
                         sectorIndex = currentSector;
                         arrow = true;
                         break;
-                    case 3:
+                    case eFL_Message_MoveCloser:
                         if (this.lastMessage != faceMessage) {
                             sendNotification(NotificationStatus.MOVE_CLOSER);
                         }
                         hint = SdkCore.getInstance().getLocalizedString(getApplicationContext(), this.locale, Strings.moveCloserHint);
                         break;
-                    case 4:
+                    case eFL_Message_MoveAway:
                         if (this.lastMessage != faceMessage) {
                             sendNotification(NotificationStatus.MOVE_AWAY);
                         }
                         hint = SdkCore.getInstance().getLocalizedString(getApplicationContext(), this.locale, Strings.moveAwayHint);
                         break;
-                    case 5:
+                    case eFL_Message_Processing:
                         hint = SdkCore.getInstance().getLocalizedString(getApplicationContext(), this.locale, Strings.processingHint);
                         break;
-                    case 6:
+                    case eFL_Message_HoldStill:
                         hint = SdkCore.getInstance().getLocalizedString(getApplicationContext(), this.locale, Strings.holdStillHint);
                         break;
-                    case 7:
+                    case eFL_Message_TurnHead:
                         if (this.lastMessage != faceMessage) {
                             sendNotification(NotificationStatus.TURN_HEAD);
                         }
                         hint = SdkCore.getInstance().getLocalizedString(getApplicationContext(), this.locale, Strings.turnHeadHint);
                         sectorIndex = this.targetSector;
                         break;
-                    case 8:
+                    case eFL_Message_lowBrightness:
                         hint = SdkCore.getInstance().getLocalizedString(getApplicationContext(), this.locale, Strings.lowBrightnessHint);
                         break;
                     default:
                         hint = "";
                         break;
                 }
-                switch (faceMessage.ordinal()) {
-                    case 1:
+                switch (faceMessage) {
+                    case eFL_Message_FitFaceIntoOval:
                         if (this.lastMessage != faceMessage) {
                             sendNotification(NotificationStatus.FIT_FACE);
                         }
@@ -741,22 +739,22 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
                             break;
                         }
                         break;
-                    case 2:
+                    case eFL_Message_FollowTheArrow:
                         this.binding.faceOverlay.showMoveHint();
                         this.binding.progressView.showSector(sectorIndex, arrow);
                         break;
-                    case 3:
-                    case 4:
+                    case eFL_Message_MoveCloser:
+                    case eFL_Message_MoveAway:
                         if (processingStage == ProcessingStage.eFL_ProcessingStage_Normal) {
                             updateFaceArea(faceBounds, faceMessage);
                             break;
                         }
                         break;
-                    case 7:
+                    case eFL_Message_TurnHead:
                         this.binding.faceOverlay.showMoveHint();
                         this.binding.progressView.showSector(sectorIndex, arrow);
                         break;
-                    case 8:
+                    case eFL_Message_lowBrightness:
                         if (this.lastMessage != faceMessage) {
                             sendNotification(NotificationStatus.LOW_BRIGHTNESS);
                         }
