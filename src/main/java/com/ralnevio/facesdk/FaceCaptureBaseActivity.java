@@ -472,8 +472,8 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
                 // Both or no orientations allowed: follow the current display rotation
                 this.forcedOrientation = true;
                 SdkCore.getInstance().logger.debug("orientation " + displayRotation);
-                // Modes: 1 for display 270, 2 for display 90, 0 otherwise. -1 lets the system
-                // rotate freely.
+                // Modes: 1 for display 270, 2 for display 90, 0 otherwise. The system then
+                // rotates the screen freely.
                 if (displayRotation == 270) {
                     this.orientationMode = 1;
                 } else {
@@ -481,8 +481,8 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
                 }
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             } else {
-                // Landscape only: reverse landscape (8) when the display is at 270, else plain
-                // landscape (0), even if the device is held upright.
+                // Landscape only: reverse landscape when the display is at 270, else plain
+                // landscape, even if the device is held upright.
                 if (displayRotation == 270) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                     this.orientationMode = 1;
