@@ -34,7 +34,7 @@ public abstract class BaseActivity extends FragmentActivity {
      * Ends the capture's recording. When the user closed the screen, the recording is dropped
      * and the camera closed; otherwise the camera stays open for a retry, its frames ignored.
      */
-    protected void onCloseClickedInternal() {
+    protected void endRecording() {
         if (processingState == 1 && cameraFragment != null) {
             cameraFragment.closeCamera();
         }

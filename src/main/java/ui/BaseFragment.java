@@ -18,8 +18,8 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * @param view the container the screen goes in
+     * @param container the container the screen goes in
      * @return the screen's view, or null for none
      */
-    protected abstract View attachView(View view);
+    protected abstract View attachView(View container);
 }

@@ -263,7 +263,7 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
     @Override
     public void onResumed() {
         resetCapture();
-        onCloseClickedInternal();
+        endRecording();
     }
 
     @Override
@@ -359,7 +359,7 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
         this.binding.cameraContainer.setVisibility(View.INVISIBLE);
         this.binding.overlayContainer.setVisibility(View.INVISIBLE);
         this.binding.resultContainer.setVisibility(View.VISIBLE);
-        onCloseClickedInternal();
+        endRecording();
     }
 
     @Override
@@ -429,7 +429,7 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
         }
         // Back and close both finish with reason 1.
         this.processingState = 1;
-        onCloseClickedInternal();
+        endRecording();
     }
 
     protected void processVideoOutput(VideoEncoder videoEncoder, String path, int attempt, String transactionId, boolean uploadNow) {
@@ -820,7 +820,7 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
         if (this.faceProcessor != null) {
             this.faceProcessor.stopCore();
         }
-        onCloseClickedInternal();
+        endRecording();
     }
 
     private void setLight(boolean on) {
