@@ -4,9 +4,9 @@ package api.service;
  * Outcomes that FaceDetectorModule posts to the main thread.
  */
 public interface DetectorCallback {
-    void onResumed();
+    void onTimeout();
 
-    void onError();
+    void onDetectionFinished();
 
-    void onFailed();
+    void onFrameProcessingFailed();
 }

@@ -120,7 +120,7 @@ public final class FaceDetectorModule extends FaceDetectionModule {
 
         ParsedResponse response = ResponseParser.parseResponse(coreResponse.body);
         if (response == null) {
-            mainHandler.post(callback::onFailed);
+            mainHandler.post(callback::onFrameProcessingFailed);
             return;
         }
 
@@ -223,12 +223,12 @@ public final class FaceDetectorModule extends FaceDetectionModule {
         CoreResponse coreResponse = session.addDataToPackage(videoData);
         if (coreResponse == null) {
             SdkCore.getInstance().logger.debug("Core response is null, detector failed");
-            mainHandler.post(callback::onFailed);
+            mainHandler.post(callback::onFrameProcessingFailed);
             return;
         }
         if (StatusMapper.mapStatus(coreResponse.status) == 4) {
             SdkCore.getInstance().logger.debug("Core request failed, detector failed");
-            mainHandler.post(callback::onFailed);
+            mainHandler.post(callback::onFrameProcessingFailed);
             return;
         }
 
@@ -249,8 +249,8 @@ public final class FaceDetectorModule extends FaceDetectionModule {
     }
 
     /**
-     * A null core response resumes, so the next frame is accepted. Paths that post onError,
-     * onFailed or onResumed leave the detector paused.
+     * A null core response resumes, so the next frame is accepted. Paths that post
+     * onDetectionFinished, onFrameProcessingFailed or onTimeout leave the detector paused.
      */
     private void detectFace(ByteBuffer frame, String frameParams) {
         SdkCore.getInstance().logger.debug("Run face detection");
@@ -262,11 +262,12 @@ public final class FaceDetectorModule extends FaceDetectionModule {
 
         // set when the core status index is 1; then unmatched response codes are still processed
         boolean processOnOtherCode = false;
-        // Status index 0 posts onError, 2 posts onResumed and 3 posts onFailed. Index 1 and any
-        // other index parse the body and switch on the response code.
+        // Status index 0 posts onDetectionFinished, 2 posts onTimeout and 3 posts
+        // onFrameProcessingFailed. Index 1 and any other index parse the body and switch on the
+        // response code.
         switch (ScenarioUtils.toIndex(StatusMapper.mapStatus(coreResponse.status))) {
             case 0:
-                mainHandler.post(callback::onError);
+                mainHandler.post(callback::onDetectionFinished);
                 break;
             case 1:
                 processOnOtherCode = true;
@@ -274,13 +275,13 @@ public final class FaceDetectorModule extends FaceDetectionModule {
             default:
                 ParsedResponse response = ResponseParser.parseResponse(coreResponse.body);
                 if (response == null) {
-                    mainHandler.post(callback::onFailed);
+                    mainHandler.post(callback::onFrameProcessingFailed);
                     break;
                 }
 
                 switch (ScenarioUtils.toIndex(response.code)) {
                     case 0:
-                        mainHandler.post(callback::onError);
+                        mainHandler.post(callback::onDetectionFinished);
                         break;
                     case 1:
                         // Resumes only when the frame stayed in the same stage. A stage change
@@ -290,7 +291,7 @@ public final class FaceDetectorModule extends FaceDetectionModule {
                         }
                         break;
                     case 2:
-                        mainHandler.post(callback::onResumed);
+                        mainHandler.post(callback::onTimeout);
                         break;
                     default:
                         // After status index 1, processFrame decides whether to resume. After any
@@ -305,10 +306,10 @@ public final class FaceDetectorModule extends FaceDetectionModule {
 
                 break;
             case 2:
-                mainHandler.post(callback::onResumed);
+                mainHandler.post(callback::onTimeout);
                 break;
             case 3:
-                mainHandler.post(callback::onFailed);
+                mainHandler.post(callback::onFrameProcessingFailed);
                 break;
         }
     }
@@ -347,26 +348,26 @@ public final class FaceDetectorModule extends FaceDetectionModule {
 
     /**
      * Modes 1 and 3 take the liveness path and need the image on the core response. Other modes
-     * need the parsed image list. Any missing piece posts onFailed.
+     * need the parsed image list. Any missing piece posts onFrameProcessingFailed.
      */
     private void finalizePackage(TransactionResponse startModel) {
         SdkCore.getInstance().logger.debug("Run finalize package operation");
         CoreResponse coreResponse = session.finalizePackage();
         if (coreResponse == null) {
             SdkCore.getInstance().logger.debug("Core response is null, detector failed");
-            mainHandler.post(callback::onFailed);
+            mainHandler.post(callback::onFrameProcessingFailed);
             return;
         }
         if (StatusMapper.mapStatus(coreResponse.status) == 4) {
             SdkCore.getInstance().logger.debug("Core request failed, detector failed");
-            mainHandler.post(callback::onFailed);
+            mainHandler.post(callback::onFrameProcessingFailed);
             return;
         }
 
         ParsedResponse response = ResponseParser.parseResponse(coreResponse.body);
         if (response == null) {
             SdkCore.getInstance().logger.error("Cannot parse core response, detector failed");
-            mainHandler.post(callback::onFailed);
+            mainHandler.post(callback::onFrameProcessingFailed);
             return;
         }
 
@@ -387,14 +388,14 @@ public final class FaceDetectorModule extends FaceDetectionModule {
                 mainHandler.post(() -> notifyDetectionComplete(livenessCallback, request, startModel));
             } else {
                 SdkCore.getInstance().logger.error("base64 image is null: " + (response.images == null) + " request body is null, detector failed");
-                mainHandler.post(callback::onFailed);
+                mainHandler.post(callback::onFrameProcessingFailed);
             }
         } else if (response.images != null) {
             FaceCaptureCallback faceCaptureCallback = (FaceCaptureCallback) callback;
             mainHandler.post(() -> deliverImage(faceCaptureCallback, response));
         } else {
             SdkCore.getInstance().logger.error("base64 image is null, detector failed");
-            mainHandler.post(callback::onFailed);
+            mainHandler.post(callback::onFrameProcessingFailed);
         }
     }
 

@@ -70,8 +70,8 @@ public final class FaceCaptureActivity extends FaceCaptureBaseActivity implement
      * Detection is over: the package is finalised, and its image comes to startProcessing.
      */
     @Override
-    public void onError() {
-        super.onError();
+    public void onDetectionFinished() {
+        super.onDetectionFinished();
         faceProcessor.complete(null);
     }
 
@@ -95,13 +95,13 @@ public final class FaceCaptureActivity extends FaceCaptureBaseActivity implement
      * The engine's time ran out.
      */
     @Override
-    public void onResumed() {
-        super.onResumed();
+    public void onTimeout() {
+        super.onTimeout();
         finishWithError(LivenessErrorCode.PROCESSING_TIMEOUT);
     }
 
     @Override
-    public void onFailed() {
+    public void onFrameProcessingFailed() {
         finishWithError(LivenessErrorCode.PROCESSING_FRAME_FAILED);
     }
 

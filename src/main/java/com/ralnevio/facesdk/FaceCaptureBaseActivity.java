@@ -261,7 +261,7 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
     }
 
     @Override
-    public void onResumed() {
+    public void onTimeout() {
         resetCapture();
         endRecording();
     }
@@ -345,7 +345,7 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
     }
 
     @Override
-    public void onError() {
+    public void onDetectionFinished() {
         // The screen is locked only when rotation was left free in onCreate.
         if (this.forcedOrientation) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);

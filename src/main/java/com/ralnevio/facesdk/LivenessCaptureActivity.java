@@ -680,11 +680,11 @@ public final class LivenessCaptureActivity extends FaceCaptureBaseActivity imple
     }
 
     @Override
-    public final void onResumed() {
+    public final void onTimeout() {
         SdkCore.getInstance()
                 .logger.debug("timeout from Core");
         this.processingState = 2;
-        super.onResumed();
+        super.onTimeout();
         final Logger logger = SdkCore.getInstance().logger;
         if (this.isProcessing) {
             logger.debug("Stop liveness");
@@ -718,8 +718,8 @@ public final class LivenessCaptureActivity extends FaceCaptureBaseActivity imple
     }
 
     @Override
-    public final void onError() {
-        super.onError();
+    public final void onDetectionFinished() {
+        super.onDetectionFinished();
         SdkCore.getInstance()
                 .logger.debug("face detection finished");
         this.uiFragment.clearHint();
@@ -735,7 +735,7 @@ public final class LivenessCaptureActivity extends FaceCaptureBaseActivity imple
     }
 
     @Override
-    public final void onFailed() {
+    public final void onFrameProcessingFailed() {
         this.deliverResponse(
                 new LivenessResponseBuilder()
                         .setException(
