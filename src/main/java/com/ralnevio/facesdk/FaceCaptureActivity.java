@@ -140,12 +140,12 @@ public final class FaceCaptureActivity extends FaceCaptureBaseActivity implement
     }
 
     @Override
-    protected Float getMaxBrightness() {
+    protected Float getMinHoldStillFraction() {
         return null;
     }
 
     @Override
-    protected Integer getMaxFaces() {
+    protected Integer getMessageQueueSize() {
         return null;
     }
 
@@ -155,12 +155,12 @@ public final class FaceCaptureActivity extends FaceCaptureBaseActivity implement
     }
 
     @Override
-    protected Integer getMinFaceSize() {
+    protected Integer getNormalTimeout() {
         return null;
     }
 
     @Override
-    protected Float getThresholdScore() {
+    protected Float getHoldStillTimeout() {
         return null;
     }
 

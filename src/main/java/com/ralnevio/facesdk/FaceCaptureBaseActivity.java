@@ -109,13 +109,13 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
 
     protected abstract String getDeviceOrientationJson();
 
-    protected abstract Float getMaxBrightness();
+    protected abstract Float getMinHoldStillFraction();
 
-    protected abstract Integer getMaxFaces();
+    protected abstract Integer getMessageQueueSize();
 
     protected abstract Float getMinBrightness();
 
-    protected abstract Integer getMinFaceSize();
+    protected abstract Integer getNormalTimeout();
 
     protected abstract void sendNotification(NotificationStatus notificationStatus);
 
@@ -132,7 +132,7 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
 
     protected abstract boolean shouldKeepVideo();
 
-    protected abstract Float getThresholdScore();
+    protected abstract Float getHoldStillTimeout();
 
     protected abstract String getTransactionId();
 
@@ -195,10 +195,10 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
         detectionRequest.setFov(this.cameraFragment.getFov());
         detectionRequest.setFocalLength(this.cameraFragment.getFocalLength());
         detectionRequest.setMinBrightness(getMinBrightness());
-        detectionRequest.setNormalTimeout(getMinFaceSize());
-        detectionRequest.setMinHoldStillFraction(getMaxBrightness());
-        detectionRequest.setMessageQueueSize(getMaxFaces());
-        detectionRequest.setHoldStillTimeout(getThresholdScore());
+        detectionRequest.setNormalTimeout(getNormalTimeout());
+        detectionRequest.setMinHoldStillFraction(getMinHoldStillFraction());
+        detectionRequest.setMessageQueueSize(getMessageQueueSize());
+        detectionRequest.setHoldStillTimeout(getHoldStillTimeout());
         DetectionResult session = this.faceProcessor.startSession(getDetectionMode(), detectionRequest);
         // A session needs exactly two ovals, because index 0 and 1 are read below. On false, the
         // NEW_SESSION event has already been sent and lastMessage cleared, but no view has been

@@ -620,17 +620,17 @@ public final class LivenessCaptureActivity extends FaceCaptureBaseActivity imple
     }
 
     @Override
-    protected final Integer getMinFaceSize() {
+    protected final Integer getNormalTimeout() {
         return null;
     }
 
     @Override
-    protected final Integer getMaxFaces() {
+    protected final Integer getMessageQueueSize() {
         return null;
     }
 
     @Override
-    protected final Float getMaxBrightness() {
+    protected final Float getMinHoldStillFraction() {
         return null;
     }
 
@@ -646,7 +646,7 @@ public final class LivenessCaptureActivity extends FaceCaptureBaseActivity imple
     }
 
     @Override
-    protected final Float getThresholdScore() {
+    protected final Float getHoldStillTimeout() {
         return null;
     }
 
