@@ -15,7 +15,7 @@ public abstract class BaseActivity extends FragmentActivity {
     /**
      * Whether a session's frames are recorded; when false no encoder is made.
      */
-    protected boolean encoderReady;
+    protected boolean isVideoUploadEnabled;
     protected VideoEncoder videoEncoder;
     /**
      * 0 portrait, 1 reverse landscape, 2 landscape.
@@ -24,21 +24,21 @@ public abstract class BaseActivity extends FragmentActivity {
     /**
      * The caller's hook on texts, or null.
      */
-    protected SdkListener locale;
+    protected SdkListener sdkListener;
     /**
      * How the capture stopped: 0 running or done, 1 closed by the user, 2 timed out, 3 interrupted.
      */
-    protected int processingState;
+    protected int finishReason;
 
     /**
      * Ends the capture's recording. When the user closed the screen, the recording is dropped
      * and the camera closed; otherwise the camera stays open for a retry, its frames ignored.
      */
     protected void endRecording() {
-        if (processingState == 1 && cameraFragment != null) {
+        if (finishReason == 1 && cameraFragment != null) {
             cameraFragment.closeCamera();
         }
-        if (processingState == 1 && videoEncoder != null) {
+        if (finishReason == 1 && videoEncoder != null) {
             videoEncoder.cancel();
         } else {
             stopRecording();
@@ -66,7 +66,7 @@ public abstract class BaseActivity extends FragmentActivity {
      */
     protected void stopRecording() {
         if (videoEncoder != null) {
-            videoEncoder.stop(processingState);
+            videoEncoder.stop(finishReason);
         }
     }
 

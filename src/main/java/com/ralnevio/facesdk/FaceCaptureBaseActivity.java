@@ -93,13 +93,13 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
     protected int targetSector;
     protected LivenessViewBinding binding;
     protected int currentCameraId = -1;
-    protected int encodingMode = 1;
+    protected int attemptCount = 1;
     protected boolean framePaused = true;
     protected int frameCounter = 0;
     protected Handler handler = new Handler(Looper.getMainLooper());
     /** Work off the main thread; idle workers end after a minute. */
     protected final ExecutorService executor = Executors.newCachedThreadPool();
-    protected boolean forcedOrientation = false;
+    protected boolean freeOrientation = false;
     private final View.OnClickListener onClickListener = new ClickListener(this);
     private final Observer<SdkState> stateObserver = state -> onStateChanged(state);
 
@@ -167,7 +167,7 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
     protected final void resetCapture() {
         this.framePaused = true;
         this.faceProcessor.reset();
-        this.encoderReady = false;
+        this.isVideoUploadEnabled = false;
     }
 
     protected void releaseResources() {
@@ -248,9 +248,9 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
         this.binding.faceOverlay.setNumSectors(session.sectors);
         // The rotation is passed in quarter turns, for example sensor 270 gives 3.
         this.binding.faceOverlay.setRotation(this.cameraFragment.getSensorOrientation() / 90);
-        // resetCapture clears encoderReady, so no encoder is made for this session until the flag
+        // resetCapture clears isVideoUploadEnabled, so no encoder is made for this session until the flag
         // is set true again.
-        if (!this.encoderReady) {
+        if (!this.isVideoUploadEnabled) {
             SdkCore.getInstance().logger.debug("Video encoder is not initialized");
         } else {
             this.videoEncoder = new VideoEncoder(this, shouldKeepVideo(), new File(getFilesDir(), "FaceVideo").getPath());
@@ -347,7 +347,7 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
     @Override
     public void onDetectionFinished() {
         // The screen is locked only when rotation was left free in onCreate.
-        if (this.forcedOrientation) {
+        if (this.freeOrientation) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
         }
         SdkCore.getInstance().logger.debug("Face detection completed");
@@ -382,9 +382,9 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
 
     private void startVideoEncoding() {
         SdkCore.getInstance().logger.debug("Start encoding video");
-        // Values are captured now, so the callback reports the mode, name and encoder as of the
-        // start, even if the fields change later.
-        final int attempt = this.encodingMode;
+        // Values are captured now, so the callback reports the attempt, transaction and encoder as
+        // of the start, even if the fields change later.
+        final int attempt = this.attemptCount;
         final String transactionId = getTransactionId();
         final VideoEncoder videoEncoder = this.videoEncoder;
         videoEncoder.start((frames, path) -> onVideoEncoded(videoEncoder, attempt, transactionId, frames, path));
@@ -428,7 +428,7 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
             this.faceProcessor.stopCore();
         }
         // Back and close both finish with reason 1.
-        this.processingState = 1;
+        this.finishReason = 1;
         endRecording();
     }
 
@@ -470,7 +470,7 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
                 this.orientationMode = 0;
             } else if (portraitAllowed || !landscapeAllowed) {
                 // Both or no orientations allowed: follow the current display rotation
-                this.forcedOrientation = true;
+                this.freeOrientation = true;
                 SdkCore.getInstance().logger.debug("orientation " + displayRotation);
                 // Modes: 1 for display 270, 2 for display 90, 0 otherwise. The system then
                 // rotates the screen freely.
@@ -572,14 +572,14 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
         this.cameraFragment.setCameraApiMode(atLeastApi26 ? 3 : 4);
         Reference<SdkListener> activityRef = SdkCore.getInstance().getActivityRef();
         if (activityRef != null) {
-            this.locale = activityRef.get();
+            this.sdkListener = activityRef.get();
         }
-        this.binding.onboarding.titleLabel.setText(SdkCore.getInstance().getLocalizedString(this, this.locale, Strings.hintTitle));
-        this.binding.onboarding.subtitleLabel.setText(SdkCore.getInstance().getLocalizedString(this, this.locale, Strings.hintSubtitle));
-        this.binding.onboarding.illuminationLabel.setText(SdkCore.getInstance().getLocalizedString(this, this.locale, Strings.firstHint));
-        this.binding.onboarding.accessoriesLabel.setText(SdkCore.getInstance().getLocalizedString(this, this.locale, Strings.secondHint));
-        this.binding.onboarding.cameraLevelLabel.setText(SdkCore.getInstance().getLocalizedString(this, this.locale, Strings.thirdHint));
-        this.binding.onboarding.fourthHintText.setText(SdkCore.getInstance().getLocalizedString(this, this.locale, Strings.fourthHint));
+        this.binding.onboarding.titleLabel.setText(SdkCore.getInstance().getLocalizedString(this, this.sdkListener, Strings.hintTitle));
+        this.binding.onboarding.subtitleLabel.setText(SdkCore.getInstance().getLocalizedString(this, this.sdkListener, Strings.hintSubtitle));
+        this.binding.onboarding.illuminationLabel.setText(SdkCore.getInstance().getLocalizedString(this, this.sdkListener, Strings.firstHint));
+        this.binding.onboarding.accessoriesLabel.setText(SdkCore.getInstance().getLocalizedString(this, this.sdkListener, Strings.secondHint));
+        this.binding.onboarding.cameraLevelLabel.setText(SdkCore.getInstance().getLocalizedString(this, this.sdkListener, Strings.thirdHint));
+        this.binding.onboarding.fourthHintText.setText(SdkCore.getInstance().getLocalizedString(this, this.sdkListener, Strings.fourthHint));
         this.binding.progressView.setZOrderOnTop(true);
         String serviceUrl = SdkCore.getInstance().serviceUrl;
         // When an intent exists, its extra replaces the SDK default. An absent extra gives null
@@ -592,7 +592,7 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
         }
         FaceSessionBuilder faceSessionBuilder = new FaceSessionBuilder(serviceUrl);
         // These references may already be cleared, in which case get() passes null to the builder.
-        Reference<RequestCallback> callbackRef = SdkCore.getInstance().requestSettings;
+        Reference<RequestCallback> callbackRef = SdkCore.getInstance().requestCallbackRef;
         if (callbackRef != null) {
             faceSessionBuilder.setCallback(callbackRef.get());
         }
@@ -686,10 +686,10 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
                 // Unlisted messages show an empty hint.
                 switch (faceMessage) {
                     case eFL_Message_FitFaceIntoOval:
-                        hint = SdkCore.getInstance().getLocalizedString(getApplicationContext(), this.locale, Strings.fitFaceHint);
+                        hint = SdkCore.getInstance().getLocalizedString(getApplicationContext(), this.sdkListener, Strings.fitFaceHint);
                         break;
                     case eFL_Message_FollowTheArrow:
-                        hint = SdkCore.getInstance().getLocalizedString(getApplicationContext(), this.locale, Strings.followArrowHint);
+                        hint = SdkCore.getInstance().getLocalizedString(getApplicationContext(), this.sdkListener, Strings.followArrowHint);
                         // Follow-arrow uses the detector's sector and marks it with the flag.
                         // Turn-head uses targetSector with the flag false.
                         sectorIndex = currentSector;
@@ -699,29 +699,29 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
                         if (this.lastMessage != faceMessage) {
                             sendNotification(NotificationStatus.MOVE_CLOSER);
                         }
-                        hint = SdkCore.getInstance().getLocalizedString(getApplicationContext(), this.locale, Strings.moveCloserHint);
+                        hint = SdkCore.getInstance().getLocalizedString(getApplicationContext(), this.sdkListener, Strings.moveCloserHint);
                         break;
                     case eFL_Message_MoveAway:
                         if (this.lastMessage != faceMessage) {
                             sendNotification(NotificationStatus.MOVE_AWAY);
                         }
-                        hint = SdkCore.getInstance().getLocalizedString(getApplicationContext(), this.locale, Strings.moveAwayHint);
+                        hint = SdkCore.getInstance().getLocalizedString(getApplicationContext(), this.sdkListener, Strings.moveAwayHint);
                         break;
                     case eFL_Message_Processing:
-                        hint = SdkCore.getInstance().getLocalizedString(getApplicationContext(), this.locale, Strings.processingHint);
+                        hint = SdkCore.getInstance().getLocalizedString(getApplicationContext(), this.sdkListener, Strings.processingHint);
                         break;
                     case eFL_Message_HoldStill:
-                        hint = SdkCore.getInstance().getLocalizedString(getApplicationContext(), this.locale, Strings.holdStillHint);
+                        hint = SdkCore.getInstance().getLocalizedString(getApplicationContext(), this.sdkListener, Strings.holdStillHint);
                         break;
                     case eFL_Message_TurnHead:
                         if (this.lastMessage != faceMessage) {
                             sendNotification(NotificationStatus.TURN_HEAD);
                         }
-                        hint = SdkCore.getInstance().getLocalizedString(getApplicationContext(), this.locale, Strings.turnHeadHint);
+                        hint = SdkCore.getInstance().getLocalizedString(getApplicationContext(), this.sdkListener, Strings.turnHeadHint);
                         sectorIndex = this.targetSector;
                         break;
                     case eFL_Message_lowBrightness:
-                        hint = SdkCore.getInstance().getLocalizedString(getApplicationContext(), this.locale, Strings.lowBrightnessHint);
+                        hint = SdkCore.getInstance().getLocalizedString(getApplicationContext(), this.sdkListener, Strings.lowBrightnessHint);
                         break;
                     default:
                         hint = "";
@@ -788,7 +788,7 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
             finishWithResult(new LivenessResponseBuilder().setException(new LivenessException(LivenessErrorCode.CAMERA_NO_PERMISSION)).build());
             SdkCore.getInstance().logger.warn("Cannot successfully open camera");
             this.faceProcessor.stopCore();
-            this.uiFragment.setMessage(SdkCore.getInstance().getLocalizedString(this, this.locale, Strings.cameraErrorMessage));
+            this.uiFragment.setMessage(SdkCore.getInstance().getLocalizedString(this, this.sdkListener, Strings.cameraErrorMessage));
             return;
         }
         // A back camera without flash removes the overlay (GONE). Otherwise its visibility follows the
@@ -816,7 +816,7 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
     @Override
     public void onCloseClicked() {
         SdkCore.getInstance().logger.debug("Called click on close button in parent activity");
-        this.processingState = 1;
+        this.finishReason = 1;
         if (this.faceProcessor != null) {
             this.faceProcessor.stopCore();
         }

@@ -307,7 +307,7 @@ public final class LivenessCaptureActivity extends FaceCaptureBaseActivity imple
             this.framePaused = false;
             this.isProcessing = true;
             this.uiFragment.setMessage(
-                    SdkCore.getInstance().getLocalizedString(getApplicationContext(), this.locale, StringIds.hintSessionStarted)
+                    SdkCore.getInstance().getLocalizedString(getApplicationContext(), this.sdkListener, StringIds.hintSessionStarted)
             );
         }
     }
@@ -378,11 +378,11 @@ public final class LivenessCaptureActivity extends FaceCaptureBaseActivity imple
      * returns false. A count of 0 or less allows retries without limit.
      */
     private boolean canRetry() {
-        this.encodingMode++;
+        this.attemptCount++;
         int attemptsLimit = ((LivenessConfiguration) this.configuration).getAttemptsCount();
         final boolean hasAbilityToRetry;
         if (attemptsLimit > 0) {
-            hasAbilityToRetry = this.encodingMode <= attemptsLimit;
+            hasAbilityToRetry = this.attemptCount <= attemptsLimit;
         } else {
             hasAbilityToRetry = true;
         }
@@ -401,7 +401,7 @@ public final class LivenessCaptureActivity extends FaceCaptureBaseActivity imple
     }
 
     private void restartSession() {
-        this.processingState = 0;
+        this.finishReason = 0;
         this.prepareSession();
         this.binding.cameraContainer.setVisibility(View.VISIBLE);
         this.binding.overlayContainer.setVisibility(View.VISIBLE);
@@ -484,7 +484,7 @@ public final class LivenessCaptureActivity extends FaceCaptureBaseActivity imple
     private void resetDefaults() {
         SdkCore.getInstance().logger.debug("Set up default values");
         // Video upload is on for every recording mode except NOT_UPLOAD.
-        this.encoderReady = ((LivenessConfiguration) this.configuration).getRecordingProcess() != RecordingProcess.NOT_UPLOAD;
+        this.isVideoUploadEnabled = ((LivenessConfiguration) this.configuration).getRecordingProcess() != RecordingProcess.NOT_UPLOAD;
         this.faceProcessor.reset();
         this.response = null;
         this.stageFrame = null;
@@ -554,7 +554,7 @@ public final class LivenessCaptureActivity extends FaceCaptureBaseActivity imple
         // stored under its own key.
         final String videoPath = (String) videoQueue.get(sessionId);
         if (videoPath != null) {
-            sendLivenessVideo(videoEncoder, videoPath, sessionId, this.encodingMode);
+            sendLivenessVideo(videoEncoder, videoPath, sessionId, this.attemptCount);
         } else {
             videoQueue.put(sessionId, sessionId);
         }
@@ -567,7 +567,7 @@ public final class LivenessCaptureActivity extends FaceCaptureBaseActivity imple
         if (detectionResult.data != null) {
             this.response = result.getResult();
             // Lets the screen follow the sensor again once a response with an image arrives.
-            if (this.forcedOrientation) {
+            if (this.freeOrientation) {
                 this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
             }
             // The failure screen with a retry is shown only for a non-final result while attempts
@@ -683,7 +683,7 @@ public final class LivenessCaptureActivity extends FaceCaptureBaseActivity imple
     public final void onTimeout() {
         SdkCore.getInstance()
                 .logger.debug("timeout from Core");
-        this.processingState = 2;
+        this.finishReason = 2;
         super.onTimeout();
         final Logger logger = SdkCore.getInstance().logger;
         if (this.isProcessing) {
@@ -707,10 +707,10 @@ public final class LivenessCaptureActivity extends FaceCaptureBaseActivity imple
         this.binding.faceOverlay.reset();
         this.uiFragment.clearHint();
         this.uiFragment.setMessage(
-                SdkCore.getInstance().getLocalizedString(getApplicationContext(), this.locale, StringIds.hintInitial)
+                SdkCore.getInstance().getLocalizedString(getApplicationContext(), this.sdkListener, StringIds.hintInitial)
         );
         this.faceProcessor.abort();
-        this.processingState = 3;
+        this.finishReason = 3;
         this.resetCapture();
         // The model is cleared so the restart 300 ms later asks the server for a new session.
         this.faceProcessor.setStartModel(null);
@@ -807,7 +807,7 @@ public final class LivenessCaptureActivity extends FaceCaptureBaseActivity imple
         this.sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         this.livenessApi = SessionFactory.createSession(
                 serviceUrl,
-                SdkCore.getInstance().requestSettings,
+                SdkCore.getInstance().requestCallbackRef,
                 new WeakReference<>(this::onSessionStarted)
         );
         this.cameraFragment.setPreviewSize(1280, 960);
@@ -850,7 +850,7 @@ public final class LivenessCaptureActivity extends FaceCaptureBaseActivity imple
             this.sensorManager.unregisterListener(this);
         if (!this.isProcessing) return;
         SdkCore.getInstance().logger.debug("Called onPause activity");
-        this.processingState = 3;
+        this.finishReason = 3;
         if (this.isProcessing) {
             SdkCore.getInstance().logger.debug("Abort face detector module, pause activity");
             this.faceProcessor.abort();
@@ -925,13 +925,13 @@ public final class LivenessCaptureActivity extends FaceCaptureBaseActivity imple
         this.notifyClient(NotificationStatus.RETRY, this.response);
         SdkCore.getInstance()
                 .logger.debug("Restart liveness session");
-        this.processingState = 0;
+        this.finishReason = 0;
         // Hints were disabled in onStageChanged and are enabled again for the new attempt.
         this.uiFragment.setHintEnabled(true);
         this.binding.faceOverlay.reset();
         this.uiFragment.clearHint();
         this.uiFragment.setMessage(
-                SdkCore.getInstance().getLocalizedString(getApplicationContext(), this.locale, StringIds.hintInitial)
+                SdkCore.getInstance().getLocalizedString(getApplicationContext(), this.sdkListener, StringIds.hintInitial)
         );
         this.prepareSession();
         this.binding.cameraContainer.setVisibility(View.VISIBLE);
@@ -1000,14 +1000,14 @@ public final class LivenessCaptureActivity extends FaceCaptureBaseActivity imple
     @Override
     protected final void onProcessingInterrupted() {
         // With video upload on, the detector is aborted; otherwise only recording stops.
-        if (this.encoderReady) {
+        if (this.isVideoUploadEnabled) {
             SdkCore.getInstance()
                     .logger.debug("Abort face detector module");
             this.faceProcessor.abort();
         } else {
             super.stopRecording();
         }
-        this.processingState = 3;
+        this.finishReason = 3;
         this.stopByInactivity();
         this.resetCapture();
     }
@@ -1046,7 +1046,7 @@ public final class LivenessCaptureActivity extends FaceCaptureBaseActivity imple
                 .logger.debug("face detection complete, public key: " + detectionResult.contentType);
         // Set before sending; onLivenessResponse ignores responses while this is false.
         this.awaitingResponse = true;
-        this.livenessApi.setConfigRef(SdkCore.getInstance().requestSettings);
+        this.livenessApi.setConfigRef(SdkCore.getInstance().requestCallbackRef);
         // The callback is set before startDecode so a response cannot arrive before it exists. It
         // captures this detectionResult for onLivenessResponse.
         this.livenessApi.setOwner(

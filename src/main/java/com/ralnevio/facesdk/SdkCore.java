@@ -35,7 +35,7 @@ public final class SdkCore {
     /**
      * The caller's hook on each request to the service, or null.
      */
-    public WeakReference<RequestCallback> requestSettings;
+    public WeakReference<RequestCallback> requestCallbackRef;
     /**
      * The caller's listener for finished video uploads, or null.
      */
