@@ -7,7 +7,7 @@ import enums.LivenessErrorCode;
 
 import errors.FailureDetails;
 
-import hints.FeedbackHints;
+import com.ralnevio.facesdk.R;
 
 import response.LivenessResponse;
 import response.LivenessResponseBuilder;
@@ -44,7 +44,7 @@ public final class FrameResult {
         switch (details.getReason()) {
             case UNDEFINED:
                 // An undefined reason maps to both the capture and the appearance hints.
-                return new int[]{FeedbackHints.CAPTURE, FeedbackHints.APPEARANCE};
+                return new int[]{R.string.feedback_capture, R.string.feedback_appearance};
             case HIGH_ASYMMETRY:
             case FACE_OVER_EMOTIONAL:
             case SUNGLASSES_DETECTED:
@@ -56,17 +56,17 @@ public final class FrameResult {
             case MOUTH_OPENED:
             case ART_MASK_DETECTED:
             case CLOSED_EYES_DETECTED:
-                return new int[]{FeedbackHints.APPEARANCE};
+                return new int[]{R.string.feedback_appearance};
             case LOW_QUALITY:
             case TRACK_BREAK:
-                return new int[]{FeedbackHints.CAPTURE};
+                return new int[]{R.string.feedback_capture};
             case NOT_MATCHED:
             case IMAGES_COUNT_LIMIT_EXCEEDED:
             case ELECTRONIC_DEVICE_DETECTED:
             case WRONG_GEO:
             case WRONG_OF:
             case WRONG_VIEW:
-                return new int[]{FeedbackHints.CAPTURE, FeedbackHints.APPEARANCE};
+                return new int[]{R.string.feedback_capture, R.string.feedback_appearance};
         }
         return null;
     }

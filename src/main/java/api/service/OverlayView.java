@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 import androidx.core.content.ContextCompat;
 import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat;
 
-import api.resources.IconRes;
+import com.ralnevio.facesdk.R;
 
 /**
  * Draws the animated icon over targetBounds while an animation is active, otherwise the
@@ -28,8 +28,8 @@ public final class OverlayView extends SectorOverlayView {
     }
 
     private void loadDrawables(Context context) {
-        placeholderIcon = ContextCompat.getDrawable(getContext(), IconRes.placeholderIcon);
-        animatedIcon = AnimatedVectorDrawableCompat.create(context, IconRes.animatedIcon);
+        placeholderIcon = ContextCompat.getDrawable(getContext(), R.drawable.placeholder_icon);
+        animatedIcon = AnimatedVectorDrawableCompat.create(context, R.drawable.animated_icon);
     }
 
     @Override

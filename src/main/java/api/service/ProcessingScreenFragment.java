@@ -12,16 +12,15 @@ import androidx.lifecycle.Observer;
 import com.ralnevio.facesdk.SdkCore;
 
 import model.SdkState;
-import core.LayoutIds;
-import core.ViewIds;
+import com.ralnevio.facesdk.R;
 import enums.CustomizationColor;
 import ui.BaseFragment;
 
 public final class ProcessingScreenFragment extends BaseFragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View baseView = inflater.inflate(LayoutIds.processingScreen, container, false);
-        ProgressBar progressBar = baseView.findViewById(ViewIds.progressBar);
+        View baseView = inflater.inflate(R.layout.processing_screen, container, false);
+        ProgressBar progressBar = baseView.findViewById(R.id.progress_bar);
 
         // Recolors the background and spinner on every customization change. Observing with the
         // view's lifecycle as owner ties these updates to this view, not to a later one.

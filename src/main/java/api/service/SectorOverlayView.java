@@ -5,7 +5,7 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.view.View;
 
-import core.Dimens;
+import com.ralnevio.facesdk.R;
 
 /**
  * Holds the geometry for sector overlays. initView runs at the end of this constructor, after the
@@ -32,9 +32,9 @@ public abstract class SectorOverlayView extends View {
         sectorNumber = -1;
         sweepAngle = 22.5f * 1;
 
-        innerRadius = context.getResources().getDimension(Dimens.innerRadius);
-        strokeWidth = context.getResources().getDimension(Dimens.strokeWidth);
-        outerStrokeWidth = context.getResources().getDimension(Dimens.outerStrokeWidth);
+        innerRadius = context.getResources().getDimension(R.dimen.sector_inner_radius);
+        strokeWidth = context.getResources().getDimension(R.dimen.sector_stroke_width);
+        outerStrokeWidth = context.getResources().getDimension(R.dimen.sector_outer_stroke_width);
 
         initView();
     }

@@ -40,7 +40,7 @@ import enums.LivenessErrorCode;
 import enums.LivenessStatus;
 import enums.LivenessType;
 import errors.FailureReason;
-import hints.FeedbackHints;
+import com.ralnevio.facesdk.R;
 import model.ProcessingMode;
 import params.DetectFacesRequest;
 import service.FaceWebService;
@@ -152,7 +152,7 @@ public class SessionConfigTest {
         assertEquals(LivenessErrorCode.NOT_PASSED, results.get().getResult().getError().getErrorCode());
         assertEquals(FailureReason.LOW_QUALITY, results.get().getResult().getError().getDetails().getReason());
         assertFalse(results.get().isComplete());
-        assertArrayEquals(new int[]{FeedbackHints.CAPTURE}, results.get().getFeedbackFlags());
+        assertArrayEquals(new int[]{R.string.feedback_capture}, results.get().getFeedbackFlags());
 
         // The service refuses an unknown transaction: the check is over.
         results.set(null);

@@ -14,7 +14,6 @@ import enums.CameraError;
 import enums.LivenessErrorCode;
 import enums.NotificationStatus;
 import exception.LivenessException;
-import resources.ViewIds;
 import response.LivenessResponse;
 import response.LivenessResponseBuilder;
 
@@ -82,7 +81,7 @@ public final class FaceCaptureActivity extends FaceCaptureBaseActivity implement
      */
     public void startProcessing(String preview) {
         SdkCore.getInstance().logger.debug("Face captured, processing the image");
-        getSupportFragmentManager().beginTransaction().replace(ViewIds.statusContainer, new ProcessingScreenFragment()).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.status_container, new ProcessingScreenFragment()).commit();
         executor.execute(() -> {
             byte[] bytes = Base64.decode(preview, Base64.DEFAULT);
             Bitmap image = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);

@@ -34,10 +34,6 @@ import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import res.Dimens;
-import res.Ids;
-import res.Strings;
-
 import core.LivenessViewBinding;
 import api.service.DetectionRequest;
 import api.service.DetectionResult;
@@ -236,7 +232,7 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
             // offset. Example: view 2000, tallest oval 1200, offset 40 gives 360. The camera
             // layout moves up 360 and the bottom layout down 360. A negative value means there is
             // no room, so both layouts stay put.
-            float shift = ((this.binding.faceOverlay.getHeight() - Math.max(normalOval.height(), nearOval.height())) / 2.0f) - getResources().getDimension(Dimens.cameraLayoutOffset);
+            float shift = ((this.binding.faceOverlay.getHeight() - Math.max(normalOval.height(), nearOval.height())) / 2.0f) - getResources().getDimension(R.dimen.camera_layout_offset);
             if (!(shift < 0.0f)) {
                 this.binding.cameraLayout.setY(-((float) Math.floor(shift)));
                 this.binding.bottomCustomLayout.setY((float) Math.floor(shift));
@@ -544,7 +540,7 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
             Bundle arguments = new Bundle();
             arguments.putInt("cameraID", this.currentCameraId);
             this.cameraFragment.setArguments(arguments);
-            supportFragmentManager.beginTransaction().add(Ids.cameraContainer, this.cameraFragment, "cameraFragmentTag").commit();
+            supportFragmentManager.beginTransaction().add(R.id.camera_layout, this.cameraFragment, "cameraFragmentTag").commit();
         }
         if (this.uiFragment == null) {
             // A custom UI class needs a public no-argument constructor. Any reflective failure is
@@ -559,7 +555,7 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
             if (this.uiFragment == null) {
                 this.uiFragment = new DefaultUi();
             }
-            supportFragmentManager.beginTransaction().add(Ids.uiContainer, this.uiFragment, "uiTag").commit();
+            supportFragmentManager.beginTransaction().add(R.id.ui_container, this.uiFragment, "uiTag").commit();
         }
         utils.ContextHolder.setContext(getApplicationContext());
         this.faceProcessor = new FaceDetectorModule(getDetectionMode(), getDetectionListener());
@@ -574,12 +570,12 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
         if (activityRef != null) {
             this.sdkListener = activityRef.get();
         }
-        this.binding.onboarding.titleLabel.setText(SdkCore.getInstance().getLocalizedString(this, this.sdkListener, Strings.hintTitle));
-        this.binding.onboarding.subtitleLabel.setText(SdkCore.getInstance().getLocalizedString(this, this.sdkListener, Strings.hintSubtitle));
-        this.binding.onboarding.illuminationLabel.setText(SdkCore.getInstance().getLocalizedString(this, this.sdkListener, Strings.firstHint));
-        this.binding.onboarding.accessoriesLabel.setText(SdkCore.getInstance().getLocalizedString(this, this.sdkListener, Strings.secondHint));
-        this.binding.onboarding.cameraLevelLabel.setText(SdkCore.getInstance().getLocalizedString(this, this.sdkListener, Strings.thirdHint));
-        this.binding.onboarding.fourthHintText.setText(SdkCore.getInstance().getLocalizedString(this, this.sdkListener, Strings.fourthHint));
+        this.binding.onboarding.titleLabel.setText(SdkCore.getInstance().getLocalizedString(this, this.sdkListener, R.string.onboarding_title));
+        this.binding.onboarding.subtitleLabel.setText(SdkCore.getInstance().getLocalizedString(this, this.sdkListener, R.string.onboarding_subtitle));
+        this.binding.onboarding.illuminationLabel.setText(SdkCore.getInstance().getLocalizedString(this, this.sdkListener, R.string.onboarding_illumination));
+        this.binding.onboarding.accessoriesLabel.setText(SdkCore.getInstance().getLocalizedString(this, this.sdkListener, R.string.onboarding_accessories));
+        this.binding.onboarding.cameraLevelLabel.setText(SdkCore.getInstance().getLocalizedString(this, this.sdkListener, R.string.onboarding_camera_level));
+        this.binding.onboarding.fourthHintText.setText(SdkCore.getInstance().getLocalizedString(this, this.sdkListener, R.string.onboarding_hold_still));
         this.binding.progressView.setZOrderOnTop(true);
         String serviceUrl = SdkCore.getInstance().serviceUrl;
         // When an intent exists, its extra replaces the SDK default. An absent extra gives null
@@ -686,10 +682,10 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
                 // Unlisted messages show an empty hint.
                 switch (faceMessage) {
                     case eFL_Message_FitFaceIntoOval:
-                        hint = SdkCore.getInstance().getLocalizedString(getApplicationContext(), this.sdkListener, Strings.fitFaceHint);
+                        hint = SdkCore.getInstance().getLocalizedString(getApplicationContext(), this.sdkListener, R.string.hint_fit_face);
                         break;
                     case eFL_Message_FollowTheArrow:
-                        hint = SdkCore.getInstance().getLocalizedString(getApplicationContext(), this.sdkListener, Strings.followArrowHint);
+                        hint = SdkCore.getInstance().getLocalizedString(getApplicationContext(), this.sdkListener, R.string.hint_follow_arrow);
                         // Follow-arrow uses the detector's sector and marks it with the flag.
                         // Turn-head uses targetSector with the flag false.
                         sectorIndex = currentSector;
@@ -699,29 +695,29 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
                         if (this.lastMessage != faceMessage) {
                             sendNotification(NotificationStatus.MOVE_CLOSER);
                         }
-                        hint = SdkCore.getInstance().getLocalizedString(getApplicationContext(), this.sdkListener, Strings.moveCloserHint);
+                        hint = SdkCore.getInstance().getLocalizedString(getApplicationContext(), this.sdkListener, R.string.hint_move_closer);
                         break;
                     case eFL_Message_MoveAway:
                         if (this.lastMessage != faceMessage) {
                             sendNotification(NotificationStatus.MOVE_AWAY);
                         }
-                        hint = SdkCore.getInstance().getLocalizedString(getApplicationContext(), this.sdkListener, Strings.moveAwayHint);
+                        hint = SdkCore.getInstance().getLocalizedString(getApplicationContext(), this.sdkListener, R.string.hint_move_away);
                         break;
                     case eFL_Message_Processing:
-                        hint = SdkCore.getInstance().getLocalizedString(getApplicationContext(), this.sdkListener, Strings.processingHint);
+                        hint = SdkCore.getInstance().getLocalizedString(getApplicationContext(), this.sdkListener, R.string.hint_processing);
                         break;
                     case eFL_Message_HoldStill:
-                        hint = SdkCore.getInstance().getLocalizedString(getApplicationContext(), this.sdkListener, Strings.holdStillHint);
+                        hint = SdkCore.getInstance().getLocalizedString(getApplicationContext(), this.sdkListener, R.string.hint_hold_still);
                         break;
                     case eFL_Message_TurnHead:
                         if (this.lastMessage != faceMessage) {
                             sendNotification(NotificationStatus.TURN_HEAD);
                         }
-                        hint = SdkCore.getInstance().getLocalizedString(getApplicationContext(), this.sdkListener, Strings.turnHeadHint);
+                        hint = SdkCore.getInstance().getLocalizedString(getApplicationContext(), this.sdkListener, R.string.hint_turn_head);
                         sectorIndex = this.targetSector;
                         break;
                     case eFL_Message_lowBrightness:
-                        hint = SdkCore.getInstance().getLocalizedString(getApplicationContext(), this.sdkListener, Strings.lowBrightnessHint);
+                        hint = SdkCore.getInstance().getLocalizedString(getApplicationContext(), this.sdkListener, R.string.hint_low_brightness);
                         break;
                     default:
                         hint = "";
@@ -788,7 +784,7 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
             finishWithResult(new LivenessResponseBuilder().setException(new LivenessException(LivenessErrorCode.CAMERA_NO_PERMISSION)).build());
             SdkCore.getInstance().logger.warn("Cannot successfully open camera");
             this.faceProcessor.stopCore();
-            this.uiFragment.setMessage(SdkCore.getInstance().getLocalizedString(this, this.sdkListener, Strings.cameraErrorMessage));
+            this.uiFragment.setMessage(SdkCore.getInstance().getLocalizedString(this, this.sdkListener, R.string.camera_error));
             return;
         }
         // A back camera without flash removes the overlay (GONE). Otherwise its visibility follows the

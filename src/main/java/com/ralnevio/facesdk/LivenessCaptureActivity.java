@@ -55,9 +55,6 @@ import org.json.JSONObject;
 
 import video.VideoEncoder;
 
-import resources.StringIds;
-import resources.ViewIds;
-
 import response.LivenessResponse;
 import response.LivenessResponseBuilder;
 
@@ -307,7 +304,7 @@ public final class LivenessCaptureActivity extends FaceCaptureBaseActivity imple
             this.framePaused = false;
             this.isProcessing = true;
             this.uiFragment.setMessage(
-                    SdkCore.getInstance().getLocalizedString(getApplicationContext(), this.sdkListener, StringIds.hintSessionStarted)
+                    SdkCore.getInstance().getLocalizedString(getApplicationContext(), this.sdkListener, R.string.hint_session_started)
             );
         }
     }
@@ -418,8 +415,8 @@ public final class LivenessCaptureActivity extends FaceCaptureBaseActivity imple
             this.showFailedResult(
                     new int[]
                             {
-                                    StringIds.resultFailedTitle,
-                                    StringIds.resultFailedMessage
+                                    R.string.result_failed_title,
+                                    R.string.result_failed_message
                             }
             );
         } else {
@@ -443,8 +440,8 @@ public final class LivenessCaptureActivity extends FaceCaptureBaseActivity imple
             this.showFailedResult(
                     new int[]
                             {
-                                    StringIds.resultFailedTitle,
-                                    StringIds.resultFailedMessage
+                                    R.string.result_failed_title,
+                                    R.string.result_failed_message
                             }
             );
         } else {
@@ -459,8 +456,8 @@ public final class LivenessCaptureActivity extends FaceCaptureBaseActivity imple
             this.showFailedResult(
                     new int[]
                             {
-                                    StringIds.resultFailedTitle,
-                                    StringIds.resultFailedMessage
+                                    R.string.result_failed_title,
+                                    R.string.result_failed_message
                             }
             );
         } else {
@@ -707,7 +704,7 @@ public final class LivenessCaptureActivity extends FaceCaptureBaseActivity imple
         this.binding.faceOverlay.reset();
         this.uiFragment.clearHint();
         this.uiFragment.setMessage(
-                SdkCore.getInstance().getLocalizedString(getApplicationContext(), this.sdkListener, StringIds.hintInitial)
+                SdkCore.getInstance().getLocalizedString(getApplicationContext(), this.sdkListener, R.string.hint_fit_face)
         );
         this.faceProcessor.abort();
         this.finishReason = 3;
@@ -827,7 +824,7 @@ public final class LivenessCaptureActivity extends FaceCaptureBaseActivity imple
         }
         if (this.statusFragment == null) this.statusFragment = new DefaultStatusFragment();
         this.getSupportFragmentManager().beginTransaction()
-                .replace(ViewIds.statusContainer, this.statusFragment)
+                .replace(R.id.status_container, this.statusFragment)
                 .commit();
         this.binding.faceOverlay.start();
     }
@@ -931,7 +928,7 @@ public final class LivenessCaptureActivity extends FaceCaptureBaseActivity imple
         this.binding.faceOverlay.reset();
         this.uiFragment.clearHint();
         this.uiFragment.setMessage(
-                SdkCore.getInstance().getLocalizedString(getApplicationContext(), this.sdkListener, StringIds.hintInitial)
+                SdkCore.getInstance().getLocalizedString(getApplicationContext(), this.sdkListener, R.string.hint_fit_face)
         );
         this.prepareSession();
         this.binding.cameraContainer.setVisibility(View.VISIBLE);
