@@ -80,7 +80,7 @@ abstract class BaseApiClient extends JsonErrorParser {
      * The returned slot carries the body, error and HTTP status. The status stays 0 when no
      * response was read.
      */
-    final SectorSlot sendRequest(String requestMethod, String url, Map headers, byte[] requestBody, boolean checkForError) {
+    final ServiceResponse sendRequest(String requestMethod, String url, Map headers, byte[] requestBody, boolean checkForError) {
         int statusCode = 0;
         String responseBody = null;
         CodedException error = null;
@@ -88,7 +88,7 @@ abstract class BaseApiClient extends JsonErrorParser {
         // Checked before any network work. Without the permission, code 6 comes back with no body.
         boolean hasInternet = PermissionUtils.hasPermission(ContextHolder.getContext(), Manifest.permission.INTERNET);
         if (!hasInternet)
-            return new SectorSlot(null, new CodedException(6, "Permission denied (missing INTERNET permission?)"));
+            return new ServiceResponse(null, new CodedException(6, "Permission denied (missing INTERNET permission?)"));
 
         try {
             HttpRequest request;
@@ -125,6 +125,6 @@ abstract class BaseApiClient extends JsonErrorParser {
             com.ralnevio.facesdk.SdkCore.getInstance().logger.error(exception);
         }
 
-        return new SectorSlot(responseBody, error, statusCode);
+        return new ServiceResponse(responseBody, error, statusCode);
     }
 }

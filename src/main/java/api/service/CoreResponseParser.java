@@ -3,8 +3,8 @@ package api.service;
 import org.json.JSONObject;
 
 /**
- * Turns a core response into a SectorSlot. The body is handed back even when an error is set, so
- * callers can still inspect it.
+ * Turns a core response into a ServiceResponse. The body is handed back even when an error is
+ * set, so callers can still inspect it.
  */
 abstract class CoreResponseParser extends JsonErrorParser {
     protected CoreResponseParser() {
@@ -13,25 +13,25 @@ abstract class CoreResponseParser extends JsonErrorParser {
     protected CoreResponseParser(int ignored) {
     }
 
-    final SectorSlot parseCoreResponse(String responseString) {
+    final ServiceResponse parseCoreResponse(String responseString) {
         CodedException error = null;
         String body = null;
         CoreResponse coreResponse = CoreResponseReader.read(responseString);
         // A missing response object gets code 9 and no body.
         if (coreResponse == null)
-            return new SectorSlot(null, new CodedException(9, "Empty core response object"));
+            return new ServiceResponse(null, new CodedException(9, "Empty core response object"));
 
         // Core code 5 gets its own error code 8 and drops the body. Any other nonzero code gets
         // code 9 and keeps the body only if it is non-empty.
         if(coreResponse.code == 5) {
-            return new SectorSlot(null, new CodedException(8, "something wrong with license"));
+            return new ServiceResponse(null, new CodedException(8, "something wrong with license"));
         } else if (coreResponse.code != 0) {
             error = new CodedException(9, "error code from core: " + coreResponse.code + " with response: " + coreResponse.body);
             if (coreResponse.body != null && !coreResponse.body.isEmpty()) {
                 body = coreResponse.body;
             }
 
-            return new SectorSlot(body, error);
+            return new ServiceResponse(body, error);
         }
 
         // With core code 0, an empty body gets code 3, and the null or empty body is still
@@ -45,7 +45,7 @@ abstract class CoreResponseParser extends JsonErrorParser {
             } catch (Exception e) {
                 com.ralnevio.facesdk.SdkCore.getInstance().logger.error(e);
                 // Unparseable JSON gets code 1 with the raw body attached.
-                return new SectorSlot(coreResponse.body,
+                return new ServiceResponse(coreResponse.body,
                         new CodedException(1, e.getMessage()));
             }
 
@@ -58,6 +58,6 @@ abstract class CoreResponseParser extends JsonErrorParser {
         }
 
         body = coreResponse.body;
-        return new SectorSlot(body, error);
+        return new ServiceResponse(body, error);
     }
 }

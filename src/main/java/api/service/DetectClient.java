@@ -28,11 +28,11 @@ final class DetectClient extends BaseApiClient implements DetectContract {
             return new DetectFacesResponse.Builder().setException(e).build();
         }
 
-        SectorSlot serviceResponse = sendRequest("POST",
+        ServiceResponse serviceResponse = sendRequest("POST",
                 baseUrl + "/api/detect",
                 Collections.singletonMap("Content-Type", "application/json"),
                 requestJson.getBytes(), true);
-        com.ralnevio.facesdk.SdkCore.getInstance().logger.debug("serviceResponse = " + serviceResponse.name);
+        com.ralnevio.facesdk.SdkCore.getInstance().logger.debug("serviceResponse = " + serviceResponse.body);
 
         return DetectResponseParser.parseResponse(serviceResponse);
     }

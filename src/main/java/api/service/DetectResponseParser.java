@@ -21,12 +21,12 @@ abstract class DetectResponseParser {
      * A failed call, or an answer without readable faces, gives a response holding a
      * RequestException caused by that failure.
      */
-    static DetectFacesResponse parseResponse(SectorSlot serviceResponse) {
+    static DetectFacesResponse parseResponse(ServiceResponse serviceResponse) {
         DetectFacesResponse.Builder builder = new DetectFacesResponse.Builder();
-        Exception failure = serviceResponse.target;
+        Exception failure = serviceResponse.error;
         if (failure == null) {
             try {
-                JSONArray faces = new JSONObject(serviceResponse.name).getJSONArray("faces");
+                JSONArray faces = new JSONObject(serviceResponse.body).getJSONArray("faces");
                 List<Rect> rects = new ArrayList<>();
                 for (int i = 0; i < faces.length(); i++) {
                     JSONArray box = faces.getJSONArray(i);

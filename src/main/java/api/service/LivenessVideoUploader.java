@@ -61,8 +61,8 @@ public final class LivenessVideoUploader extends BaseApiClient {
                 : String.format("%s%s?transactionId=%s&tag=%s", baseUrl, "/api/v2/liveness/video", transactionId, tag);
         byte[] content = FileUtils.readBytes(videoFile);
 
-        SectorSlot serviceResponse = sendRequest("POST", uploadUrl, Collections.singletonMap("Content-Type", "video/mp4"), content, true);
-        com.ralnevio.facesdk.SdkCore.getInstance().logger.debug(String.format("Liveness video has been uploaded, response: %s | error: %s", serviceResponse.name, serviceResponse.target != null ? serviceResponse.target.getMessage() : "null"));
+        ServiceResponse serviceResponse = sendRequest("POST", uploadUrl, Collections.singletonMap("Content-Type", "video/mp4"), content, true);
+        com.ralnevio.facesdk.SdkCore.getInstance().logger.debug(String.format("Liveness video has been uploaded, response: %s | error: %s", serviceResponse.body, serviceResponse.error != null ? serviceResponse.error.getMessage() : "null"));
 
         // the video is removed whatever the upload result
         videoFile.delete();
@@ -72,7 +72,7 @@ public final class LivenessVideoUploader extends BaseApiClient {
         // from a failed request reports false.
         if (listener != null && transactionId != null) {
             com.ralnevio.facesdk.SdkCore.getInstance().logger.debug("send IVideoEncoderCompletion callback");
-            int status = serviceResponse.index;
+            int status = serviceResponse.statusCode;
             listener.onCompleted(transactionId, status >= 200 && status < 300);
         }
     }

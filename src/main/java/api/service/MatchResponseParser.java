@@ -21,12 +21,12 @@ abstract class MatchResponseParser {
      * A failed call, or results that cannot be read, give a result holding a MatchFacesException
      * caused by that failure.
      */
-    static RecognitionResult parse(ImageInput request, SectorSlot serviceResponse) {
+    static RecognitionResult parse(ImageInput request, ServiceResponse serviceResponse) {
         MatchFacesResponseBuilder builder = new MatchFacesResponseBuilder();
-        Exception failure = serviceResponse.target;
+        Exception failure = serviceResponse.error;
         if (failure == null) {
             try {
-                JSONArray results = new JSONObject(serviceResponse.name).getJSONArray("results");
+                JSONArray results = new JSONObject(serviceResponse.body).getJSONArray("results");
                 List<ComparedPair> pairs = new ArrayList<>();
                 for (int i = 0; i < results.length(); i++) {
                     JSONObject result = results.getJSONObject(i);

@@ -42,14 +42,14 @@ final class ParserClient extends BaseApiClient implements FaceParser {
             com.ralnevio.facesdk.SdkCore.getInstance().logger.error(e);
         }
 
-        SectorSlot answer = sendRequest("POST", baseUrl + "/api/v2/liveness/start",
+        ServiceResponse answer = sendRequest("POST", baseUrl + "/api/v2/liveness/start",
                 Collections.singletonMap("Content-Type", "application/json"), json.toString().getBytes(), true);
-        if (answer.target != null) {
+        if (answer.error != null) {
             TransactionResponse failed = new TransactionResponse();
-            failed.exception = new LivenessException(LivenessErrorCode.API_CALL_FAILED, answer.target.getMessage(), null);
+            failed.exception = new LivenessException(LivenessErrorCode.API_CALL_FAILED, answer.error.getMessage(), null);
             return failed;
         }
-        return TransactionResponse.parse(answer.name);
+        return TransactionResponse.parse(answer.body);
     }
 
     /**
@@ -59,20 +59,20 @@ final class ParserClient extends BaseApiClient implements FaceParser {
     @Override
     public ProcessingOutput sendPackage(RequestPayload payload) {
         String url = String.format("%s/api/v2/liveness?transactionId=%s&tag=%s", baseUrl, payload.url, payload.extension);
-        SectorSlot answer = sendRequest("POST", url, Collections.singletonMap("Content-Type", payload.contentType), payload.data, true);
+        ServiceResponse answer = sendRequest("POST", url, Collections.singletonMap("Content-Type", payload.contentType), payload.data, true);
 
         JSONObject json = null;
         try {
-            json = answer.name == null ? null : new JSONObject(answer.name);
+            json = answer.body == null ? null : new JSONObject(answer.body);
         } catch (JSONException e) {
             com.ralnevio.facesdk.SdkCore.getInstance().logger.error(e);
         }
         Integer code = json == null || !json.has("code") ? null : json.optInt("code");
 
-        if (answer.target != null) {
+        if (answer.error != null) {
             FailureDetails details = code == null ? null : new FailureDetails(code, FailureReason.UNDEFINED);
             return new ProcessingOutput(LivenessStatus.UNKNOWN,
-                    new LivenessException(LivenessErrorCode.API_CALL_FAILED, answer.target.getMessage(), details), code);
+                    new LivenessException(LivenessErrorCode.API_CALL_FAILED, answer.error.getMessage(), details), code);
         }
         if (json.optInt("status") == 0) {
             return new ProcessingOutput(LivenessStatus.PASSED, null, code);

@@ -27,10 +27,10 @@ final class RemoteClient extends BaseApiClient implements Marker, RemoteFetcher 
             com.ralnevio.facesdk.SdkCore.getInstance().logger.error(e);
         }
 
-        SectorSlot answer = sendRequest("POST", baseUrl + "/api/requests",
+        ServiceResponse answer = sendRequest("POST", baseUrl + "/api/requests",
                 Collections.singletonMap("Content-Type", "application/json"), json.toString().getBytes(), true);
-        ResultMessage message = new ResultMessage(request.name, answer.target == null ? answer.name : answer.target.getMessage());
-        message.dismissable = answer.target == null;
+        ResultMessage message = new ResultMessage(request.name, answer.error == null ? answer.body : answer.error.getMessage());
+        message.dismissable = answer.error == null;
         return message;
     }
 

@@ -181,6 +181,6 @@ public class FaceSessionTest {
                 return null;
             }
         };
-        assertEquals(8, parser.parseCoreResponse(response.toString()).target.getCode());
+        assertEquals(8, parser.parseCoreResponse(response.toString()).error.getCode());
     }
 }

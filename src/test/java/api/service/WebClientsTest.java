@@ -110,25 +110,25 @@ public class WebClientsTest {
             assertEquals(2, unreadable.getCode());
             assertTrue(unreadable.getInnerException() instanceof RequestException);
             // 4: any other status, the body as message.
-            SectorSlot notFound = detect.sendRequest("GET", url + "/api/none", Collections.emptyMap(), null, true);
-            assertEquals(4, notFound.target.getCode());
-            assertEquals(404, notFound.index);
-            assertEquals(notFound.name, notFound.target.getMessage());
+            ServiceResponse notFound = detect.sendRequest("GET", url + "/api/none", Collections.emptyMap(), null, true);
+            assertEquals(4, notFound.error.getCode());
+            assertEquals(404, notFound.statusCode);
+            assertEquals(notFound.body, notFound.error.getMessage());
 
             // 6: without the INTERNET permission nothing is sent.
             int sent = service.requests();
             shadowOf(app).denyPermissions(Manifest.permission.INTERNET);
-            SectorSlot denied = detect.sendRequest("POST", url + "/api/detect", Collections.emptyMap(), new byte[1], true);
-            assertEquals(6, denied.target.getCode());
-            assertNull(denied.name);
+            ServiceResponse denied = detect.sendRequest("POST", url + "/api/detect", Collections.emptyMap(), new byte[1], true);
+            assertEquals(6, denied.error.getCode());
+            assertNull(denied.body);
             assertEquals(sent, service.requests());
             shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
         }
         // 5: the service is gone; the transport failure is kept as the inner exception.
-        SectorSlot down = detect.sendRequest("POST", url + "/api/detect", Collections.emptyMap(), new byte[1], true);
-        assertEquals(5, down.target.getCode());
-        assertEquals(0, down.index);
-        assertTrue(down.target.getInnerException() instanceof HttpRequest.HttpRequestException);
+        ServiceResponse down = detect.sendRequest("POST", url + "/api/detect", Collections.emptyMap(), new byte[1], true);
+        assertEquals(5, down.error.getCode());
+        assertEquals(0, down.statusCode);
+        assertTrue(down.error.getInnerException() instanceof HttpRequest.HttpRequestException);
     }
 
     @Test
