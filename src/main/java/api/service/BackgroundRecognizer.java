@@ -66,7 +66,7 @@ abstract class BackgroundRecognizer implements CoreCallback {
                 : null;
 
         final ProcessingOutput output = client.sendPackage(payload);
-        final FrameResult result = new FrameResult(payload, output, bitmap != null ? new Bitmap[]{bitmap} : null, output.getFlags());
+        final FrameResult result = new FrameResult(payload, output, bitmap != null ? new Bitmap[]{bitmap} : null, output.getCode());
         handler.post(() -> deliverLivenessResult(result));
     }
 

@@ -18,21 +18,21 @@ public final class ProcessingOutput {
         this.code = code;
     }
 
-    public LivenessStatus getResponse() {
+    public LivenessStatus getStatus() {
         return status;
     }
 
     /**
      * Why the package was refused or not checked; null when it passed.
      */
-    public LivenessException getResponseData() {
+    public LivenessException getError() {
         return error;
     }
 
     /**
      * The code of the service's answer; null when none came.
      */
-    public Integer getFlags() {
+    public Integer getCode() {
         return code;
     }
 }
