@@ -21,7 +21,7 @@ public final class FrameResult {
 
     public FrameResult(RequestPayload payload, ProcessingOutput output, Bitmap[] images, Integer code) {
         LivenessResponseBuilder builder = new LivenessResponseBuilder();
-        result = builder.setValues(payload.extension, payload.url, output.getStatus(), code, output.getError(), images).build();
+        result = builder.setValues(payload.tag, payload.transactionId, output.getStatus(), code, output.getError(), images).build();
     }
 
     /**

@@ -58,7 +58,7 @@ final class ParserClient extends BaseApiClient implements FaceParser {
      */
     @Override
     public ProcessingOutput sendPackage(RequestPayload payload) {
-        String url = String.format("%s/api/v2/liveness?transactionId=%s&tag=%s", baseUrl, payload.url, payload.extension);
+        String url = String.format("%s/api/v2/liveness?transactionId=%s&tag=%s", baseUrl, payload.transactionId, payload.tag);
         ServiceResponse answer = sendRequest("POST", url, Collections.singletonMap("Content-Type", payload.contentType), payload.data, true);
 
         JSONObject json = null;

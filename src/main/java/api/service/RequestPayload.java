@@ -6,7 +6,7 @@ package api.service;
 public final class RequestPayload {
     public byte[] data;
     public String name;
-    public String extension;
+    public String tag;
     public String contentType;
-    public String url;
+    public String transactionId;
 }

@@ -91,8 +91,8 @@ public class SessionConfigTest {
         RequestPayload payload = new RequestPayload();
         payload.data = zip.toByteArray();
         payload.contentType = "application/zip";
-        payload.url = transactionId;
-        payload.extension = tag;
+        payload.transactionId = transactionId;
+        payload.tag = tag;
         payload.name = png(5);
         return payload;
     }

@@ -1052,8 +1052,8 @@ public final class LivenessCaptureActivity extends FaceCaptureBaseActivity imple
                 )
         );
         // The result carries the transaction id and tag of the session it was captured in.
-        detectionResult.url = startModel.transactionId;
-        detectionResult.extension = startModel.tag;
+        detectionResult.transactionId = startModel.transactionId;
+        detectionResult.tag = startModel.tag;
         this.livenessApi.startDecode(getApplicationContext(), detectionResult);
     }
 }
