@@ -27,33 +27,33 @@ public interface RequestApi {
 
     void sendAttribute(String level, int amount, int elapsedMs, ResultHandler callback);
 
-    void sendFlags(String addr, int start, int end, ResultHandler callback);
+    void sendFlags(String name, int start, int end, ResultHandler callback);
 
     void sendAttachment(String name, Attachment attachment, ResultHandler callback);
 
-    void sendRange(int namespace, int emulation, ResultHandler callback);
+    void sendRange(int value, int extra, ResultHandler callback);
 
     void sendNamedPair(String item, String index, ResultHandler callback);
 
     void sendImage(String name, ImageData image, ResultHandler callback);
 
-    void sendStatus(String timeQueue, ResultHandler callback);
+    void sendStatus(String name, ResultHandler callback);
 
-    void sendMode(String summary, ResultHandler callback);
+    void sendMode(String name, ResultHandler callback);
 
-    void sendTag(String itemName, ResultHandler callback);
+    void sendTag(String name, ResultHandler callback);
 
-    void sendLabel(String bgName, ResultHandler callback);
+    void sendLabel(String name, ResultHandler callback);
 
-    void sendCode(String chapter, ResultHandler callback);
+    void sendCode(String name, ResultHandler callback);
 
     void sendCheck(String name, ResultHandler callback);
 
-    void sendIndexed(String representation, int indent, int elapsedMs, ResultHandler callback);
+    void sendIndexed(String name, int value, int elapsedMs, ResultHandler callback);
 
     void sendSignal(RequestData data, ResultHandler callback);
 
-    void sendCancel(String tokenAlt, ResultHandler callback);
+    void sendCancel(String name, ResultHandler callback);
 
     void sendReset(ResultHandler callback);
 }
