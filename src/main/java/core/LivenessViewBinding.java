@@ -21,35 +21,35 @@ public final class LivenessViewBinding {
     /**
      * Holds the camera, the face oval and the sectors; hidden once detection is over.
      */
-    public final FrameLayout cameraContainer;
+    public final FrameLayout detectionLayout;
     public final FrameLayout cameraLayout;
     public final FaceAreaView faceOverlay;
     public final SectorsView progressView;
     /**
      * Holds the UI fragment, the custom layouts and the info text.
      */
-    public final FrameLayout overlayContainer;
+    public final FrameLayout statusLayout;
     public final LinearLayout topCustomLayout;
     public final LinearLayout bottomCustomLayout;
     public final TextView infoView;
     /**
      * Holds the status fragment; shown once detection is over.
      */
-    public final FrameLayout resultContainer;
+    public final FrameLayout completionView;
     public final Onboarding onboarding;
 
     private LivenessViewBinding(FrameLayout root) {
         this.root = root;
         backgroundView = root.findViewById(R.id.background_view);
-        cameraContainer = root.findViewById(R.id.detection_layout);
+        detectionLayout = root.findViewById(R.id.detection_layout);
         cameraLayout = root.findViewById(R.id.camera_layout);
         faceOverlay = root.findViewById(R.id.face_overlay);
         progressView = root.findViewById(R.id.progress_view);
-        overlayContainer = root.findViewById(R.id.status_layout);
+        statusLayout = root.findViewById(R.id.status_layout);
         topCustomLayout = root.findViewById(R.id.top_custom_layout);
         bottomCustomLayout = root.findViewById(R.id.bottom_custom_layout);
         infoView = root.findViewById(R.id.info_view);
-        resultContainer = root.findViewById(R.id.completion_view);
+        completionView = root.findViewById(R.id.completion_view);
         onboarding = new Onboarding(root.findViewById(R.id.onboarding));
     }
 

@@ -352,9 +352,9 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
         this.binding.faceOverlay.setFaceHoldStill(false);
         resetCapture();
         // Detection views hide and the completion view shows.
-        this.binding.cameraContainer.setVisibility(View.INVISIBLE);
-        this.binding.overlayContainer.setVisibility(View.INVISIBLE);
-        this.binding.resultContainer.setVisibility(View.VISIBLE);
+        this.binding.detectionLayout.setVisibility(View.INVISIBLE);
+        this.binding.statusLayout.setVisibility(View.INVISIBLE);
+        this.binding.completionView.setVisibility(View.VISIBLE);
         endRecording();
     }
 

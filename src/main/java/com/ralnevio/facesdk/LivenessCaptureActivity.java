@@ -167,9 +167,9 @@ public final class LivenessCaptureActivity extends FaceCaptureBaseActivity imple
         // From here on, late liveness responses are ignored.
         this.awaitingResponse = false;
         this.statusFragment.showFailure(messages);
-        this.binding.cameraContainer.setVisibility(View.INVISIBLE);
-        this.binding.overlayContainer.setVisibility(View.INVISIBLE);
-        this.binding.resultContainer.setVisibility(View.VISIBLE);
+        this.binding.detectionLayout.setVisibility(View.INVISIBLE);
+        this.binding.statusLayout.setVisibility(View.INVISIBLE);
+        this.binding.completionView.setVisibility(View.VISIBLE);
     }
 
     private void onStartButtonClicked(Observer<SdkState> observer, View view) {
@@ -400,9 +400,9 @@ public final class LivenessCaptureActivity extends FaceCaptureBaseActivity imple
     private void restartSession() {
         this.finishReason = 0;
         this.prepareSession();
-        this.binding.cameraContainer.setVisibility(View.VISIBLE);
-        this.binding.overlayContainer.setVisibility(View.VISIBLE);
-        this.binding.resultContainer.setVisibility(View.INVISIBLE);
+        this.binding.detectionLayout.setVisibility(View.VISIBLE);
+        this.binding.statusLayout.setVisibility(View.VISIBLE);
+        this.binding.completionView.setVisibility(View.INVISIBLE);
         if (this.binding != null) {
             this.binding.faceOverlay.invalidate();
         }
@@ -931,9 +931,9 @@ public final class LivenessCaptureActivity extends FaceCaptureBaseActivity imple
                 SdkCore.getInstance().getLocalizedString(getApplicationContext(), this.sdkListener, R.string.hint_fit_face)
         );
         this.prepareSession();
-        this.binding.cameraContainer.setVisibility(View.VISIBLE);
-        this.binding.overlayContainer.setVisibility(View.VISIBLE);
-        this.binding.resultContainer.setVisibility(View.INVISIBLE);
+        this.binding.detectionLayout.setVisibility(View.VISIBLE);
+        this.binding.statusLayout.setVisibility(View.VISIBLE);
+        this.binding.completionView.setVisibility(View.INVISIBLE);
         if (this.binding != null) {
             this.binding.faceOverlay.invalidate();
         }
