@@ -1,8 +1,8 @@
 package api.service;
 
 /**
- * Guidance messages of the core engine, in the engine's order (the capture screen switches on
- * the ordinals).
+ * Guidance messages of the core engine, in the engine's order (its answers carry the
+ * ordinals).
  */
 public enum FaceMessage {
     eFL_Message_None,

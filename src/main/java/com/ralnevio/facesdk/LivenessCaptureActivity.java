@@ -549,7 +549,7 @@ public final class LivenessCaptureActivity extends FaceCaptureBaseActivity imple
         final String sessionId = result.getResult().getSessionId();
         // A known recording path for this session is uploaded now. Otherwise the session id is
         // stored under its own key.
-        final String videoPath = (String) videoQueue.get(sessionId);
+        final String videoPath = videoQueue.get(sessionId);
         if (videoPath != null) {
             sendLivenessVideo(videoEncoder, videoPath, sessionId, this.attemptCount);
         } else {
