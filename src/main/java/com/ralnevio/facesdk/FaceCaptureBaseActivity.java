@@ -387,8 +387,8 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
     }
 
     private void updateFaceArea(RectF faceBounds, FaceMessage faceMessage) {
-        // animateFaceArea's return value holds messages back while the animation runs. resumeMessages
-        // releases them.
+        // animateFaceArea's return value holds messages back while the animation runs.
+        // resumeMessages releases them.
         this.messagesPaused = this.binding.faceOverlay.animateFaceArea(faceBounds, faceMessage, new FaceAreaCallback(this));
     }
 
@@ -432,8 +432,8 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
         SdkCore.getInstance().logger.debug("Encoding finished, output file: " + path);
         String queued = this.videoQueue.get(transactionId);
         // The video is uploaded now when it must be kept, when the queued value for this name
-        // equals the name, or when uploadNow is set. onVideoEncoded always passes false. Otherwise the
-        // output path is queued under the name.
+        // equals the name, or when uploadNow is set. onVideoEncoded always passes false. Otherwise
+        // the output path is queued under the name.
         if (shouldKeepVideo() || ((queued != null && queued.equals(transactionId)) || uploadNow)) {
             sendLivenessVideo(videoEncoder, path, transactionId, attempt);
             return;
@@ -517,7 +517,7 @@ public abstract class FaceCaptureBaseActivity extends BaseActivity implements Fa
         for (int cameraId = 0; cameraId < this.cameraCount; cameraId++) {
             Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
             Camera.getCameraInfo(cameraId, cameraInfo);
-            // The first front-facing camera (facing 1) is looked up for the fallback below.
+            // The first front-facing camera is looked up for the fallback below.
             if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                 frontCameraId = cameraId;
                 break;
